@@ -1,0 +1,59 @@
+package com.renvolio.classcourse.student.activity;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.renvolio.classcourse.student.BaseActivity;
+import com.renvolio.classcourse.student.R;
+import com.renvolio.classcourse.student.util.AppUtils;
+
+public class AboutUsActivity extends BaseActivity implements View.OnClickListener {
+    private TextView versionText;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_about_us;
+    }
+
+    @Override
+    protected void findViews() {
+        versionText = (TextView) findViewById(R.id.txtVersion);
+    }
+
+    /**
+     * No listeners are registered here.
+     */
+    @Override
+    protected void setListeners() {
+    }
+
+    @Override
+    protected void initData() {
+        setWhiteBackIcon();
+        setTitleText(R.string.txt_about_us);
+        // The version string comes from AppUtils.getVersionName().
+        versionText.setText("版本号 " + AppUtils.getVersionName());
+    }
+
+    /**
+     * This screen has no progress indicator.
+     */
+    @Override
+    protected void showProgress(boolean show) {
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Each row opens its fixed page inside WebActivity.
+        switch (v.getId()) {
+            case R.id.rltProtocol:
+                openUrl("https://course.example/resourcemanage/privity3.html",
+                        WebActivity.class);
+                break;
+            case R.id.rltPolicy:
+                openUrl("https://course.example/resourcemanage/privity4.html",
+                        WebActivity.class);
+                break;
+        }
+    }
+}

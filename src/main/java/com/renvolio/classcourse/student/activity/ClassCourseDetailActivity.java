@@ -1,0 +1,96 @@
+package com.renvolio.classcourse.student.activity;
+
+import android.support.v4.view.ViewPager;
+
+import com.cn.belnotix.baselib.adapter.TabPagerAdapter;
+import com.renvolio.classcourse.student.BaseActivity;
+import com.renvolio.classcourse.student.BaseFragment;
+import com.renvolio.classcourse.student.R;
+import com.renvolio.classcourse.student.bean.ClassCourseInfo;
+import com.renvolio.classcourse.student.fragment.CloudCourseFragment;
+import com.renvolio.classcourse.student.fragment.GroupListFragment;
+import com.jpeng.jptabbar.JPTabBar;
+import com.jpeng.jptabbar.b.a_2;
+import com.jpeng.jptabbar.b.b_2;
+import com.jpeng.jptabbar.b.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 班级详情
+ */
+public class ClassCourseDetailActivity extends BaseActivity {
+
+    private ViewPager viewPager;
+
+    /**
+     * Titles, selected icons and normal icons are parallel arrays: index i of each belongs to tab
+     * i and to fragments index i, so all must keep the same length and order.
+     */
+    @c_2
+    private static final String[] titles = {"资源", "云课程"};
+
+    @b_2
+    private static final int[] selectedIcons = {R.mipmap.ic_res_c, R.mipmap.ic_cloud_course_c};
+
+    @a_2
+    private static final int[] normalIcons = {R.mipmap.ic_res_n, R.mipmap.ic_cloud_course_n};
+    private JPTabBar tabBar;
+    private List<BaseFragment> fragments;
+    private ClassCourseInfo courseInfo;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_class_course;
+    }
+
+    @Override
+    protected void findViews() {
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabBar = (JPTabBar) findViewById(R.id.tabBar);
+    }
+
+    @Override
+    protected void setListeners() {
+
+    }
+
+    @Override
+    protected void initData() {
+        // Without a ClassCourseInfo in the intent the screen finishes and no adapter is set.
+        courseInfo = getIntentBean(ClassCourseInfo.class);
+        if (courseInfo == null) {
+            finish();
+        } else {
+            fragments = new ArrayList<>();
+            fragments.add(BaseFragment.newInstance(GroupListFragment.class));
+            fragments.add(BaseFragment.newInstance(CloudCourseFragment.class));
+            TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
+            viewPager.setAdapter(adapter);
+            tabBar.setContainer(viewPager);
+            tabBar.b(true);
+            // With two pages, a limit of 2 keeps both fragments alive when switching tabs.
+            viewPager.setOffscreenPageLimit(2);
+            tabBar.a(true);
+            viewPager.setCurrentItem(0);
+        }
+    }
+
+    public ClassCourseInfo getCourseInfo() {
+        return courseInfo;
+    }
+
+    @Override
+    protected void loadData(boolean pulldown) {
+
+    }
+
+    /**
+     * This screen can be opened without logging in.
+     */
+    @Override
+    public boolean needLogin() {
+        return false;
+    }
+}

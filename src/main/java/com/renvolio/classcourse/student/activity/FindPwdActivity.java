@@ -1,0 +1,179 @@
+package com.renvolio.classcourse.student.activity;
+
+import android.view.View;
+import android.widget.Button;
+
+import cn.yzl.countdown_library.CountDownButton;
+
+import com.cn.belnotix.baselib.util.StringUtils;
+import com.cn.belnotix.baselib.util.ToastUtil;
+import com.cn.belnotix.baselib.view.ClearEditText;
+import com.renvolio.classcourse.student.BaseActivity;
+import com.renvolio.classcourse.student.R;
+import com.renvolio.classcourse.student.common.request.ResponseListener;
+
+/**
+ * 找回密码界面
+ */
+public class FindPwdActivity extends BaseActivity implements View.OnClickListener {
+
+    private ClearEditText phoneEdit;
+
+    private ClearEditText codeEdit;
+
+    private CountDownButton getCodeButton;
+
+    private ClearEditText newPwdEdit;
+
+    private ClearEditText rePwdEdit;
+
+    private Button submitButton;
+
+    /**
+     * Captured when a code is requested. submitNewPwd sends this value, not the phone field's
+     * current text.
+     */
+    private String phone;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_find_pwd;
+    }
+
+    @Override
+    protected void initView() {
+        phoneEdit = (ClearEditText) findViewById(R.id.edtPhone);
+        codeEdit = (ClearEditText) findViewById(R.id.edtCode);
+        getCodeButton = (CountDownButton) findViewById(R.id.btnGetCode);
+        newPwdEdit = (ClearEditText) findViewById(R.id.edtPwd);
+        rePwdEdit = (ClearEditText) findViewById(R.id.edtRePwd);
+        submitButton = (Button) findViewById(R.id.btnSubmit);
+    }
+
+    @Override
+    protected void initListener() {
+
+    }
+
+    @Override
+    protected void initData() {
+        showBack();
+        setTitleText("找回密码");
+    }
+
+    @Override
+    protected void loadData(boolean isRefreshLoad) {
+
+    }
+
+    private void requestCode() {
+        phone = phoneEdit.getText().toString().trim();
+        // An invalid number sends no code request.
+        if (!StringUtils.isPhone(phone)) {
+            getCodeButton.a(1);
+            ToastUtil.show("请输入有效手机号！");
+        } else {
+            // isLogin(false) picks the endpoint: logged-in users get the find-password code,
+            // others the student code.
+            if (isLogin(false)) {
+                request(getApi().getFindPwdCode(phone),
+                        new ResponseListener() {
+                            @Override
+                            public void onResponseSuccess(String result) {
+                                getCodeButton.a();
+                                ToastUtil.show("验证码已发送到您的手机上，请注意查收！");
+                            }
+
+                            @Override
+                            public void onResponseError(int statusCode, String error) {
+                                getCodeButton.a(1);
+                            }
+                        });
+            } else {
+                request(getApi().getCodeStudent(phone),
+                        new ResponseListener() {
+                            @Override
+                            public void onResponseSuccess(String result) {
+                                ToastUtil.show("验证码已发送到您的手机上，请注意查收！");
+                            }
+
+                            @Override
+                            public void onResponseError(int statusCode, String error) {
+                                getCodeButton.a(1);
+                            }
+                        });
+            }
+        }
+    }
+
+    private void submitNewPwd() {
+        String code = codeEdit.getText().toString().trim();
+        String newPwd = newPwdEdit.getText().toString().trim();
+        // Inputs are trimmed, so leading and trailing spaces never become part of the password.
+        String rePwd = rePwdEdit.getText().toString().trim();
+
+        if (!StringUtils.isNotEmpty(code)) {
+            ToastUtil.show("请输入验证码！");
+        } else if (!StringUtils.isNotEmpty(code)) {
+            ToastUtil.show("请输入验证码！");
+        } else if (!StringUtils.isNotEmpty(newPwd)) {
+            ToastUtil.show("新密码不能为空！");
+        } else if (!StringUtils.isNotEmpty(rePwd)) {
+            ToastUtil.show("确认密码不能为空！");
+        } else if (newPwd.equals(rePwd)) {
+            showLoading();
+            // The submit button stays disabled while the request runs. Only an error re-enables
+            // it, because success finishes the page.
+            submitButton.setEnabled(false);
+            // Same login split as requestCode. Both endpoints receive the new and repeated
+            // password.
+            if (isLogin(false)) {
+                request(getApi().findPwdWithLoginStatus(phone, code, newPwd, rePwd),
+                        new ResponseListener() {
+                            @Override
+                            public void onResponseSuccess(String result) {
+                                ToastUtil.show("密码找回成功，可以用新密码登录了！");
+                                hideLoading();
+                                finish();
+                            }
+
+                            @Override
+                            public void onResponseError(int statusCode, String error) {
+                                hideLoading();
+                                submitButton.setEnabled(true);
+                            }
+                        });
+            } else {
+                request(getApi().findPwdStudent(phone, code, newPwd, rePwd),
+                        new ResponseListener() {
+                            @Override
+                            public void onResponseSuccess(String result) {
+                                ToastUtil.show("密码找回成功，可以用新密码登录了！");
+                                hideLoading();
+                                finish();
+                            }
+
+                            @Override
+                            public void onResponseError(int statusCode, String error) {
+                                hideLoading();
+                                submitButton.setEnabled(true);
+                            }
+                        });
+            }
+        } else {
+            ToastUtil.show("两遍密码输入不一致！");
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnGetCode:
+                requestCode();
+                break;
+            case R.id.btnSubmit:
+                submitNewPwd();
+                break;
+        }
+    }
+}

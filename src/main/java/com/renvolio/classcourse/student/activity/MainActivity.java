@@ -1,0 +1,149 @@
+package com.renvolio.classcourse.student.activity;
+
+import android.support.v4.view.ViewPager;
+
+import com.cn.belnotix.baselib.adapter.PageAdapter;
+import com.cn.belnotix.baselib.util.ToastUtil;
+import com.renvolio.classcourse.student.BaseActivity;
+import com.renvolio.classcourse.student.BaseFragment;
+import com.renvolio.classcourse.student.R;
+import com.renvolio.classcourse.student.fragment.HomeFragment;
+import com.renvolio.classcourse.student.fragment.MyFragment;
+import com.renvolio.classcourse.student.fragment.WebFragment;
+import com.renvolio.classcourse.student.fragment.WorkTabFragment;
+import com.jpeng.jptabbar.JPTabBar;
+import com.jpeng.jptabbar.b.a_2;
+import com.jpeng.jptabbar.b.b_2;
+import com.jpeng.jptabbar.b.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Hosts the four tab fragments in a ViewPager that is linked to the tab bar.
+ */
+public class MainActivity extends BaseActivity {
+
+    /**
+     * These three arrays are indexed by tab position, so they must keep the same length and order
+     * as the fragments added in initData.
+     */
+    @c_2
+    private static final String[] tabTitles = {"班课","作业","课程系统","我的"};
+
+    @b_2
+    private static final int[] selectedIcons = {R.mipmap.ic_class_course_c, R.mipmap.ic_homework_c
+            , R.mipmap.ic_course_system_c, R.mipmap.ic_member_c};
+
+    @a_2
+    private static final int[] unselectedIcons = {R.mipmap.ic_class_course_n, R.mipmap.ic_homework_n,
+            R.mipmap.ic_course_system_n, R.mipmap.ic_member_n};
+
+    private ViewPager viewPager;
+    private JPTabBar tabBar;
+
+    private List<BaseFragment> fragments;
+    /**
+     * Tracks the selected page so that a back press goes to the fragment the user is looking at.
+     */
+    private int currentPosition;
+
+    private boolean exitPending;
+    /**
+     * One timer per activity, reused for every back press that arms the exit window.
+     */
+    private Timer exitTimer = new Timer();
+
+
+    @Override
+    public boolean isNeedLogin() {
+        return false;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+
+    @Override
+    protected void initViews() {
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabBar = (JPTabBar) findViewById(R.id.tabBar);
+    }
+
+    @Override
+    protected void initListeners() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void onPageSelected(int i) {
+                currentPosition = i;
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int i) {
+
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        fragments = new ArrayList<>();
+        fragments.add(BaseFragment.createFragment(HomeFragment.class));
+        fragments.add(BaseFragment.createFragment(WorkTabFragment.class));
+        fragments.add(BaseFragment.createFragment(WebFragment.class));
+        fragments.add(BaseFragment.createFragment(MyFragment.class));
+
+        PageAdapter adapter = new PageAdapter(getSupportFragmentManager(), fragments);
+        viewPager.setAdapter(adapter);
+
+        tabBar.setContainer(viewPager);
+        tabBar.b(true);
+        // Setting the offscreen limit to the fragment count keeps all four pages alive, so
+        // switching tabs never recreates them.
+        viewPager.setOffscreenPageLimit(fragments.size());
+        tabBar.a(true);
+
+        viewPager.setCurrentItem(0);
+    }
+
+    @Override
+    protected void loadData(boolean isShowLoading) {
+
+    }
+
+    /**
+     * The visible fragment gets the back press first. If it does not consume it, the first press
+     * shows a toast and opens a 2000 ms window, and a second press inside that window exits.
+     */
+    @Override
+    public void onBackPressed() {
+
+        if (!fragments.get(currentPosition).onBackPressed()) {
+            if (!exitPending) {
+                exitPending = true;
+                ToastUtil.show("再按一次退出应用！");
+
+                TimerTask task = new TimerTask() {
+                    @Override
+                    public void run() {
+                        // Runs on the timer thread once 2000 ms have passed, so a press after that
+                        // starts the two-press sequence again.
+                        exitPending = false;
+                    }
+                };
+                exitTimer.schedule(task, 2000);
+            } else {
+                super.onBackPressed();
+            }
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.renvolio.classcourse.student.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cn.belnotix.baselib.util.AvatarLoader;
+import com.renvolio.classcourse.student.BaseActivity;
+import com.renvolio.classcourse.student.MyApp;
+import com.renvolio.classcourse.student.R;
+import com.renvolio.classcourse.student.common.CommonEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+public class MyActivity extends BaseActivity implements View.OnClickListener {
+
+    private TextView nicknameView;
+    private ImageView avatarView;
+
+    private AvatarLoader avatarLoader;
+
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_my;
+    }
+
+    @Override
+    protected void initViews() {
+        nicknameView = (TextView) findViewById(R.id.txtNickname);
+        avatarView = (ImageView) findViewById(R.id.imgAvatar);
+    }
+
+    @Override
+    protected void initListeners() {
+
+    }
+
+    @Override
+    protected void initData() {
+        showTitle(R.string.txt_my);
+        setWhiteBackIcon();
+        avatarLoader = new AvatarLoader(this);
+        // Reads from the app singleton, which must already hold a user when this screen opens.
+        avatarLoader.display(avatarView, MyApp.getInstance().getUserInfo().getAvatar());
+        nicknameView.setText(MyApp.getInstance().getUserInfo().getNickname());
+
+        // Registered here and unregistered in onDestroy. The two calls must stay paired.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void loadData(boolean isShowLoading) {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.rltSetting:
+                openActivity(SettingActivity.class);
+                break;
+            case R.id.rltAboutUs:
+                openActivity(AboutUsActivity.class);
+                break;
+        }
+    }
+
+    /**
+     * Codes 1004 and 1005 re-read the singleton, so whoever posts them must update MyApp's user
+     * info first. Other codes are ignored.
+     */
+    @Subscribe
+    public void onCommonEvent(CommonEvent event) {
+        switch (event.getEvent()) {
+            // avatar changed
+            case 1004:
+                // Only this refresh path passes a default image for a missing avatar.
+                avatarLoader.display(avatarView, MyApp.getInstance().getUserInfo().getAvatar(),R.mipmap.ic_avatar_default);
+                break;
+            // nickname changed
+            case 1005:
+                nicknameView.setText(MyApp.getInstance().getUserInfo().getNickname());
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        EventBus.getDefault().unregister(this);
+    }
+}

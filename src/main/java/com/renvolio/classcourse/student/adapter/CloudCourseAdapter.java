@@ -1,0 +1,35 @@
+package com.renvolio.classcourse.student.adapter;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.b.a.a.a.b_2;
+import com.cn.belnotix.baselib.adapter.CommonAdapter;
+import com.cn.belnotix.baselib.util.AvatarLoader;
+import com.renvolio.classcourse.student.R;
+import com.renvolio.classcourse.student.bean.CloudCourseInfo;
+
+import java.util.List;
+
+public class CloudCourseAdapter extends CommonAdapter<CloudCourseInfo> {
+    private AvatarLoader imageLoader;
+
+    public CloudCourseAdapter(Context context, List<CloudCourseInfo> dataList) {
+        // The last argument is the txt_empty_class_cloud string resource, passed on to
+        // CommonAdapter.
+        super(context, R.layout.adp_cloud_course, dataList, R.string.txt_empty_class_cloud);
+        imageLoader = new AvatarLoader(context);
+    }
+
+    /**
+     * Binds one course: name, delete icon, and cover image loaded from getPic with
+     * ic_default_class_course as the default image.
+     */
+    @Override
+    protected void a(b_2 helper, CloudCourseInfo item) {
+        helper.a(R.id.txtName, item.getName());
+        helper.b(R.id.imgDel, true);
+        helper.c(R.id.imgDel);
+        imageLoader.loadImage((ImageView) helper.d(R.id.imgCourse), item.getPic(), R.mipmap.ic_default_class_course);
+    }
+}

@@ -1,0 +1,26 @@
+package com.renvolio.classcourse.student.common;
+
+import android.Manifest;
+import android.app.Activity;
+
+import com.cn.belnotix.baselib.permission.PermissionCallback;
+import com.cn.belnotix.baselib.permission.PermissionHelper;
+import com.renvolio.classcourse.student.R;
+
+public class RequestBasePermissionHelper extends PermissionHelper {
+    /**
+     * Messages in permissionInfo are matched by index to these permissions, so both arrays must
+     * keep the same length and order.
+     */
+    private static final String[] permissionArrays = {
+            Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+
+    private static final int[] permissionInfo = {
+            R.string.open_read_phone_state_permit, R.string.open_storage_permit};
+
+    public RequestBasePermissionHelper(Activity activity, PermissionCallback callback) {
+        super(activity, callback, permissionArrays, permissionInfo);
+    }
+}

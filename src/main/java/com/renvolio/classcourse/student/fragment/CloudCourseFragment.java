@@ -1,0 +1,252 @@
+package com.renvolio.classcourse.student.fragment;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.aspsine.irecyclerview.IRecyclerView;
+import com.cn.belnotix.baselib.permission.PermissionCallback;
+import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
+import com.cn.belnotix.baselib.util.ToastUtil;
+import com.cn.belnotix.baselib.view.ConfirmDialog;
+import com.renvolio.classcourse.student.BaseFragment;
+import com.renvolio.classcourse.student.R;
+import com.renvolio.classcourse.student.activity.ClassCourseDetailActivity;
+import com.renvolio.classcourse.student.activity.CloudCourseWebActivity;
+import com.renvolio.classcourse.student.activity.ScanActivity;
+import com.renvolio.classcourse.student.adapter.CloudCourseAdapter;
+import com.renvolio.classcourse.student.bean.ClassCourseInfo;
+import com.renvolio.classcourse.student.bean.CloudCourseInfo;
+import com.renvolio.classcourse.student.bean.PageInfo;
+import com.renvolio.classcourse.student.common.CommonEvent;
+import com.renvolio.classcourse.student.common.RequestCameraPermissionHelper;
+import com.renvolio.classcourse.student.common.request.ResponseListener;
+import com.renvolio.classcourse.student.util.AppUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * Lists cloud courses for the course held by the host. The host must be a
+ * ClassCourseDetailActivity, since initData casts getActivity() to it.
+ */
+public class CloudCourseFragment extends BaseFragment
+        implements View.OnClickListener, com.aspsine.irecyclerview.b_2, com.aspsine.irecyclerview.d_2 {
+
+    private IRecyclerView recyclerView;
+
+    private List<CloudCourseInfo> cloudCourses;
+    private ClassCourseInfo classCourse;
+    private CloudCourseAdapter adapter;
+    private ConfirmDialog dialog;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_class_cloud;
+    }
+
+    @Override
+    protected void initView() {
+        recyclerView = (IRecyclerView) findView(R.id.recyclerView);
+    }
+
+    @Override
+    protected void initListener() {
+        recyclerView.setOnRefreshListener(this);
+        recyclerView.setOnLoadMoreListener(this);
+    }
+
+    @Override
+    protected void initData() {
+        classCourse = ((ClassCourseDetailActivity) getActivity()).getCourseInfo();
+        // Without a course there is nothing to request. The host is closed, and no bus
+        // registration or title setup happens.
+        if (classCourse == null) {
+            getActivity().finish();
+        } else {
+            // Registered so that event 1007 reloads the list; onDestroy unregisters it.
+            EventBus.a().a(this);
+            AppUtils.setupRecyclerView(getActivity(), recyclerView);
+            setWhiteBackIcon();
+            setTitle(classCourse.getCourseName());
+        }
+    }
+
+    @Override
+    public void lazyLoad() {
+        // Nothing is requested until the fragment is visible.
+        if (isFragmentVisible()) {
+            setRefreshEnabled(false);
+            loadData(false);
+        }
+    }
+
+    @Subscribe
+    public void onCommonEvent(CommonEvent event) {
+        switch (event.getEvent()) {
+            case 1007:
+                loadData(false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * A full load replaces cloudCourses and builds a new adapter. The refresh flag only decides
+     * whether the loading overlay is shown and how an error is reported.
+     */
+    @Override
+    protected void loadData(final boolean refresh) {
+        recyclerView.v();
+        if (!refresh) {
+            showLoading();
+        }
+        request(getCommonRequest().getCloudCourseList(classCourse.getClassCourseId(),
+                recyclerView.getCurrentPage()), new ResponseListener() {
+            @Override
+            public void onResponseSuccess(String response) {
+                showContent(true);
+                PageInfo page = new Gson().fromJson(response, new TypeToken<PageInfo<CloudCourseInfo>>(){}.getType());
+                cloudCourses = page.getRows();
+                adapter = new CloudCourseAdapter(getActivity(), cloudCourses);
+                recyclerView.setIAdapter(adapter);
+                if (adapter != null) {
+                    adapter.a(new com.b.a.a.a.a_2.a_3() {
+                        @Override
+                        public void a(com.b.a.a.a.a_2 adapter, View view, int position) {
+                            showDeleteDialog(position);
+                        }
+                    });
+                    adapter.a(new com.b.a.a.a.a_2.b_2() {
+                        @Override
+                        public void a(com.b.a.a.a.a_2 adapter, View view, int position) {
+                            // Adapter positions run two ahead of cloudCourses, so position 2 opens
+                            // cloudCourses.get(0). The delete dialog and deleteCourse use the same
+                            // offset and must stay in step.
+                            startActivityWithData(cloudCourses.get(position - 2).getUniqueId(),
+                                    CloudCourseWebActivity.class);
+                        }
+                    });
+                }
+                IRecyclerViewUtil.setupPages(recyclerView, page.getPages());
+            }
+
+            @Override
+            public void onResponseError(int code, String message) {
+                // A failed refresh only stops the spinner and keeps the current rows. A failed
+                // first load shows the error view instead.
+                if (refresh) {
+                    recyclerView.setRefreshing(false);
+                } else {
+                    showError(true);
+                }
+            }
+        });
+    }
+
+    /**
+     * Only one confirm dialog is kept: any open one is dismissed before a new one replaces it.
+     */
+    private void showDeleteDialog(final int position) {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        dialog = new ConfirmDialog(getActivity());
+        dialog.setTitle("确认删除？");
+        dialog.setMessage(cloudCourses.get(position - 2).getName());
+        dialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                deleteCourse(position);
+            }
+        });
+        dialog.show();
+    }
+
+    private void deleteCourse(final int position) {
+        showLoading();
+        // The row is removed locally only after the server confirms, using the same position - 2
+        // offset. On failure the list is left untouched.
+        request(getCommonRequest().deleteCloudCourse(cloudCourses.get(position - 2).getCourseId()),
+                new ResponseListener() {
+            @Override
+            public void onResponseSuccess(String response) {
+                hideLoading();
+                ToastUtil.show("删除成功！");
+                cloudCourses.remove(position - 2);
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onResponseError(int code, String message) {
+                hideLoading();
+                ToastUtil.show("删除失败！");
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.imgRight:
+                requestPermission(new RequestCameraPermissionHelper(getActivity(),
+                        new PermissionCallback() {
+
+                            @Override
+                            public void onGranted(String[] permissions) {
+                                ClassCourseDetailActivity activity =  (ClassCourseDetailActivity) getActivity();
+                                ScanActivity.startForClass(activity, "1",
+                                        activity.getCourseInfo().getClassCourseId(), "bind");
+                            }
+
+                            @Override
+                            public void onDenied(String deniedPermission) {
+
+                            }
+                        }));
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void b() {
+        // refresh
+        loadData(true);
+    }
+
+    /**
+     * Appends the next page to the list and adapter built by the last full load, so a successful
+     * loadData must come first. An error only stops the spinner.
+     */
+    @Override
+    public void a() {
+        // load more
+        request(getCommonRequest().getCloudCourseList(classCourse.getClassCourseId(),
+                recyclerView.getCurrentPage()), new ResponseListener() {
+            @Override
+            public void onResponseSuccess(String response) {
+                PageInfo page = new Gson().fromJson(response, new TypeToken<PageInfo<CloudCourseInfo>>(){}.getType());
+                cloudCourses.addAll(page.getRows());
+                adapter.notifyDataSetChanged();
+                IRecyclerViewUtil.setupPages(recyclerView, page.getPages());
+            }
+
+            @Override
+            public void onResponseError(int code, String message) {
+                recyclerView.setRefreshing(false);
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.a().b(this);
+    }
+}

@@ -1,0 +1,96 @@
+package com.renvolio.classcourse.student.fragment;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cn.belnotix.baselib.util.AvatarLoader;
+import com.renvolio.classcourse.student.BaseFragment;
+import com.renvolio.classcourse.student.MyApp;
+import com.renvolio.classcourse.student.R;
+import com.renvolio.classcourse.student.activity.AboutUsActivity;
+import com.renvolio.classcourse.student.activity.SettingActivity;
+import com.renvolio.classcourse.student.common.CommonEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * Profile tab showing the avatar and nickname read from MyApp's user info.
+ */
+public class MyFragment extends BaseFragment implements View.OnClickListener {
+
+    private TextView nicknameView;
+    private ImageView avatarView;
+
+    private AvatarLoader avatarLoader;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_my;
+    }
+
+    @Override
+    protected void initView() {
+        nicknameView = (TextView) findView(R.id.txtNickname);
+        avatarView = (ImageView) findView(R.id.imgAvatar);
+    }
+
+    @Override
+    protected void initListener() {
+        findView(R.id.rltAboutUs).setOnClickListener(this);
+        findView(R.id.rltSetting).setOnClickListener(this);
+    }
+
+    @Override
+    protected void initData() {
+        setTitle(R.string.txt_my);
+        avatarLoader = new AvatarLoader(this);
+        avatarLoader.load(avatarView, MyApp.getInstance().getUserInfo().getAvatar(), R.mipmap.ic_avatar_default);
+        nicknameView.setText(MyApp.getInstance().getUserInfo().getNickname());
+        // Registered after avatarLoader is created, so an early 1004 event never finds it null.
+        EventBus.a().a(this);
+    }
+
+    @Override
+    protected void loadData(boolean refresh) {
+
+    }
+
+    @Subscribe
+    public void onCommonEvent(CommonEvent event) {
+        switch (event.getEvent()) {
+            // 1004 reloads the avatar and 1005 the nickname. Both are re-read from MyApp rather
+            // than taken from the event.
+            case 1004:
+                avatarLoader.load(avatarView, MyApp.getInstance().getUserInfo().getAvatar(), R.mipmap.ic_avatar_default);
+                break;
+            case 1005:
+                nicknameView.setText(MyApp.getInstance().getUserInfo().getNickname());
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rltAboutUs:
+                startActivity(AboutUsActivity.class);
+                break;
+            case R.id.rltSetting:
+                startActivity(SettingActivity.class);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Unregistered so the bus stops delivering events to a destroyed fragment.
+        EventBus.a().b(this);
+    }
+}

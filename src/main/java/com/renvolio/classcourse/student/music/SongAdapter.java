@@ -1,0 +1,28 @@
+package com.renvolio.classcourse.student.music;
+
+import android.content.Context;
+
+import com.b.a.a.a.b_2;
+import com.cn.belnotix.baselib.adapter.BaseListAdapter;
+import com.renvolio.classcourse.student.R;
+import com.renvolio.classcourse.student.bean.SongInfo;
+import com.renvolio.classcourse.student.util.FileCache;
+
+import java.util.List;
+
+public class SongAdapter extends BaseListAdapter<SongInfo> {
+
+    public SongAdapter(Context context, List<SongInfo> list) {
+        // Rows use the adp_music layout. R.string.empty_audio is passed to the base adapter.
+        super(context, R.layout.adp_music, list, R.string.empty_audio);
+    }
+
+    @Override
+    protected void a(b_2 helper, SongInfo item) {
+        helper.a(R.id.txtName, item.getName());
+        // getSize is in bytes, as read from MediaStore, and FileCache.formatFileSize turns it into
+        // readable text.
+        helper.a(R.id.txtSize, FileCache.formatFileSize(item.getSize()));
+    }
+
+}

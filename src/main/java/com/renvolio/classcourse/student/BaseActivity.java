@@ -27,7 +27,7 @@ public abstract class BaseActivity extends CNBaseActivity {
     }
 
     public void setWhiteBackIcon() {
-        setBackIcon(R.mipmap.ic_back_white);
+        setLeftIcon(R.mipmap.ic_back_white);
     }
 
     public UserInfo getUserInfo() {
@@ -46,7 +46,7 @@ public abstract class BaseActivity extends CNBaseActivity {
         boolean isOk = false;
         if (getUserInfo() == null) {
             if (showAlert) {
-                jumpTo(LoginActivity.class, false);
+                openActivity(LoginActivity.class, false);
             }
         } else {
             isOk = true;

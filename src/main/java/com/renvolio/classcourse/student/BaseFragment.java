@@ -19,7 +19,7 @@ public abstract class BaseFragment extends CNBaseFragment {
     }
 
     public void setWhiteBackIcon() {
-        setBackIcon(R.mipmap.ic_back_white);
+        setLeftIcon(R.mipmap.ic_back_white);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.StrictMode;
 
 import com.cn.belnotix.baselib.CNApp;
 import com.cn.belnotix.baselib.net.RetrofitManager;
-import com.cn.belnotix.baselib.util.EmptyUtil;
+import com.cn.belnotix.baselib.util.StringUtils;
 import com.cn.belnotix.baselib.util.PrefsUtil;
 import com.renvolio.classcourse.student.activity.LoginActivity;
 import com.renvolio.classcourse.student.bean.UserInfo;
@@ -13,7 +13,7 @@ import com.renvolio.classcourse.student.common.request.CommonRequest;
 import com.renvolio.classcourse.student.common.request.RequestInterceptor;
 import com.google.gson.Gson;
 
-import e.n;
+import retrofit2.Retrofit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +34,9 @@ public class MyApp extends CNApp {
         RetrofitManager.setTimeout(60 * 1000);
     }
 
-    private n createRetrofit() {
+    private Retrofit createRetrofit() {
         return RetrofitManager.getInstance()
-                .build("https://course.example/", new RequestInterceptor());
+                .build(System.getProperty("course.server", "https://course.example/"), new RequestInterceptor());
     }
 
     /**
@@ -45,7 +45,7 @@ public class MyApp extends CNApp {
     public CommonRequest getCommonRequest() {
         if (request == null)
             request = createRetrofit()
-                    .a(CommonRequest.class);
+                    .create(CommonRequest.class);
         return request;
     }
 
@@ -63,7 +63,7 @@ public class MyApp extends CNApp {
     public UserInfo getUserInfo() {
         if (userInfo == null) {
             String info = userCache.getString("user_info");
-            if (EmptyUtil.isNotEmpty(info)) {
+            if (StringUtils.isNotEmpty(info)) {
                 Gson gson = new Gson();
                 userInfo = gson.fromJson(info, UserInfo.class);
             }
@@ -90,7 +90,7 @@ public class MyApp extends CNApp {
      */
     public void finishAllExceptLogin() {
         List<Activity> activities = new ArrayList<>();
-        if (EmptyUtil.hasItems(getActivities())) {
+        if (StringUtils.isNotEmpty(getActivities())) {
             for (Activity activity : getActivities()) {
                 try {
                     if (!(activity instanceof LoginActivity)) {
@@ -102,7 +102,7 @@ public class MyApp extends CNApp {
             }
         }
 
-        if (EmptyUtil.hasItems(activities)) {
+        if (StringUtils.isNotEmpty(activities)) {
             for (Activity activity : activities) {
                 activity.finish();
             }

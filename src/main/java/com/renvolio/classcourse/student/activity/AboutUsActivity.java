@@ -16,7 +16,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         versionText = (TextView) findViewById(R.id.txtVersion);
     }
 
@@ -24,7 +24,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
      * No listeners are registered here.
      */
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
     }
 
     @Override
@@ -36,10 +36,10 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * This screen has no progress indicator.
+     * This screen loads nothing.
      */
     @Override
-    protected void showProgress(boolean show) {
+    protected void loadData(boolean show) {
     }
 
     @Override
@@ -47,11 +47,11 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         // Each row opens its fixed page inside WebActivity.
         switch (v.getId()) {
             case R.id.rltProtocol:
-                openUrl("https://course.example/resourcemanage/privity3.html",
+                openActivity("https://course.example/resourcemanage/privity3.html",
                         WebActivity.class);
                 break;
             case R.id.rltPolicy:
-                openUrl("https://course.example/resourcemanage/privity4.html",
+                openActivity("https://course.example/resourcemanage/privity4.html",
                         WebActivity.class);
                 break;
         }

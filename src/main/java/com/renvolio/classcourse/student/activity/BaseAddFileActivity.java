@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.b.a.a.a.a_2;
-import com.cn.belnotix.baselib.util.EmptyUtil;
+import com.cn.belnotix.baselib.util.StringUtils;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
 import com.cn.belnotix.baselib.view.ConfirmDialog;
@@ -57,7 +57,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
         // With nested scrolling off, the list leaves scrolling to its parent.
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new IRecyclerViewUtil.WrapContentNoScrollLinearLayoutManager(this));
-        recyclerView.addItemDecoration(new IRecyclerViewUtil.DividerDecoration(
+        recyclerView.addItemDecoration(new IRecyclerViewUtil.DividerItemDecoration(
                 getResources().getColor(android.R.color.transparent),
                 1,
                 1
@@ -72,7 +72,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
     public abstract TextView buildCropOptions();
 
     @Override
-    protected void showProgress(boolean show) {
+    protected void loadData(boolean show) {
     }
 
     @Subscribe
@@ -143,7 +143,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
         }
         fileList.add(fileInfo);
         if (fileAdapter == null) {
-            fileAdapter = new FileAdapter(getContext(), fileList);
+            fileAdapter = new FileAdapter(getActivity(), fileList);
             fileAdapter.a(new a_2.b_2() {
                 @Override
                 public void a(a_2 adapter, View view, int position) {
@@ -169,7 +169,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
      */
     public void refreshFileList() {
         if (fileAdapter == null) {
-            fileAdapter = new FileAdapter(getContext(), fileList);
+            fileAdapter = new FileAdapter(getActivity(), fileList);
             fileAdapter.a(new a_2.b_2() {
                 @Override
                 public void a(a_2 adapter, View view, int position) {
@@ -214,7 +214,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
 
     private void renameFile() {
         ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitleText("修改文件名");
+        dialog.setTitle("修改文件名");
         final FileInfo fileInfo = fileList.get(selectedPosition);
         final EditText editText = new EditText(this);
         // The name must contain a '.'. For example, "report.final.pdf" splits into "report.final"
@@ -233,7 +233,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
             public void onClick(DialogInterface dialog, int which) {
                 String name = editText.getText().toString().trim();
                 // A blank name after trimming keeps the old name and shows a toast.
-                if (EmptyUtil.isNotEmpty(name)) {
+                if (StringUtils.isNotEmpty(name)) {
                     fileInfo.setName(name + suffix);
                     fileAdapter.notifyDataSetChanged();
                 } else {
@@ -247,7 +247,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
                 }, 100);
             }
         });
-        dialog.showDialog();
+        dialog.show();
     }
 
     public void showAddMenu() {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.cn.belnotix.baselib.callback.PermissionCallback;
+import com.cn.belnotix.baselib.permission.PermissionCallback;
 import com.cn.belnotix.baselib.util.ToastUtil;
 import com.renvolio.classcourse.student.BaseActivity;
 import com.renvolio.classcourse.student.R;
@@ -58,9 +58,9 @@ public abstract class BasePhotoActivity extends BaseActivity implements Permissi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The helper gets this activity as its PermissionCallback, so its result comes back
-        // through onPermissionGranted and onPermissionDenied below.
+        // through onGranted and onDenied below.
         permissionHelper = new RequestCameraPermissionHelper(this, this);
-        registerPermissionHelper(permissionHelper);
+        setPermissionHandler(permissionHelper);
     }
 
     @Override
@@ -122,7 +122,7 @@ public abstract class BasePhotoActivity extends BaseActivity implements Permissi
      */
     protected void requestCamera() {
         // The crop flag is set before the permission check because capture starts later, in
-        // onPermissionGranted, which reads it.
+        // onGranted, which reads it.
         pickWithCrop = false;
         permissionHelper.checkPermissions();
     }
@@ -192,7 +192,7 @@ public abstract class BasePhotoActivity extends BaseActivity implements Permissi
     }
 
     @Override
-    public void onPermissionGranted(String[] permissions) {
+    public void onGranted(String[] permissions) {
         for (String permission : permissions) {
             // Only a CAMERA entry starts a capture; any other permissions granted in the array are
             // ignored.
@@ -212,7 +212,7 @@ public abstract class BasePhotoActivity extends BaseActivity implements Permissi
     }
 
     @Override
-    public void onPermissionDenied(String permission) {
+    public void onDenied(String permission) {
         // 授权失败
     }
 

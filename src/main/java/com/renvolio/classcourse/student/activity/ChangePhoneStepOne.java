@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import cn.yzl.countdown_library.CountDownButton;
 
-import com.cn.belnotix.baselib.util.StringUtil;
+import com.cn.belnotix.baselib.util.StringUtils;
 import com.cn.belnotix.baselib.util.ToastUtil;
 import com.cn.belnotix.baselib.view.ClearEditText;
 import com.renvolio.classcourse.student.BaseActivity;
@@ -30,13 +30,13 @@ public class ChangePhoneStepOne extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void setListeners() {
-        // Views are looked up here because findViews is empty in this class; initData uses
+    protected void initListeners() {
+        // Views are looked up here because initViews is empty in this class; initData uses
         // oldPhoneView, so it must run after this.
         oldPhoneView = (TextView) findViewById(R.id.txtOldPhone);
         codeEdit = (ClearEditText) findViewById(R.id.edtCode);
@@ -47,7 +47,7 @@ public class ChangePhoneStepOne extends BaseActivity implements View.OnClickList
     @Override
     protected void initData() {
         setWhiteBackIcon();
-        setTitleRes(R.string.txt_change_phone);
+        setTitleText(R.string.txt_change_phone);
         oldPhoneView.setText(MyApp.getInstance().getUserInfo().getMobile());
     }
 
@@ -62,7 +62,7 @@ public class ChangePhoneStepOne extends BaseActivity implements View.OnClickList
     private void requestVerifyCode() {
         // The code goes to the mobile number stored in the user info, not to a typed number, so
         // user info must be present.
-        subscribe(getCommonRequest().getCodeWithLoginStatus(MyApp.getInstance().getUserInfo().getMobile()), new ResponseListener() {
+        request(getCommonRequest().getCodeWithLoginStatus(MyApp.getInstance().getUserInfo().getMobile()), new ResponseListener() {
             @Override
             public void onResponseSuccess(String data) {
                 getCodeButton.a();
@@ -82,14 +82,14 @@ public class ChangePhoneStepOne extends BaseActivity implements View.OnClickList
     private void submitVerifyCode() {
         String code = codeEdit.getText().toString().trim();
         // Empty or whitespace-only input only shows a toast, and no request is sent.
-        if (!StringUtil.isNotEmpty(code)) {
+        if (!StringUtils.isNotEmpty(code)) {
             ToastUtil.show("请输入验证码！");
         } else {
             showLoading();
             // Disabled so the code cannot be submitted twice while the request runs; it is enabled
             // again only on error, because success leaves this screen.
             submitButton.setEnabled(false);
-            subscribe(getCommonRequest().verifyPhoneByChangePhone(MyApp.getInstance().getUserInfo().getMobile(), code), new ResponseListener() {
+            request(getCommonRequest().verifyPhoneByChangePhone(MyApp.getInstance().getUserInfo().getMobile(), code), new ResponseListener() {
                 @Override
                 public void onResponseSuccess(String data) {
                     hideLoading();

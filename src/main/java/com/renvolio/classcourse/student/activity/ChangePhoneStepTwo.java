@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import cn.yzl.countdown_library.CountDownButton;
 
-import com.cn.belnotix.baselib.util.StringUtil;
+import com.cn.belnotix.baselib.util.StringUtils;
 import com.cn.belnotix.baselib.util.ToastUtil;
 import com.cn.belnotix.baselib.view.ClearEditText;
 import com.renvolio.classcourse.student.BaseActivity;
@@ -39,7 +39,7 @@ public class ChangePhoneStepTwo extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         oldPhoneView = (TextView) findViewById(R.id.txtOldPhone);
         phoneEdit = (ClearEditText) findViewById(R.id.edtPhone);
         codeEdit = (ClearEditText) findViewById(R.id.edtCode);
@@ -48,14 +48,14 @@ public class ChangePhoneStepTwo extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
 
     }
 
     @Override
     protected void initData() {
         setWhiteBackIcon();
-        setTitleRes(R.string.txt_change_phone);
+        setTitleText(R.string.txt_change_phone);
         oldPhoneView.setText(MyApp.getInstance().getUserInfo().getMobile());
     }
 
@@ -70,14 +70,14 @@ public class ChangePhoneStepTwo extends BaseActivity implements View.OnClickList
     private void requestNewPhoneCode() {
         String phone = phoneEdit.getText().toString().trim();
         // An invalid number sends no request and leaves newPhone as it was.
-        if (!StringUtil.isPhoneNumber(phone)) {
+        if (!StringUtils.isPhone(phone)) {
             getCodeButton.a(1);
             ToastUtil.show("请输入有效的手机号！");
             return;
         }
         // Stored before the response arrives, so it changes even if sending the code fails.
         this.newPhone = phone;
-        subscribe(getCommonRequest().getNewPhoneCode(phone), new ResponseListener() {
+        request(getCommonRequest().getNewPhoneCode(phone), new ResponseListener() {
             @Override
             public void onResponseSuccess(String data) {
                 getCodeButton.a();
@@ -98,14 +98,14 @@ public class ChangePhoneStepTwo extends BaseActivity implements View.OnClickList
         String code = codeEdit.getText().toString().trim();
         // Only the code is checked here; newPhone is whatever requestNewPhoneCode last accepted,
         // or null if it never ran.
-        if (!StringUtil.isNotEmpty(code)) {
+        if (!StringUtils.isNotEmpty(code)) {
             ToastUtil.show("请输入验证码！");
         } else {
             showLoading();
             // Disabled to block a second submit while the request runs; it is enabled again only
             // on error, because success finishes the screen.
             submitButton.setEnabled(false);
-            subscribe(getCommonRequest().changePhone(MyApp.getInstance().getUserInfo().getMobile(), newPhone, code), new ResponseListener() {
+            request(getCommonRequest().changePhone(MyApp.getInstance().getUserInfo().getMobile(), newPhone, code), new ResponseListener() {
                 @Override
                 public void onResponseSuccess(String data) {
                     hideLoading();

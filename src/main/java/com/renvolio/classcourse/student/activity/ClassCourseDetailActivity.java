@@ -2,7 +2,7 @@ package com.renvolio.classcourse.student.activity;
 
 import android.support.v4.view.ViewPager;
 
-import com.cn.belnotix.baselib.adapter.TabPagerAdapter;
+import com.cn.belnotix.baselib.adapter.BaseFragmentPagerAdapter;
 import com.renvolio.classcourse.student.BaseActivity;
 import com.renvolio.classcourse.student.BaseFragment;
 import com.renvolio.classcourse.student.R;
@@ -46,27 +46,27 @@ public class ClassCourseDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         tabBar = (JPTabBar) findViewById(R.id.tabBar);
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
 
     }
 
     @Override
     protected void initData() {
         // Without a ClassCourseInfo in the intent the screen finishes and no adapter is set.
-        courseInfo = getIntentBean(ClassCourseInfo.class);
+        courseInfo = getIntentData(ClassCourseInfo.class);
         if (courseInfo == null) {
             finish();
         } else {
             fragments = new ArrayList<>();
             fragments.add(BaseFragment.newInstance(GroupListFragment.class));
             fragments.add(BaseFragment.newInstance(CloudCourseFragment.class));
-            TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
+            BaseFragmentPagerAdapter adapter = new BaseFragmentPagerAdapter(getSupportFragmentManager(), fragments);
             viewPager.setAdapter(adapter);
             tabBar.setContainer(viewPager);
             tabBar.b(true);
@@ -90,7 +90,7 @@ public class ClassCourseDetailActivity extends BaseActivity {
      * This screen can be opened without logging in.
      */
     @Override
-    public boolean needLogin() {
+    public boolean isNeedLogin() {
         return false;
     }
 }

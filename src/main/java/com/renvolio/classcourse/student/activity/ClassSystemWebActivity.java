@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.cn.belnotix.baselib.util.StringUtil;
+import com.cn.belnotix.baselib.util.StringUtils;
 import com.renvolio.classcourse.student.BaseActivity;
 import com.renvolio.classcourse.student.R;
 import com.renvolio.classcourse.student.util.AppUtils;
@@ -31,13 +31,13 @@ public class ClassSystemWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         webView = (WebView) findViewById(R.id.webView);
         progressBar = (ProgressBar) findViewById(R.id.webVBar);
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         // The left icon finishes the screen at once, while the right "close" text goes through
         // onBackPressed and so steps back through web history first.
         getLeftView().setOnClickListener(new View.OnClickListener() {
@@ -65,13 +65,13 @@ public class ClassSystemWebActivity extends BaseActivity {
     @Override
     protected void loadData(boolean pulldown) {
         showLoading();
-        subscribe(getCommonRequest().getResUrl(), new ResponseListener() {
+        request(getCommonRequest().getResUrl(), new ResponseListener() {
             @Override
             public void onResponseSuccess(String data) {
                 url = data;
                 // An empty URL closes the screen, and the WebView is set up only once a URL
                 // exists.
-                if (!StringUtil.isNotEmpty(url)) {
+                if (!StringUtils.isNotEmpty(url)) {
                     finish();
                 } else {
                     initWebView();
@@ -81,7 +81,7 @@ public class ClassSystemWebActivity extends BaseActivity {
 
             @Override
             public void onResponseError(int code, String message) {
-                showErrorView(true);
+                showError(true);
             }
         });
     }

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.cn.belnotix.baselib.util.StringUtil;
+import com.cn.belnotix.baselib.util.StringUtils;
 import com.renvolio.classcourse.student.BaseActivity;
 import com.renvolio.classcourse.student.R;
 import com.renvolio.classcourse.student.util.AppUtils;
@@ -35,13 +35,13 @@ public class CloudCourseWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         webView = (WebView) findViewById(R.id.webView);
         progressBar = (ProgressBar) findViewById(R.id.webVBar);
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         // The left icon finishes the screen at once; the right "close" text goes through
         // onBackPressed, so it steps back through web history first.
         getLeftView().setOnClickListener(new View.OnClickListener() {
@@ -62,9 +62,9 @@ public class CloudCourseWebActivity extends BaseActivity {
     protected void initData() {
         setLeftIcon(R.mipmap.ic_back_white);
         setRightText(R.string.txt_close);
-        courseId = getCourseIdFromIntent();
+        courseId = getIntentString();
         // A missing or empty course id closes the screen before any request is made.
-        if (!StringUtil.isNotEmpty(courseId)) {
+        if (!StringUtils.isNotEmpty(courseId)) {
             finish();
         } else {
             loadData(false);
@@ -75,13 +75,13 @@ public class CloudCourseWebActivity extends BaseActivity {
     protected void loadData(boolean pulldown) {
         showLoading();
         // The server returns the page URL for this course id.
-        subscribe(getCommonRequest().getCloudCourseUrl(courseId), new ResponseListener() {
+        request(getCommonRequest().getCloudCourseUrl(courseId), new ResponseListener() {
             @Override
             public void onResponseSuccess(String data) {
                 url = data;
                 // An empty URL closes the screen; the WebView clients and settings are applied
                 // only after a URL arrives.
-                if (!StringUtil.isNotEmpty(url)) {
+                if (!StringUtils.isNotEmpty(url)) {
                     finish();
                 } else {
                     initWebView();
@@ -91,7 +91,7 @@ public class CloudCourseWebActivity extends BaseActivity {
 
             @Override
             public void onResponseError(int code, String message) {
-                showErrorView(true);
+                showError(true);
             }
         });
     }
@@ -156,7 +156,6 @@ public class CloudCourseWebActivity extends BaseActivity {
         }
         webSettings.setDomStorageEnabled(true); // 启用或禁用DOM缓存,默认是禁用的
         webSettings.setDatabaseEnabled(true); // 启用或禁用数据库
-        webSettings.setAppCacheEnabled(false); // 启用或禁用应用程序缓存
         webSettings.setAllowFileAccess(true); // 允许访问文件
     }
 

@@ -54,14 +54,14 @@ public class CloudResWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         webView = (WebView) findViewById(R.id.webView);
         progressBar = (ProgressBar) findViewById(R.id.webVBar);
     }
 
     @Override
-    protected void initListener() {
-        getRightTextView().setOnClickListener(new View.OnClickListener() {
+    protected void initListeners() {
+        getRightView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -98,7 +98,7 @@ public class CloudResWebActivity extends BaseActivity {
     @Override
     protected void loadData(boolean isRefreshLoad) {
         showLoading();
-        request(getApi().getCloudResUrl(courseId, resUniqueId), new ResponseListener() {
+        request(getCommonRequest().getCloudResUrl(courseId, resUniqueId), new ResponseListener() {
 
             @Override
             public void onResponseSuccess(String result) {
@@ -117,7 +117,7 @@ public class CloudResWebActivity extends BaseActivity {
 
             @Override
             public void onResponseError(int statusCode, String error) {
-                showErrorView(true);
+                showError(true);
             }
         });
     }
@@ -179,7 +179,6 @@ public class CloudResWebActivity extends BaseActivity {
         }
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        webSettings.setAppCacheEnabled(false);
         webSettings.setAllowFileAccess(false);
     }
 

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.a.a.e.v;
-import com.a.a.a.a.e.w;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.cn.belnotix.baselib.util.StringUtils;
 import com.cn.belnotix.baselib.util.ToastUtil;
 import com.renvolio.classcourse.student.R;
@@ -49,12 +49,12 @@ public class DoWorkActivity extends BaseAddFileActivity implements View.OnClickL
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         contentEdit = (EditText) findViewById(R.id.edtTxtContent);
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         getRightView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class DoWorkActivity extends BaseAddFileActivity implements View.OnClickL
     @Override
     protected void initData() {
         super.initData();
-        showBack();
+        setWhiteBackIcon();
 
         workDetail = getIntentData(WorkDetailInfo.class);
         if (workDetail == null) {
@@ -118,7 +118,7 @@ public class DoWorkActivity extends BaseAddFileActivity implements View.OnClickL
      * without further action here.
      */
     private void renameFile() {
-        request(getApi().getOSSToken(), new ResponseListener() {
+        request(getCommonRequest().getOSSToken(), new ResponseListener() {
             @Override
             public void onResponseSuccess(String result) {
                 OSSTokenInfo info = new Gson().fromJson(result, OSSTokenInfo.class);
@@ -146,12 +146,12 @@ public class DoWorkActivity extends BaseAddFileActivity implements View.OnClickL
                     new OSSManager(info.getAccessKeyId(), info.getAccessKeySecret(), info.getSecurityToken())
                             .uploadWithMD5Verify(file.getPath(), new OSSManager.OSSUploadProgressListener() {
                                 @Override
-                                public void onUpload(String filePath, v request, long current, long total) {
+                                public void onUpload(String filePath, PutObjectRequest request, long current, long total) {
                                 }
 
                                 @Override
-                                public void onSuccess(String filePath, String path, v request, w result) {
-                                    path = AppUtils.getFileUrl(path);
+                                public void onSuccess(String filePath, String path, PutObjectRequest request, PutObjectResult result) {
+                                    path = AppUtils.getOssUrl(path);
                                     file.setUrl(path);
                                     AppUtils.log("上传成功：" + path);
                                     uploadFiles(info);
@@ -196,7 +196,7 @@ public class DoWorkActivity extends BaseAddFileActivity implements View.OnClickL
             }
 
             // Attachments go as a JSON array of name and URL pairs, or null when there are none.
-            request(getApi().submitHomework(keyId, content, fileInfoList != null ? new Gson().toJson(fileInfoList) : null),
+            request(getCommonRequest().submitHomework(keyId, content, fileInfoList != null ? new Gson().toJson(fileInfoList) : null),
                     new ResponseListener() {
                         @Override
                         public void onResponseSuccess(String result) {

@@ -41,7 +41,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         phoneEdit = (ClearEditText) findViewById(R.id.edtPhone);
         codeEdit = (ClearEditText) findViewById(R.id.edtCode);
         getCodeButton = (CountDownButton) findViewById(R.id.btnGetCode);
@@ -51,13 +51,13 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
     @Override
     protected void initData() {
-        showBack();
+        setWhiteBackIcon();
         setTitleText("找回密码");
     }
 
@@ -73,10 +73,10 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
             getCodeButton.a(1);
             ToastUtil.show("请输入有效手机号！");
         } else {
-            // isLogin(false) picks the endpoint: logged-in users get the find-password code,
+            // checkLogin(false) picks the endpoint: logged-in users get the find-password code,
             // others the student code.
-            if (isLogin(false)) {
-                request(getApi().getFindPwdCode(phone),
+            if (checkLogin(false)) {
+                request(getCommonRequest().getFindPwdCode(phone),
                         new ResponseListener() {
                             @Override
                             public void onResponseSuccess(String result) {
@@ -90,10 +90,11 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                             }
                         });
             } else {
-                request(getApi().getCodeStudent(phone),
+                request(getCommonRequest().getCodeStudent(phone),
                         new ResponseListener() {
                             @Override
                             public void onResponseSuccess(String result) {
+                                getCodeButton.a();
                                 ToastUtil.show("验证码已发送到您的手机上，请注意查收！");
                             }
 
@@ -127,8 +128,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
             submitButton.setEnabled(false);
             // Same login split as requestCode. Both endpoints receive the new and repeated
             // password.
-            if (isLogin(false)) {
-                request(getApi().findPwdWithLoginStatus(phone, code, newPwd, rePwd),
+            if (checkLogin(false)) {
+                request(getCommonRequest().findPwdWithLoginStatus(phone, code, newPwd, rePwd),
                         new ResponseListener() {
                             @Override
                             public void onResponseSuccess(String result) {
@@ -144,7 +145,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                             }
                         });
             } else {
-                request(getApi().findPwdStudent(phone, code, newPwd, rePwd),
+                request(getCommonRequest().findPwdStudent(phone, code, newPwd, rePwd),
                         new ResponseListener() {
                             @Override
                             public void onResponseSuccess(String result) {

@@ -24,17 +24,17 @@ public class JoinClassCourseStepOneActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         classCourseIdEdit = (EditText) findViewById(R.id.edtClassCourseId);
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
     }
 
     @Override
     protected void initData() {
-        showBack();
+        setWhiteBackIcon();
         setTitleText(R.string.txt_join_class_course);
     }
 
@@ -53,13 +53,13 @@ public class JoinClassCourseStepOneActivity extends BaseActivity implements View
         // request.
         if (StringUtils.isNotEmpty(classId)) {
             showLoading();
-            request(getApi().getClass(classId), new ResponseListener() {
+            request(getCommonRequest().getClass(classId), new ResponseListener() {
 
                 @Override
                 public void onResponseSuccess(String result) {
                     hideLoading();
                     ClassCourseInfo classCourse = new Gson().fromJson(result, ClassCourseInfo.class);
-                    startActivityWithData(classCourse, JoinClassCourseStepTwoActivity.class);
+                    openActivity(classCourse, JoinClassCourseStepTwoActivity.class);
                     finish();
                 }
 

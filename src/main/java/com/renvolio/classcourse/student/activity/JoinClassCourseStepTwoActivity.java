@@ -48,7 +48,7 @@ public class JoinClassCourseStepTwoActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         coverView = (ImageView) findViewById(R.id.imgClassCourse);
         nameView = (TextView) findViewById(R.id.txtName);
         pwdEdit = (ClearEditText) findViewById(R.id.edtClassCoursePwd);
@@ -56,12 +56,12 @@ public class JoinClassCourseStepTwoActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
     }
 
     @Override
     protected void initData() {
-        showBack();
+        setWhiteBackIcon();
         setTitleText(R.string.txt_join_class_course);
         // The course must arrive through the intent, or the page closes.
         classCourse = getIntentData(ClassCourseInfo.class);
@@ -93,12 +93,12 @@ public class JoinClassCourseStepTwoActivity extends BaseActivity implements View
      */
     private void joinPublic() {
         // A public join sends only the course key id.
-        request(getApi().joinClassCourse(classCourse.getKeyId()), new ResponseListener() {
+        request(getCommonRequest().joinClassCourse(classCourse.getKeyId()), new ResponseListener() {
 
             @Override
             public void onResponseSuccess(String result) {
                 hideLoading();
-                startActivityWithData(classCourse, JoinClassCourseSuccessActivity.class);
+                openActivity(classCourse, JoinClassCourseSuccessActivity.class);
                 finish();
             }
 
@@ -117,14 +117,14 @@ public class JoinClassCourseStepTwoActivity extends BaseActivity implements View
         // An empty or spaces-only password shows a prompt and sends nothing.
         if (StringUtils.isNotEmpty(pwd)) {
             showLoading();
-            request(getApi().joinClassCoursePwd(classCourse.getKeyId(), pwd), new ResponseListener() {
+            request(getCommonRequest().joinClassCoursePwd(classCourse.getKeyId(), pwd), new ResponseListener() {
 
                 @Override
                 public void onResponseSuccess(String result) {
                     hideLoading();
                     // Passes the same course to the success page and finishes, so back does not
                     // return to the join form.
-                    startActivityWithData(classCourse, JoinClassCourseSuccessActivity.class);
+                    openActivity(classCourse, JoinClassCourseSuccessActivity.class);
                     finish();
                 }
 

@@ -43,18 +43,18 @@ public class JoinClassCourseSuccessActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         coverView = (ImageView) findViewById(R.id.imgClassCourse);
         nameView = (TextView) findViewById(R.id.txtClassName);
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
     }
 
     @Override
     protected void initData() {
-        showBack();
+        setWhiteBackIcon();
         classCourse = getIntentData(ClassCourseInfo.class);
 
         setTitleText("提示");
@@ -84,7 +84,7 @@ public class JoinClassCourseSuccessActivity extends BaseActivity implements View
         switch (v.getId()) {
             case R.id.btnSubmit:
                 // Opens the resource group list for this course and closes the success page.
-                startActivityWithData(classCourse, ResGroupListActivity.class);
+                openActivity(classCourse, ResGroupListActivity.class);
                 finish();
                 break;
         }

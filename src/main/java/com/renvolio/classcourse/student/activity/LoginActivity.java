@@ -3,9 +3,9 @@ package com.renvolio.classcourse.student.activity;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.cn.belnotix.baselib.util.PrefsHelper;
+import com.cn.belnotix.baselib.util.PrefsUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
-import com.cn.belnotix.baselib.util.ValidateUtil;
+import com.cn.belnotix.baselib.util.StringUtils;
 import com.cn.belnotix.baselib.view.ClearEditText;
 import com.renvolio.classcourse.student.BaseActivity;
 import com.renvolio.classcourse.student.MyApp;
@@ -23,7 +23,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private ClearEditText phoneInput;
     private ClearEditText pwdInput;
-    private PrefsHelper prefs;
+    private PrefsUtil prefs;
 
 
     @Override
@@ -49,12 +49,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initData() {
-        showTitle(R.string.txt_login);
+        setTitleText(R.string.txt_login);
         setStatusBarColor(R.color.windowColor);
         setLightStatusBar(true);
         // The username from the last successful login is kept in the "user_info" prefs and filled
         // in here, so returning users only need to type the password.
-        prefs = new PrefsHelper("user_info");
+        prefs = new PrefsUtil("user_info");
         phoneInput.setText(prefs.getString("username"));
 
     }
@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // never reach the server.
         String username = phoneInput.getText().toString().trim();
         String password = pwdInput.getText().toString().trim();
-        if (!ValidateUtil.isNotEmpty(username) || !ValidateUtil.isNotEmpty(password)) {
+        if (!StringUtils.isNotEmpty(username) || !StringUtils.isNotEmpty(password)) {
             ToastUtil.show("账号或密码不能为空！");
             return;
         }
@@ -115,10 +115,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 openActivity(FindPwdActivity.class,false);
                 break;
             case R.id.txtProtocol:
-                openPage("http://app.example/resourcemanage/privity3.html",WebActivity.class);
+                openActivity("http://app.example/resourcemanage/privity3.html",WebActivity.class);
                 break;
             case R.id.txtPrivacy:
-                openPage("http://app.example/resourcemanage/privity4.html",WebActivity.class);
+                openActivity("http://app.example/resourcemanage/privity4.html",WebActivity.class);
                 break;
             case R.id.txtRegister:
                 openActivity(RegisterActivity.class,false);

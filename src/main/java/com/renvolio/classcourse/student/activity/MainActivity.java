@@ -2,7 +2,7 @@ package com.renvolio.classcourse.student.activity;
 
 import android.support.v4.view.ViewPager;
 
-import com.cn.belnotix.baselib.adapter.PageAdapter;
+import com.cn.belnotix.baselib.adapter.BaseFragmentPagerAdapter;
 import com.cn.belnotix.baselib.util.ToastUtil;
 import com.renvolio.classcourse.student.BaseActivity;
 import com.renvolio.classcourse.student.BaseFragment;
@@ -97,12 +97,12 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initData() {
         fragments = new ArrayList<>();
-        fragments.add(BaseFragment.createFragment(HomeFragment.class));
-        fragments.add(BaseFragment.createFragment(WorkTabFragment.class));
-        fragments.add(BaseFragment.createFragment(WebFragment.class));
-        fragments.add(BaseFragment.createFragment(MyFragment.class));
+        fragments.add(BaseFragment.newInstance(HomeFragment.class));
+        fragments.add(BaseFragment.newInstance(WorkTabFragment.class));
+        fragments.add(BaseFragment.newInstance(WebFragment.class));
+        fragments.add(BaseFragment.newInstance(MyFragment.class));
 
-        PageAdapter adapter = new PageAdapter(getSupportFragmentManager(), fragments);
+        BaseFragmentPagerAdapter adapter = new BaseFragmentPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
 
         tabBar.setContainer(viewPager);

@@ -3,7 +3,7 @@ package com.renvolio.classcourse.student.activity;
 import android.view.View;
 
 import com.cn.belnotix.baselib.util.ToastUtil;
-import com.cn.belnotix.baselib.util.ValidateUtil;
+import com.cn.belnotix.baselib.util.StringUtils;
 import com.cn.belnotix.baselib.view.ClearEditText;
 import com.renvolio.classcourse.student.BaseActivity;
 import com.renvolio.classcourse.student.R;
@@ -36,7 +36,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initData() {
         setWhiteBackIcon();
-        showTitle(R.string.txt_modify_pwd);
+        setTitleText(R.string.txt_modify_pwd);
     }
 
     @Override
@@ -53,16 +53,16 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
         String newPwd = newPwdInput.getText().toString().trim();
         String rePwd = rePwdInput.getText().toString().trim();
 
-        if (!ValidateUtil.isNotEmpty(oldPwd)) {
+        if (!StringUtils.isNotEmpty(oldPwd)) {
             ToastUtil.show("密码不能为空！");
             return;
         }
-        if (!ValidateUtil.isNotEmpty(newPwd)) {
+        if (!StringUtils.isNotEmpty(newPwd)) {
             ToastUtil.show("新密码不能为空！");
             return;
         }
 
-        if (!ValidateUtil.isNotEmpty(rePwd)) {
+        if (!StringUtils.isNotEmpty(rePwd)) {
             ToastUtil.show("确认密码不能为空！");
             return;
         }

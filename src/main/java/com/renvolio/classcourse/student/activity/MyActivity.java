@@ -39,11 +39,11 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initData() {
-        showTitle(R.string.txt_my);
+        setTitleText(R.string.txt_my);
         setWhiteBackIcon();
         avatarLoader = new AvatarLoader(this);
         // Reads from the app singleton, which must already hold a user when this screen opens.
-        avatarLoader.display(avatarView, MyApp.getInstance().getUserInfo().getAvatar());
+        avatarLoader.loadImage(avatarView, MyApp.getInstance().getUserInfo().getAvatar());
         nicknameView.setText(MyApp.getInstance().getUserInfo().getNickname());
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
@@ -77,7 +77,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
             // avatar changed
             case 1004:
                 // Only this refresh path passes a default image for a missing avatar.
-                avatarLoader.display(avatarView, MyApp.getInstance().getUserInfo().getAvatar(),R.mipmap.ic_avatar_default);
+                avatarLoader.loadImage(avatarView, MyApp.getInstance().getUserInfo().getAvatar(),R.mipmap.ic_avatar_default);
                 break;
             // nickname changed
             case 1005:

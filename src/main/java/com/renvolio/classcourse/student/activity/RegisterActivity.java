@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import cn.yzl.countdown_library.CountDownButton;
 
 import com.cn.belnotix.baselib.util.ToastUtil;
-import com.cn.belnotix.baselib.util.ValidateUtil;
+import com.cn.belnotix.baselib.util.StringUtils;
 import com.cn.belnotix.baselib.view.ClearEditText;
 import com.renvolio.classcourse.student.BaseActivity;
 import com.renvolio.classcourse.student.R;
@@ -57,7 +57,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initData() {
         setWhiteBackIcon();
-        showTitle("注册新用户");
+        setTitleText("注册新用户");
     }
 
     @Override
@@ -79,7 +79,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String phone = phoneInput.getText().toString().trim();
         // Stored before the format check, so even an invalid number replaces the earlier one.
         this.phone = phone;
-        if (!ValidateUtil.isPhone(phone)) {
+        if (!StringUtils.isPhone(phone)) {
             codeButton.a(1);
             ToastUtil.show("请输入有效手机号！");
             return;
@@ -114,20 +114,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String rePwd = rePwdInput.getText().toString().trim();
         // Fields are checked in order and stop at the first empty one. The phone number is not
         // checked here.
-        if (!ValidateUtil.isNotEmpty(username)) {
+        if (!StringUtils.isNotEmpty(username)) {
             ToastUtil.show(R.string.error_empty_personal_name);
             return;
         }
-        if (!ValidateUtil.isNotEmpty(code)) {
+        if (!StringUtils.isNotEmpty(code)) {
             ToastUtil.show("请输入验证码！");
             return;
         }
-        if (!ValidateUtil.isNotEmpty(pwd)) {
+        if (!StringUtils.isNotEmpty(pwd)) {
             ToastUtil.show("新密码不能为空！");
             return;
         }
 
-        if (!ValidateUtil.isNotEmpty(rePwd)) {
+        if (!StringUtils.isNotEmpty(rePwd)) {
             ToastUtil.show("确认密码不能为空！");
             return;
         }
@@ -167,10 +167,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.txtProtocol:
-                openPage("http://app.example/resourcemanage/privity3.html",WebActivity.class);
+                openActivity("http://app.example/resourcemanage/privity3.html",WebActivity.class);
                 break;
             case R.id.txtPrivacy:
-                openPage("http://app.example/resourcemanage/privity4.html",WebActivity.class);
+                openActivity("http://app.example/resourcemanage/privity4.html",WebActivity.class);
                 break;
         }
     }

@@ -63,7 +63,7 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
         else {
 
             setWhiteBackIcon();
-            showTitle(resInfo.getName());
+            setTitleText(resInfo.getName());
             imageLoader = new AvatarLoader(this);
             loadData(false);
 
@@ -97,7 +97,7 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void bindData() {
-        imageLoader.display(typeImageView, resInfo.getPic(),R.mipmap.ic_default_file_detail);
+        imageLoader.loadImage(typeImageView, resInfo.getPic(),R.mipmap.ic_default_file_detail);
         nameView.setText(resInfo.getName());
         groupNameView.setText(resInfo.getGroupName());
         sizeView.setText(resInfo.getFriendlysize());

@@ -72,8 +72,8 @@ public class ResGroupListActivity extends BaseActivity implements b_2, d_2 {
      */
     @Override
     protected void loadData(final boolean isRefresh) {
-        if (!isRefresh) showLoadingDialog();
-        sendRequest(getCommonRequest().getResGroupList(classCourseInfo.getKeyId(),
+        if (!isRefresh) showLoading();
+        request(getCommonRequest().getResGroupList(classCourseInfo.getKeyId(),
                 recyclerView.getCurrentPage()),
                 new ResponseListener() {
             @Override
@@ -123,7 +123,7 @@ public class ResGroupListActivity extends BaseActivity implements b_2, d_2 {
      */
     @Override
     public void a() {
-        sendRequest(getCommonRequest().getResGroupList(classCourseInfo.getKeyId(),
+        request(getCommonRequest().getResGroupList(classCourseInfo.getKeyId(),
                 recyclerView.getCurrentPage()),
                 new ResponseListener() {
                     @Override

@@ -13,6 +13,7 @@ import com.renvolio.classcourse.student.adapter.ResAdapter;
 import com.renvolio.classcourse.student.bean.GroupInfo;
 import com.renvolio.classcourse.student.bean.PageInfo;
 import com.renvolio.classcourse.student.bean.ResInfo;
+import com.renvolio.classcourse.student.util.AppUtils;
 import com.renvolio.classcourse.student.common.request.ResponseListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -60,7 +61,7 @@ public class ResListActivity extends BaseActivity implements b_2, d_2 {
 
         setWhiteBackIcon();
         setTitleText(groupInfo.getName());
-        IRecyclerViewUtil.initRecyclerView(this, recyclerView, android.R.color.transparent, 0);
+        AppUtils.setupRecyclerView(this, recyclerView);
 
         loadData(false);
     }
@@ -72,10 +73,10 @@ public class ResListActivity extends BaseActivity implements b_2, d_2 {
      */
     @Override
     protected void loadData(final boolean isRefresh) {
-        if (!isRefresh) showLoadingDialog();
+        if (!isRefresh) showLoading();
         recyclerView.v();
 
-        sendRequest(getCommonRequest().getResList(groupInfo.getClassId(),
+        request(getCommonRequest().getResList(groupInfo.getClassId(),
                 groupInfo.getKeyId(),
                 recyclerView.getCurrentPage()),
                 new ResponseListener() {
@@ -127,7 +128,7 @@ public class ResListActivity extends BaseActivity implements b_2, d_2 {
      */
     @Override
     public void a() {
-        sendRequest(getCommonRequest().getResList(groupInfo.getClassId(),
+        request(getCommonRequest().getResList(groupInfo.getClassId(),
                 groupInfo.getKeyId(),
                 recyclerView.getCurrentPage()),
                 new ResponseListener() {

@@ -9,8 +9,8 @@ import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 import cn.bingoogolapple.qrcode.zxing.a_2;
 
-import com.cn.belnotix.baselib.callback.PermissionCallback;
-import com.cn.belnotix.baselib.util.StringUtil;
+import com.cn.belnotix.baselib.permission.PermissionCallback;
+import com.cn.belnotix.baselib.util.StringUtils;
 import com.cn.belnotix.baselib.util.ToastUtil;
 import com.renvolio.classcourse.student.BaseActivity;
 import com.renvolio.classcourse.student.R;
@@ -27,6 +27,8 @@ import org.devio.takephoto.model.TResult;
 import org.devio.takephoto.permission.InvokeListener;
 import org.devio.takephoto.permission.PermissionManager;
 import org.devio.takephoto.permission.TakePhotoInvocationHandler;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Description : 扫描二维码
@@ -109,7 +111,7 @@ public class ScanActivity extends BaseActivity implements
     @Override
     protected void initViews() {
         zxingView = (ZXingView) findViewById(R.id.zxingview);
-        getRightTitleView().setOnClickListener(this);
+        getRightView().setOnClickListener(this);
     }
 
     @Override
@@ -128,7 +130,7 @@ public class ScanActivity extends BaseActivity implements
         setRightText(R.string.txt_album);
 
         permissionHelper = new RequestCameraPermissionHelper(this, this);
-        setPermissionHelper(permissionHelper);
+        setPermissionHandler(permissionHelper);
         permissionHelper.checkPermissions();
     }
 
@@ -241,23 +243,23 @@ public class ScanActivity extends BaseActivity implements
      * screen stays open.
      */
     private void bindCloudCourse(String uniqueId) {
-        showLoadingDialog();
-        sendRequest(getCommonRequest().bindCloudCourseClass(uniqueId, classId),
+        showLoading();
+        request(getCommonRequest().bindCloudCourseClass(uniqueId, classId),
                 new ResponseListener() {
             @Override
             public void onResponseSuccess(String response) {
                 AppUtils.log("data:"+response);
 
-                dismissLoadingDialog();
+                hideLoading();
                 ToastUtil.show("绑定成功！");
-                org.greenrobot.eventbus.c_2.a().c(new CommonEvent(1007));
+                EventBus.getDefault().post(new CommonEvent(1007));
 
                 finish();
             }
 
             @Override
             public void onResponseError(int code, String message) {
-                dismissLoadingDialog();
+                hideLoading();
             }
         });
     }
@@ -266,7 +268,7 @@ public class ScanActivity extends BaseActivity implements
     protected void onStart() {
         super.onStart();
 
-        // Without permission, scanning starts from onPermissionGranted instead. This covers
+        // Without permission, scanning starts from onGranted instead. This covers
         // returning to a screen where permission was already granted.
         if (isPermissionGranted()) {
             startScanning();
@@ -331,7 +333,7 @@ public class ScanActivity extends BaseActivity implements
             String content = a_2.a(result.getImage().getOriginalPath());
             AppUtils.log("content:" + content);
             AppUtils.log("图片路径:"+result.getImage().getOriginalPath());
-            if (StringUtil.isNotEmpty(content)) {
+            if (StringUtils.isNotEmpty(content)) {
                 handleScanResult(content);
                 return;
             }
@@ -379,7 +381,7 @@ public class ScanActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPermissionGranted(String[] permissions) {
+    public void onGranted(String[] permissions) {
         // 处理权限申请后的逻辑
         zxingView.k();
         // After this, scanning starts here, because onStart ran before the grant and skipped it.
@@ -390,7 +392,7 @@ public class ScanActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPermissionDenied(String permission) {
+    public void onDenied(String permission) {
         // The screen cannot scan without the camera, so a refusal closes it.
         finish();
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cn.belnotix.baselib.util.AvatarLoader;
 import com.cn.belnotix.baselib.util.TextViewUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
-import com.cn.belnotix.baselib.util.StringUtil;
+import com.cn.belnotix.baselib.util.StringUtils;
 import com.cn.belnotix.baselib.view.ConfirmDialog;
 import com.cn.belnotix.baselib.view.sheet.ActionSheetDialog;
 import com.cn.belnotix.baselib.view.sheet.SheetListAdapter;
@@ -27,7 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.devio.takephoto.model.TResult;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 修改学生信息表控制层
@@ -68,10 +69,10 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
         setTitleText(R.string.txt_setting);
 
         avatarLoader = new AvatarLoader(this);
-        avatarLoader.load(avatarView, MyApp.getInstance().getUserInfo().getAvatar(), R.mipmap.ic_avatar_default);
+        avatarLoader.loadImage(avatarView, MyApp.getInstance().getUserInfo().getAvatar(), R.mipmap.ic_avatar_default);
         phoneView.setText(MyApp.getInstance().getUserInfo().getMobile());
         TextViewUtil.setText(nicknameView, MyApp.getInstance().getUserInfo().getNickname());
-        org.greenrobot.eventbus.c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         // The logout button is hidden when checkLogin(false) reports no login.
         logoutButton.setVisibility(checkLogin(false) ? View.VISIBLE : View.GONE);
@@ -83,7 +84,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
 
     private void showNicknameDialog(){
         ConfirmDialog confirmDialog = new ConfirmDialog(this);
-        confirmDialog.setTitleText("修改姓名");
+        confirmDialog.setTitle("修改姓名");
         final EditText editText = new EditText(this);
         editText.setText(MyApp.getInstance().getUserInfo().getNickname());
         editText.setSingleLine();
@@ -101,20 +102,20 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
                 // Surrounding spaces are removed. A blank result shows an error, and nothing is
                 // sent.
                 String nickname = editText.getText().toString().trim();
-                if (StringUtil.isNotEmpty(nickname)) {
+                if (StringUtils.isNotEmpty(nickname)) {
                     saveNickname2(nickname);
                 } else {
                     ToastUtil.show(R.string.error_empty_personal_name);
                 }
             }
         });
-        confirmDialog.showDialog();
+        confirmDialog.show();
     }
 
 
     private void saveNickname2(final String nickname) {
-        showLoadingDialog();
-        sendRequest(getCommonRequest().saveNickname(nickname), new
+        showLoading();
+        request(getCommonRequest().saveNickname(nickname), new
                 ResponseListener() {
                     @Override
                     public void onResponseSuccess(String response) {
@@ -126,19 +127,19 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
                         // argument also sees the new name.
                         MyApp.getInstance().setUserInfo(MyApp.getInstance().getUserInfo());
 
-                        org.greenrobot.eventbus.c_2.a().c(new CommonEvent(nickname, 1005));
+                        EventBus.getDefault().post(new CommonEvent(nickname, 1005));
 
-                        dismissLoadingDialog();
+                        hideLoading();
                     }
 
                     @Override
                     public void onResponseError(int code, String message) {
-                        dismissLoadingDialog();
+                        hideLoading();
                     }
                 });
     }
 
-    @m
+    @Subscribe
     public void onCommonEvent(CommonEvent event) {
         // Only code 1003 is handled: it re-reads the mobile number from the stored user info.
         // Other codes are ignored.
@@ -210,11 +211,11 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
     }
 
     private void logout2() {
-        showLoadingDialog();
-        sendRequest(getCommonRequest().logout(), new ResponseListener() {
+        showLoading();
+        request(getCommonRequest().logout(), new ResponseListener() {
             @Override
             public void onResponseSuccess(String response) {
-                dismissLoadingDialog();
+                hideLoading();
 
                 // The stored user is cleared only after the server confirms logout. On error the
                 // user stays logged in.
@@ -228,35 +229,35 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
 
             @Override
             public void onResponseError(int code, String message) {
-                dismissLoadingDialog();
+                hideLoading();
             }
         });
     }
 
     @Override
-    public void onTakeSuccess(TResult result) {
-        showLoadingDialog();
+    public void onTakeResult(TResult result) {
+        showLoading();
         // The compressed image is sent as the multipart part named "file".
-        sendRequest(getCommonRequest().uploadAvatar(
+        request(getCommonRequest().uploadAvatar(
                 AppUtils.buildMultipartPart("file",  result.getImage().getCompressPath())),
                 new ResponseListener() {
                     @Override
                     public void onResponseSuccess(String response) {
-                        dismissLoadingDialog();
+                        hideLoading();
 
                         // The response body is stored as the new avatar value and then loaded into
                         // the view.
                         MyApp.getInstance().getUserInfo().setAvatar(response);
                         MyApp.getInstance().setUserInfo(MyApp.getInstance().getUserInfo());
 
-                        avatarLoader.load(avatarView, MyApp.getInstance().getUserInfo().getAvatar());
+                        avatarLoader.loadImage(avatarView, MyApp.getInstance().getUserInfo().getAvatar());
 
-                        org.greenrobot.eventbus.c_2.a().c(new CommonEvent(1004));
+                        EventBus.getDefault().post(new CommonEvent(1004));
                     }
 
                     @Override
                     public void onResponseError(int code, String message) {
-                        dismissLoadingDialog();
+                        hideLoading();
                     }
 
                 });
@@ -266,6 +267,6 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -9,8 +9,8 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cn.belnotix.baselib.permission.PermissionListener;
-import com.cn.belnotix.baselib.util.SpUtil;
+import com.cn.belnotix.baselib.permission.PermissionCallback;
+import com.cn.belnotix.baselib.util.PrefsUtil;
 import com.cn.belnotix.baselib.view.CommonDialog;
 import com.renvolio.classcourse.student.BaseActivity;
 import com.renvolio.classcourse.student.R;
@@ -19,7 +19,7 @@ import com.renvolio.classcourse.student.R;
  * Launch screen. On first run it shows a privacy consent dialog. Once consent is stored, later
  * launches skip the dialog and go straight to the delayed hand-off.
  */
-public class SplashActivity extends BaseActivity implements PermissionListener {
+public class SplashActivity extends BaseActivity implements PermissionCallback {
 
     @Override
     protected int getLayoutId() {
@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity implements PermissionListener {
     }
 
     @Override
-    protected void setFullScreen(boolean fullAdaptive) {
+    protected void loadData(boolean fullAdaptive) {
 
     }
 
@@ -69,7 +69,7 @@ public class SplashActivity extends BaseActivity implements PermissionListener {
     public void showPrivacyDialog() {
         // Consent lives in the "privacy_alert" store under "is_privacy_alert". A missing flag
         // reads as false, so a fresh install always sees the dialog.
-        SpUtil mSp = new SpUtil("privacy_alert");
+        PrefsUtil mSp = new PrefsUtil("privacy_alert");
         if (!mSp.getBoolean("is_privacy_alert")){
             final CommonDialog dialog = new CommonDialog(SplashActivity.this);
             dialog.setContentLayout(R.layout.item_privacy_alert);
@@ -121,13 +121,14 @@ public class SplashActivity extends BaseActivity implements PermissionListener {
             txtPrivacyDesc.setHighlightColor(getResources().getColor(android.R.color.transparent)); //设置点击后的颜色为透明
             // ClickableSpan.onClick only fires when the TextView has LinkMovementMethod.
             txtPrivacyDesc.setMovementMethod(LinkMovementMethod.getInstance());//开始响应点击事件
+            dialog.show();
         }else {
             navigateToMain();
         }
     }
 
     @Override
-    public void onPermissionsGranted(String[] permissions) {
+    public void onGranted(String[] permissions) {
         // Same delayed login check and hand-off as navigateToMain.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -142,7 +143,7 @@ public class SplashActivity extends BaseActivity implements PermissionListener {
     }
 
     @Override
-    public void onPermissionDenied(String permission) {
+    public void onDenied(String permission) {
         // A single denied permission is enough to end the splash.
         finish();
     }
@@ -160,7 +161,7 @@ public class SplashActivity extends BaseActivity implements PermissionListener {
         @Override
         public void onClick(View widget) {
             //用户服务协议
-            openActivityWithString("http://portal.example/resourcemanage/privity3.html", WebActivity.class);
+            openActivity("http://portal.example/resourcemanage/privity3.html", WebActivity.class);
         }
     }
 
@@ -177,7 +178,7 @@ public class SplashActivity extends BaseActivity implements PermissionListener {
         @Override
         public void onClick(View widget) {
             // 隐私政策
-            openActivityWithString("http://portal.example/resourcemanage/privity4.html", WebActivity.class);
+            openActivity("http://portal.example/resourcemanage/privity4.html", WebActivity.class);
         }
     }
 

@@ -36,7 +36,7 @@ public class VideoPreviewActivity extends BaseActivity implements GSYVideoProgre
 
     @Override
     protected void initData() {
-        resInfo = getIntentBean(ResInfo.class);
+        resInfo = getIntentData(ResInfo.class);
         // Without a bean the screen closes before the player is touched.
         if (resInfo == null) {
             finish();
@@ -59,7 +59,7 @@ public class VideoPreviewActivity extends BaseActivity implements GSYVideoProgre
     }
 
     @Override
-    protected void setFullScreen(boolean fullAdaptive) {
+    protected void loadData(boolean fullAdaptive) {
 
     }
 

@@ -35,7 +35,7 @@ public class VideoPreviewCommonActivity extends BaseActivity implements GSYVideo
 
     @Override
     protected void initData() {
-        playInfo = getIntentBean(PlayInfo.class);
+        playInfo = getIntentData(PlayInfo.class);
         // Without a bean the screen closes before the player is touched.
         if (playInfo == null) {
             finish();
@@ -58,7 +58,7 @@ public class VideoPreviewCommonActivity extends BaseActivity implements GSYVideo
     }
 
     @Override
-    protected void setFullScreen(boolean fullAdaptive) {
+    protected void loadData(boolean fullAdaptive) {
 
     }
 

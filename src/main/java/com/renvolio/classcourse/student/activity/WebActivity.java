@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.cn.belnotix.baselib.util.EmptyUtil;
+import com.cn.belnotix.baselib.util.StringUtils;
 import com.renvolio.classcourse.student.BaseActivity;
 import com.renvolio.classcourse.student.R;
 
@@ -36,13 +36,13 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         // Close always ends the screen. Back first walks the page history.
-        getCloseView().setOnClickListener(new View.OnClickListener() {
+        getRightView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        getBackView().setOnClickListener(new View.OnClickListener() {
+        getLeftView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -52,11 +52,11 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setBackIcon(R.mipmap.ic_back_white);
-        setCloseText(R.string.txt_close);
+        setLeftIcon(R.mipmap.ic_back_white);
+        setRightText(R.string.txt_close);
         url = getIntentString();
         // A null or empty URL closes the screen without creating the WebView setup.
-        if (EmptyUtil.isNotEmpty(url)) {
+        if (StringUtils.isNotEmpty(url)) {
             initWebView();
             webView.loadUrl(url);
         } else {
@@ -65,7 +65,7 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    protected void setFullScreen(boolean fullAdaptive) {
+    protected void loadData(boolean fullAdaptive) {
 
     }
 

@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.b.a.a.a.a_2;
-import com.cn.belnotix.baselib.util.EmptyUtil;
+import com.cn.belnotix.baselib.util.StringUtils;
 import com.cn.belnotix.baselib.util.ToastUtil;
-import com.cn.belnotix.baselib.view.CommonDialog;
+import com.cn.belnotix.baselib.view.ConfirmDialog;
 import com.renvolio.classcourse.student.BaseActivity;
 import com.renvolio.classcourse.student.R;
 import com.renvolio.classcourse.student.adapter.FileAdapter;
@@ -84,7 +84,7 @@ public class WorkDetailActivity extends BaseActivity {
                     ToastUtil.show("该作业已结束，无法答题！");
                     return;
                 }
-                openActivityWithBean(workDetail, DoWorkActivity.class);
+                openActivity(workDetail, DoWorkActivity.class);
             }
         });
     }
@@ -92,7 +92,7 @@ public class WorkDetailActivity extends BaseActivity {
     @Override
     protected void initData() {
         showTitleBar();
-        getBackView().setOnClickListener(new View.OnClickListener() {
+        getLeftView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -107,17 +107,17 @@ public class WorkDetailActivity extends BaseActivity {
         } else {
             // Registered here so CommonEvent 1009 can close this screen.
             EventBus.getDefault().register(this);
-            // setFullScreen is overridden to load the detail, so this call starts the request.
-            setFullScreen(false);
+            // loadData is overridden to load the detail, so this call starts the request.
+            loadData(false);
         }
     }
 
     @Override
-    protected void setFullScreen(boolean fullAdaptive) {
+    protected void loadData(boolean fullAdaptive) {
         showLoading();
         // Content stays hidden behind the loading view until success. On error only the error view
         // shows, and workDetail keeps its previous value.
-        request(getApi().getHomeworkDetail(homeworkId), new ResponseListener() {
+        request(getCommonRequest().getHomeworkDetail(homeworkId), new ResponseListener() {
             @Override
             public void onResponseSuccess(String response) {
                 showContent(true);
@@ -148,13 +148,13 @@ public class WorkDetailActivity extends BaseActivity {
         }
         nameText.setText(workDetail.getName());
         // Optional text sections collapse when empty.
-        if (EmptyUtil.isNotEmpty(workDetail.getRequirement())) {
+        if (StringUtils.isNotEmpty(workDetail.getRequirement())) {
             demandText.setText(workDetail.getRequirement());
             demandLayout.setVisibility(View.VISIBLE);
         } else {
             demandLayout.setVisibility(View.GONE);
         }
-        if (EmptyUtil.isNotEmpty(workDetail.getDetail())) {
+        if (StringUtils.isNotEmpty(workDetail.getDetail())) {
             detailText.setText(workDetail.getDetail());
             detailLayout.setVisibility(View.VISIBLE);
         } else {
@@ -164,15 +164,15 @@ public class WorkDetailActivity extends BaseActivity {
         final List<FileInfo> files = workDetail.getFileList();
         // The click callback indexes the same list given to the adapter, so position maps straight
         // to the tapped file.
-        if (EmptyUtil.isNotEmptyList(files)) {
-            FileAdapter adapter = new FileAdapter(getActivityContext(), files);
+        if (StringUtils.isNotEmpty(files)) {
+            FileAdapter adapter = new FileAdapter(getActivity(), files);
             adapter.a(new a_2.b_2() {
                 @Override
                 public void a(a_2 adapter, View view, int position) {
                     files.get(position).openFile();
                 }
             });
-            AppUtils.initRecyclerView(this,fileList);
+            AppUtils.setupRecyclerView(this,fileList);
             // Nested scrolling is off so the list moves with the enclosing page rather than
             // scrolling on its own.
             fileList.setNestedScrollingEnabled(false);
@@ -187,20 +187,20 @@ public class WorkDetailActivity extends BaseActivity {
             answerLayout.setVisibility(View.VISIBLE);
             answerText.setText(workDetail.getAnswer().getAnswer());
             // An empty score shows "未评分" instead of a blank "得分：".
-            if (EmptyUtil.isNotEmpty(workDetail.getAnswer().getScore())) {
+            if (StringUtils.isNotEmpty(workDetail.getAnswer().getScore())) {
                 studentScoreText.setText("得分：" + workDetail.getAnswer().getScore());
             } else {
                 studentScoreText.setText("未评分");
             }
             final List<FileInfo> answerFiles = workDetail.getAnswer().getFileList();
-            FileAdapter adapter = new FileAdapter(getActivityContext(), answerFiles);
+            FileAdapter adapter = new FileAdapter(getActivity(), answerFiles);
             adapter.a(new a_2.b_2() {
                 @Override
                 public void a(a_2 adapter, View view, int position) {
                     answerFiles.get(position).openFile();
                 }
             });
-            AppUtils.initRecyclerView(this,answerFileList);
+            AppUtils.setupRecyclerView(this,answerFileList);
             answerFileList.setNestedScrollingEnabled(false);
             answerFileList.setAdapter(adapter);
         }else{
@@ -219,11 +219,11 @@ public class WorkDetailActivity extends BaseActivity {
         AppUtils.log("fileInfoListDoWork:" + fileInfoList);
         // Asks for confirmation only when answer text or files are present. Confirming finishes
         // the screen.
-        if (EmptyUtil.isNotEmpty(answerContent) || EmptyUtil.isNotEmptyList(fileInfoList)) {
-            final CommonDialog dialog = new CommonDialog(this);
+        if (StringUtils.isNotEmpty(answerContent) || StringUtils.isNotEmpty(fileInfoList)) {
+            final ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.setTitle("温馨提示");
             dialog.setMessage("您已有作答信息，确定要退出吗？");
-            dialog.setPositiveListener(new DialogInterface.OnClickListener() {
+            dialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();

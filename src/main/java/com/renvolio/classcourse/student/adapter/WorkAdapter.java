@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.b.a.a.a.b_2;
 import com.cn.belnotix.baselib.adapter.CommonAdapter;
-import com.cn.belnotix.baselib.util.EmptyUtil;
+import com.cn.belnotix.baselib.util.StringUtils;
 import com.renvolio.classcourse.student.R;
 import com.renvolio.classcourse.student.bean.WorkInfo;
 
@@ -24,7 +24,7 @@ public class WorkAdapter extends CommonAdapter<WorkInfo> {
         // The student score line shows only when subKeyId is non-null. An empty score displays 未评分
         // instead.
         if (item.getSubKeyId() != null) {
-            if (EmptyUtil.isNotEmpty(item.getScore())) {
+            if (StringUtils.isNotEmpty(item.getScore())) {
                 helper.a(R.id.txtStudentScore, "得分：" + item.getScore());
             } else {
                 helper.a(R.id.txtStudentScore, "未评分");
@@ -43,7 +43,7 @@ public class WorkAdapter extends CommonAdapter<WorkInfo> {
         } else {
             helper.b(R.id.lltTime, true);
             helper.b(R.id.txtEnd, false);
-            if (EmptyUtil.isNotEmpty(item.getPublishTime())) {
+            if (StringUtils.isNotEmpty(item.getPublishTime())) {
                 helper.a(R.id.txtBeginTime, "于" + item.getPublishTime() + "开始");
                 helper.b(R.id.txtBeginTime, true);
             } else {

@@ -55,6 +55,7 @@ public class CloudCourseFragment extends BaseFragment
 
     @Override
     protected void initListener() {
+        getRightView().setOnClickListener(this);
         recyclerView.setOnRefreshListener(this);
         recyclerView.setOnLoadMoreListener(this);
     }
@@ -68,10 +69,11 @@ public class CloudCourseFragment extends BaseFragment
             getActivity().finish();
         } else {
             // Registered so that event 1007 reloads the list; onDestroy unregisters it.
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
             AppUtils.setupRecyclerView(getActivity(), recyclerView);
             setWhiteBackIcon();
             setTitle(classCourse.getCourseName());
+            setRightIcon(R.mipmap.ic_scan);
         }
     }
 
@@ -127,12 +129,12 @@ public class CloudCourseFragment extends BaseFragment
                             // Adapter positions run two ahead of cloudCourses, so position 2 opens
                             // cloudCourses.get(0). The delete dialog and deleteCourse use the same
                             // offset and must stay in step.
-                            startActivityWithData(cloudCourses.get(position - 2).getUniqueId(),
+                            openActivity(cloudCourses.get(position - 2).getUniqueId(),
                                     CloudCourseWebActivity.class);
                         }
                     });
                 }
-                IRecyclerViewUtil.setupPages(recyclerView, page.getPages());
+                IRecyclerViewUtil.updateLoadMore(recyclerView, page.getPages());
             }
 
             @Override
@@ -234,7 +236,7 @@ public class CloudCourseFragment extends BaseFragment
                 PageInfo page = new Gson().fromJson(response, new TypeToken<PageInfo<CloudCourseInfo>>(){}.getType());
                 cloudCourses.addAll(page.getRows());
                 adapter.notifyDataSetChanged();
-                IRecyclerViewUtil.setupPages(recyclerView, page.getPages());
+                IRecyclerViewUtil.updateLoadMore(recyclerView, page.getPages());
             }
 
             @Override
@@ -247,6 +249,6 @@ public class CloudCourseFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -84,11 +84,11 @@ public class GroupListFragment extends BaseFragment
                         // The group is passed on carrying the class key; this changes the list
                         // item itself.
                         group.setClassId(classCourse.getKeyId());
-                        startActivityWithData(group, ResListActivity.class);
+                        openActivity(group, ResListActivity.class);
                     }
                 });
                 recyclerView.setIAdapter(adapter);
-                IRecyclerViewUtil.setupPages(recyclerView, page.getPages());
+                IRecyclerViewUtil.updateLoadMore(recyclerView, page.getPages());
             }
 
             @Override
@@ -112,7 +112,7 @@ public class GroupListFragment extends BaseFragment
     @Override
     public void a() {
         // load more
-        request(getCommonRequest().getResGroupList(classCourse.getClassCourseId(),
+        request(getCommonRequest().getResGroupList(classCourse.getKeyId(),
                 recyclerView.getCurrentPage()), new ResponseListener() {
             @Override
             public void onResponseSuccess(String response) {
@@ -120,7 +120,7 @@ public class GroupListFragment extends BaseFragment
                 PageInfo page = new Gson().fromJson(response, new TypeToken<PageInfo<GroupInfo>>(){}.getType());
                 groups.addAll(page.getRows());
                 adapter.notifyDataSetChanged();
-                IRecyclerViewUtil.setupPages(recyclerView, page.getPages());
+                IRecyclerViewUtil.updateLoadMore(recyclerView, page.getPages());
             }
 
             @Override

@@ -62,7 +62,7 @@ public class HomeFragment extends BaseFragment
         setLeftIcon(R.mipmap.ic_scan);
         setRightIcon(R.mipmap.ic_add_white);
         AppUtils.setupRecyclerView(getActivity(), recyclerView);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Loads straight away from initData instead of waiting for lazyLoad.
         loadData(false);
     }
@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment
                 PageInfo page = new Gson().fromJson(response, new TypeToken<PageInfo<ClassCourseInfo>>(){}.getType());
                 classCourses = page.getRows();
                 setupAdapter();
-                IRecyclerViewUtil.setupPages(recyclerView, page.getPages());
+                IRecyclerViewUtil.updateLoadMore(recyclerView, page.getPages());
             }
 
             @Override
@@ -127,7 +127,7 @@ public class HomeFragment extends BaseFragment
                         }));
                 break;
             case R.id.imgRight:
-                startActivity(JoinClassCourseStepOneActivity.class);
+                openActivity(JoinClassCourseStepOneActivity.class);
                 break;
         }
     }
@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment
     public void a(com.b.a.a.a.a_2 adapter, View view, int position) {
         // Adapter positions run two ahead of classCourses, so position 2 opens
         // classCourses.get(0).
-        startActivityWithData(classCourses.get(position - 2), ClassCourseDetailActivity.class);
+        openActivity(classCourses.get(position - 2), ClassCourseDetailActivity.class);
     }
 
     /**
@@ -152,7 +152,7 @@ public class HomeFragment extends BaseFragment
                 showContent(true);
                 PageInfo page = new Gson().fromJson(response, new TypeToken<PageInfo<ClassCourseInfo>>(){}.getType());
                 classCourses.addAll(page.getRows());
-                IRecyclerViewUtil.setupPages(recyclerView, page.getPages());
+                IRecyclerViewUtil.updateLoadMore(recyclerView, page.getPages());
                 adapter.notifyDataSetChanged();
             }
 
@@ -189,6 +189,6 @@ public class HomeFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -45,11 +45,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected void initData() {
         setTitle(R.string.txt_my);
-        avatarLoader = new AvatarLoader(this);
-        avatarLoader.load(avatarView, MyApp.getInstance().getUserInfo().getAvatar(), R.mipmap.ic_avatar_default);
+        avatarLoader = new AvatarLoader(getActivity());
+        avatarLoader.loadImage(avatarView, MyApp.getInstance().getUserInfo().getAvatar(), R.mipmap.ic_avatar_default);
         nicknameView.setText(MyApp.getInstance().getUserInfo().getNickname());
         // Registered after avatarLoader is created, so an early 1004 event never finds it null.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             // 1004 reloads the avatar and 1005 the nickname. Both are re-read from MyApp rather
             // than taken from the event.
             case 1004:
-                avatarLoader.load(avatarView, MyApp.getInstance().getUserInfo().getAvatar(), R.mipmap.ic_avatar_default);
+                avatarLoader.loadImage(avatarView, MyApp.getInstance().getUserInfo().getAvatar(), R.mipmap.ic_avatar_default);
                 break;
             case 1005:
                 nicknameView.setText(MyApp.getInstance().getUserInfo().getNickname());
@@ -77,10 +77,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rltAboutUs:
-                startActivity(AboutUsActivity.class);
+                openActivity(AboutUsActivity.class);
                 break;
             case R.id.rltSetting:
-                startActivity(SettingActivity.class);
+                openActivity(SettingActivity.class);
                 break;
             default:
                 break;
@@ -91,6 +91,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         // Unregistered so the bus stops delivering events to a destroyed fragment.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -149,7 +149,6 @@ public class WebFragment extends BaseFragment {
         }
         webSettings.setDomStorageEnabled(true); // 打开本地缓存提供JS调用
         webSettings.setDatabaseEnabled(true);
-        webSettings.setAppCacheEnabled(false);
         webSettings.setAllowFileAccess(false);
     }
 

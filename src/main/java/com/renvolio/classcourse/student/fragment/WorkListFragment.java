@@ -49,7 +49,7 @@ public class WorkListFragment extends BaseFragment implements com.aspsine.irecyc
 
     @Override
     protected void initData() {
-        AppUtils.initRecyclerView(getActivity(), recyclerView);
+        AppUtils.setupRecyclerView(getActivity(), recyclerView);
         // Lists with other statuses keep their need-load flag, so onVisibleToUser loads them the
         // first time they are shown.
         if ("0".equals(getStatus())) {
@@ -80,7 +80,7 @@ public class WorkListFragment extends BaseFragment implements com.aspsine.irecyc
         recyclerView.v();
         // Always asks for page 1 and then replaces workList and the adapter, so a refresh discards
         // pages that were loaded later.
-        request(getApi().getHomeworkList(getStatus(), 1), new ResponseListener() {
+        request(getCommonRequest().getHomeworkList(getStatus(), 1), new ResponseListener() {
             @Override
             public void onResponseSuccess(String result) {
                 showContent(true);
@@ -188,7 +188,7 @@ public class WorkListFragment extends BaseFragment implements com.aspsine.irecyc
     public void b() {
         // Asks for recyclerView.getCurrentPage() and appends the rows, so it relies on workList
         // and the adapter from the first load.
-        request(getApi().getHomeworkList(getStatus(), recyclerView.getCurrentPage()), new ResponseListener() {
+        request(getCommonRequest().getHomeworkList(getStatus(), recyclerView.getCurrentPage()), new ResponseListener() {
             @Override
             public void onResponseSuccess(String result) {
                 PageInfo<WorkInfo> pageInfo = new Gson().fromJson(result, new TypeToken<PageInfo<WorkInfo>>() {

@@ -37,7 +37,7 @@ public class SelectMusicActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setToolbarTitle(R.string.txt_audio);
+        setTitleText(R.string.txt_audio);
         setWhiteBackIcon();
         setupToolbar();
         loadSongs();
@@ -52,7 +52,7 @@ public class SelectMusicActivity extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                songs = MusicScanner.scanSongs(getContext());
+                songs = MusicScanner.scanSongs(getActivity());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -75,14 +75,14 @@ public class SelectMusicActivity extends BaseActivity {
             public void a(a_2 adapter, View view, int position) {
                 // The tapped song is wrapped in a CommonEvent tagged 1008 before the screen
                 // closes.
-                EventBus.getDefault().c(new CommonEvent(songs.get(position), 1008));
+                EventBus.getDefault().post(new CommonEvent(songs.get(position), 1008));
                 finish();
             }
         });
     }
 
     @Override
-    protected void setFullScreen(boolean isFullScreen) {
+    protected void loadData(boolean isFullScreen) {
     }
 
 }

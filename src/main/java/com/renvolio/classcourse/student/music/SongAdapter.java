@@ -3,14 +3,14 @@ package com.renvolio.classcourse.student.music;
 import android.content.Context;
 
 import com.b.a.a.a.b_2;
-import com.cn.belnotix.baselib.adapter.BaseListAdapter;
+import com.cn.belnotix.baselib.adapter.CommonAdapter;
 import com.renvolio.classcourse.student.R;
 import com.renvolio.classcourse.student.bean.SongInfo;
 import com.renvolio.classcourse.student.util.FileCache;
 
 import java.util.List;
 
-public class SongAdapter extends BaseListAdapter<SongInfo> {
+public class SongAdapter extends CommonAdapter<SongInfo> {
 
     public SongAdapter(Context context, List<SongInfo> list) {
         // Rows use the adp_music layout. R.string.empty_audio is passed to the base adapter.

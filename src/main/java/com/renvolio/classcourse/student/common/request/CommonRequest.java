@@ -2,6 +2,8 @@ package com.renvolio.classcourse.student.common.request;
 
 import java.util.List;
 
+import io.reactivex.Observable;
+
 import okhttp3.MultipartBody;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -17,7 +19,7 @@ public interface CommonRequest {
 
     @FormUrlEncoded
     @POST("v1/send/get/pwd/vcode?appType=1")
-    b.a.e_2<String> getCodeStudent(@Field("mobile") String mobile);
+    Observable<String> getCodeStudent(@Field("mobile") String mobile);
 
     /**
      * Reset for a student who is not logged in. Its field names (password, confirmPwd) differ from
@@ -25,26 +27,26 @@ public interface CommonRequest {
      */
     @FormUrlEncoded
     @POST("v1/student/get/back/password?appType=1")
-    b.a.e_2<String> findPwdStudent(@Field("mobile") String mobile, @Field("vcode") String vcode, @Field("password") String password, @Field("confirmPwd") String confirmPwd);
+    Observable<String> findPwdStudent(@Field("mobile") String mobile, @Field("vcode") String vcode, @Field("password") String password, @Field("confirmPwd") String confirmPwd);
 
     @FormUrlEncoded
     @POST("v1/send/register/vcode?appType=1")
-    b.a.e_2<String> getCodeRegister(@Field("mobile") String mobile);
+    Observable<String> getCodeRegister(@Field("mobile") String mobile);
 
     @FormUrlEncoded
     @POST("v1/student/register?appType=1")
-    b.a.e_2<String> register(@Field("name") String name, @Field("mobile") String mobile, @Field("vcode") String vcode, @Field("password") String password, @Field("confirmPwd") String confirmPwd);
+    Observable<String> register(@Field("name") String name, @Field("mobile") String mobile, @Field("vcode") String vcode, @Field("password") String password, @Field("confirmPwd") String confirmPwd);
 
     @FormUrlEncoded
     @POST("v1/student/login")
-    b.a.e_2<String> login(@Field("mobile") String mobile, @Field("password") String password);
+    Observable<String> login(@Field("mobile") String mobile, @Field("password") String password);
 
     @POST("v1/user/student/logout")
-    b.a.e_2<String> logout();
+    Observable<String> logout();
 
     @FormUrlEncoded
     @POST("v1/user/get/pwd/vcode?appType=1")
-    b.a.e_2<String> getFindPwdCode(@Field("mobile") String mobile);
+    Observable<String> getFindPwdCode(@Field("mobile") String mobile);
 
     /**
      * Reset while logged in. It uses newPassword and confirmPassword, not the names used by
@@ -52,7 +54,7 @@ public interface CommonRequest {
      */
     @FormUrlEncoded
     @POST("v1/user/get/back/password?appType=1")
-    b.a.e_2<String> findPwdWithLoginStatus(@Field("mobile") String mobile, @Field("vcode") String vcode, @Field("newPassword") String newPassword, @Field("confirmPassword") String confirmPassword);
+    Observable<String> findPwdWithLoginStatus(@Field("mobile") String mobile, @Field("vcode") String vcode, @Field("newPassword") String newPassword, @Field("confirmPassword") String confirmPassword);
 
     /**
      * First step of a phone change: it checks the current number's code. changePhone then sends
@@ -60,116 +62,116 @@ public interface CommonRequest {
      */
     @FormUrlEncoded
     @POST("v1/user/verify/mobile")
-    b.a.e_2<String> verifyPhoneByChangePhone(@Field("mobile") String mobile, @Field("vcode") String vcode);
+    Observable<String> verifyPhoneByChangePhone(@Field("mobile") String mobile, @Field("vcode") String vcode);
 
     @FormUrlEncoded
     @POST("v1/user/get/new/mobile/vcode?appType=1")
-    b.a.e_2<String> getNewPhoneCode(@Field("mobile") String mobile);
+    Observable<String> getNewPhoneCode(@Field("mobile") String mobile);
 
     @FormUrlEncoded
     @POST("v1/user/save/mobile")
-    b.a.e_2<String> changePhone(@Field("mobile") String mobile, @Field("newMobile") String newMobile, @Field("vcode") String vcode);
+    Observable<String> changePhone(@Field("mobile") String mobile, @Field("newMobile") String newMobile, @Field("vcode") String vcode);
 
     @FormUrlEncoded
     @POST("v1/user/save/nickname")
-    b.a.e_2<String> saveNickname(@Field("nickname") String nickname);
+    Observable<String> saveNickname(@Field("nickname") String nickname);
 
     @FormUrlEncoded
     @POST("v1/user/save/password")
-    b.a.e_2<String> savePassword(@Field("password") String password, @Field("newPassword") String newPassword, @Field("confirmPassword") String confirmPassword);
+    Observable<String> savePassword(@Field("password") String password, @Field("newPassword") String newPassword, @Field("confirmPassword") String confirmPassword);
 
     /**
      * page is sent as its decimal string. The page size is decided by the server.
      */
     @FormUrlEncoded
     @POST("v1/student/class/list")
-    b.a.e_2<String> getJoinClassCourseList(@Field("page") int page);
+    Observable<String> getJoinClassCourseList(@Field("page") int page);
 
     @FormUrlEncoded
     @POST("v1/student/class/get")
-    b.a.e_2<String> getClass(@Field("classCode") String classCode);
+    Observable<String> getClass(@Field("classCode") String classCode);
 
     @FormUrlEncoded
     @POST("v1/student/class/join")
-    b.a.e_2<String> joinClassCourse(@Field("classId") String classId);
+    Observable<String> joinClassCourse(@Field("classId") String classId);
 
     @FormUrlEncoded
     @POST("v1/student/class/join/pwd")
-    b.a.e_2<String> joinClassCoursePwd(@Field("classId") String classId, @Field("password") String password);
+    Observable<String> joinClassCoursePwd(@Field("classId") String classId, @Field("password") String password);
 
     @FormUrlEncoded
     @POST("v1/student/resource/list")
-    b.a.e_2<String> getResList(@Field("classId") String classId, @Field("classGroupId") String classGroupId, @Field("page") int page);
+    Observable<String> getResList(@Field("classId") String classId, @Field("classGroupId") String classGroupId, @Field("page") int page);
 
     @FormUrlEncoded
     @POST("v1/student/group/list")
-    b.a.e_2<String> getResGroupList(@Field("classId") String classId, @Field("page") int page);
+    Observable<String> getResGroupList(@Field("classId") String classId, @Field("page") int page);
 
     @FormUrlEncoded
     @POST("v1/student/resource/get")
-    b.a.e_2<String> getResDetail(@Field("classResourceId") String classResourceId, @Field("classId") String classId, @Field("resId") String resId);
+    Observable<String> getResDetail(@Field("classResourceId") String classResourceId, @Field("classId") String classId, @Field("resId") String resId);
 
     /**
      * Page size is pinned to 20 in the URL query, so only page travels in the body.
      */
     @FormUrlEncoded
     @POST("v1/homework/hwork/stu/list?countPerPage=20")
-    b.a.e_2<String> getHomeworkList(@Field("status") String status, @Field("page") int page);
+    Observable<String> getHomeworkList(@Field("status") String status, @Field("page") int page);
 
     @POST("v1/homework/assumerole/get")
-    b.a.e_2<String> getOSSToken();
+    Observable<String> getOSSToken();
 
     @FormUrlEncoded
     @POST("v1/homework/submissions/save")
-    b.a.e_2<String> submitHomework(@Field("homeworkId") String homeworkId, @Field("answer") String answer, @Field("fileList") String fileList);
+    Observable<String> submitHomework(@Field("homeworkId") String homeworkId, @Field("answer") String answer, @Field("fileList") String fileList);
 
     @FormUrlEncoded
     @POST("v1/homework/hwork/detail/stu/get")
-    b.a.e_2<String> getHomeworkDetail(@Field("keyId") String keyId);
+    Observable<String> getHomeworkDetail(@Field("keyId") String keyId);
 
     @FormUrlEncoded
     @POST("v1/student/resource/check")
-    b.a.e_2<String> markCheckRes(@Field("classResourceId") String classResourceId, @Field("classId") String classId);
+    Observable<String> markCheckRes(@Field("classResourceId") String classResourceId, @Field("classId") String classId);
 
     @FormUrlEncoded
     @POST("v1/cloudcourse/course/list")
-    b.a.e_2<String> getCloudCourseList(@Field("classId") String classId, @Field("page") int page);
+    Observable<String> getCloudCourseList(@Field("classId") String classId, @Field("page") int page);
 
     @FormUrlEncoded
     @POST("v1/cloudcourse/resource/list")
-    b.a.e_2<String> getCloudResList(@Field("courseId") String courseId, @Field("page") int page);
+    Observable<String> getCloudResList(@Field("courseId") String courseId, @Field("page") int page);
 
     @FormUrlEncoded
     @POST("v1/cloudcourse/course/bind")
-    b.a.e_2<String> bindCloudCourseClass(@Field("uniqueId") String uniqueId, @Field("classId") String classId);
+    Observable<String> bindCloudCourseClass(@Field("uniqueId") String uniqueId, @Field("classId") String classId);
 
     @FormUrlEncoded
     @POST("v1/cloudcourse/course/delete")
-    b.a.e_2<String> deleteCloudCourse(@Field("courseId") String courseId);
+    Observable<String> deleteCloudCourse(@Field("courseId") String courseId);
 
     @FormUrlEncoded
     @POST("v1/cloudcourse/resource/set")
-    b.a.e_2<String> addCloudRes(@Field("courseUUID") String courseUUID, @Field("resUniqueIdList") List<String> resUniqueIdList, @Field("classId") String classId, @Field("learningPoints") String learningPoints, @Field("classGroupId") String classGroupId, @Field("classGroupName") String classGroupName, @Field("status") String status, @Field("publishType") String publishType, @Field("publishTime") String publishTime);
+    Observable<String> addCloudRes(@Field("courseUUID") String courseUUID, @Field("resUniqueIdList") List<String> resUniqueIdList, @Field("classId") String classId, @Field("learningPoints") String learningPoints, @Field("classGroupId") String classGroupId, @Field("classGroupName") String classGroupName, @Field("status") String status, @Field("publishType") String publishType, @Field("publishTime") String publishTime);
 
     /**
      * Multipart, not a FormBody, so the interceptor's parameter logging skips this request.
      */
     @Multipart
     @POST("v1/user/save/avatar")
-    b.a.e_2<String> uploadAvatar(@Part MultipartBody.Part part);
+    Observable<String> uploadAvatar(@Part MultipartBody.Part part);
 
     @FormUrlEncoded
     @POST("v1/cloudcourse/url/get")
-    b.a.e_2<String> getCloudCourseUrl(@Field("uniqueId") String uniqueId);
+    Observable<String> getCloudCourseUrl(@Field("uniqueId") String uniqueId);
 
     @FormUrlEncoded
     @POST("v1/cloudcourse/resource/get")
-    b.a.e_2<String> getCloudResUrl(@Field("uniqueId") String uniqueId, @Field("resUniqueId") String resUniqueId);
+    Observable<String> getCloudResUrl(@Field("uniqueId") String uniqueId, @Field("resUniqueId") String resUniqueId);
 
     @POST("v1/teacher/resource/url")
-    b.a.e_2<String> getResUrl();
+    Observable<String> getResUrl();
 
     @FormUrlEncoded
     @POST("v1/user/get/mobile/vcode?appType=1")
-    b.a.e_2<String> getCodeWithLoginStatus(@Field("mobile") String mobile);
+    Observable<String> getCodeWithLoginStatus(@Field("mobile") String mobile);
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.cn.belnotix.baselib.http.HttpCallback;
-import com.cn.belnotix.baselib.util.StringUtil;
+import com.cn.belnotix.baselib.util.StringUtils;
 import com.cn.belnotix.baselib.util.ToastUtil;
 import com.cn.belnotix.baselib.view.ConfirmDialog;
 import com.renvolio.classcourse.student.MyApp;
@@ -42,7 +42,7 @@ public abstract class ResponseListener implements HttpCallback {
         ResponseInfo info = new Gson().fromJson(result, ResponseInfo.class);
         // Any non-empty token in a response replaces the stored one. setUserInfo is called again
         // so the change is kept.
-        if (StringUtil.isNotEmpty(info.getToken())) {
+        if (StringUtils.isNotEmpty(info.getToken())) {
             MyApp.getInstance().getUserInfo().setToken(info.getToken());
             MyApp.getInstance().setUserInfo(MyApp.getInstance().getUserInfo());
         }
@@ -79,7 +79,7 @@ public abstract class ResponseListener implements HttpCallback {
                 confirmDialog.setMessage("登录失效，请重新登录！");
                 confirmDialog.setCancelable(false);
                 confirmDialog.setCanceledOnTouchOutside(false);
-                confirmDialog.setPositiveButton("去登录", new DialogInterface.OnClickListener() {
+                confirmDialog.setOnConfirmListener("去登录", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The login screen starts before the others are finished, so the task

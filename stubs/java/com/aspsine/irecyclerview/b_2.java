@@ -1,0 +1,13 @@
+// Stand-in for IRecyclerView's OnLoadMoreListener (the fork the app uses; not served by any registry here).
+package com.aspsine.irecyclerview;
+
+/**
+ * Load-more listener, set with {@link IRecyclerView#setOnLoadMoreListener(b_2)}.
+ */
+public interface b_2 {
+    /**
+     * Load more: the list has already advanced {@link IRecyclerView#getCurrentPage()} to the page
+     * to fetch.
+     */
+    void a();
+}

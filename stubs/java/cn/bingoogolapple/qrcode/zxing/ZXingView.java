@@ -1,0 +1,43 @@
+// Stand-in for BGA QRCode's ZXingView, the ZXing-backed scanner view (not served by any registry here).
+package cn.bingoogolapple.qrcode.zxing;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+import cn.bingoogolapple.qrcode.core.b_2;
+
+import com.google.zxing.DecodeHintType;
+
+import java.util.Map;
+
+/**
+ * The scanner view of {@link QRCodeView} whose decoding would be done by ZXing. The camera is a
+ * plain stand-in, so the type and hints are only recorded.
+ */
+public class ZXingView extends QRCodeView {
+
+    private b_2 barcodeType = b_2.ALL;
+    private Map<DecodeHintType, Object> hints;
+
+    public ZXingView(Context context) {
+        super(context);
+    }
+
+    public ZXingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void a(b_2 barcodeType, Map<DecodeHintType, Object> hints) {
+        this.barcodeType = barcodeType == null ? b_2.ALL : barcodeType;
+        this.hints = hints;
+    }
+
+    /**
+     * @return the type set with {@link #a(b_2, Map)}, {@link b_2#ALL} until then
+     */
+    public b_2 getBarcodeType() {
+        return barcodeType;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for JPTabBar's tab annotation for titles (not served by any registry here).
+package com.jpeng.jptabbar.b;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks the host activity's static String[] of the tabs' titles; one tab is built per title.
+ * JPTabBar reads it reflectively, so it is kept at runtime.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface c_2 {
+}

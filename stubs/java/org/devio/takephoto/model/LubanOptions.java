@@ -1,0 +1,31 @@
+// Stand-in for TakePhoto's LubanOptions (not served by any registry here).
+package org.devio.takephoto.model;
+
+/**
+ * Options of the Luban compressor; kept only, as the stand-in compresses nothing.
+ */
+public class LubanOptions {
+
+    private final int maxSize;
+
+    private LubanOptions(int maxSize) {
+        this.maxSize = maxSize;
+    }
+
+    public static class Builder {
+
+        private int maxSize;
+
+        /**
+         * @param maxSize the largest file size in bytes
+         */
+        public Builder setMaxSize(int maxSize) {
+            this.maxSize = maxSize;
+            return this;
+        }
+
+        public LubanOptions create() {
+            return new LubanOptions(maxSize);
+        }
+    }
+}

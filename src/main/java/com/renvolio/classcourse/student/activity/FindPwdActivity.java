@@ -36,6 +36,12 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     private String phone;
 
     @Override
+    public boolean isNeedLogin() {
+        // Also reached from the login screen, before any login (checkLogin(false) picks the endpoint).
+        return false;
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_find_pwd;
     }

@@ -34,6 +34,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private String phone;
 
     @Override
+    public boolean isNeedLogin() {
+        // Registering comes before any login.
+        return false;
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_register;
     }

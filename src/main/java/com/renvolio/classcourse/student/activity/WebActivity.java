@@ -23,6 +23,12 @@ public class WebActivity extends BaseActivity {
     private String url;
 
     @Override
+    public boolean isNeedLogin() {
+        // The privacy pages are read before any login (splash, login and register links).
+        return false;
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_web;
     }

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Changing the phone: a code to the current phone (step one), then a code to the new one (step two). */
 public class ChangePhoneTest extends AppTest {
-    private static final String NEW_MOBILE = "13700000000";
+    private static final String NEW_MOBILE = "13500000000";
 
     @Test
     public void phoneIsChangedOnServerAndShownInSettings() {

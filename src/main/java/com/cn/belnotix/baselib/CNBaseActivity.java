@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.cn.belnotix.baselib.http.HttpCallback;
 import com.cn.belnotix.baselib.permission.PermissionHandler;
+import com.cn.belnotix.baselib.permission.PermissionHelper;
 
 import java.io.Serializable;
 
@@ -347,9 +348,14 @@ public abstract class CNBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Whether the last permission answer this screen received granted everything asked.
+     * For a PermissionHelper: whether its permissions are all held now (also when they were held
+     * before the screen asked, so that no answer came). For another handler: whether the last
+     * answer this screen received granted everything asked.
      */
     public boolean isPermissionGranted() {
+        if (permissionHandler instanceof PermissionHelper) {
+            return ((PermissionHelper) permissionHandler).isGranted();
+        }
         return permissionGranted;
     }
 

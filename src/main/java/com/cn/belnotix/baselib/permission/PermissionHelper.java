@@ -52,6 +52,19 @@ public class PermissionHelper implements PermissionHandler {
     }
 
     /**
+     * Whether every permission of this helper is held now.
+     */
+    public boolean isGranted() {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission)
+                    != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * All granted: onGranted with every permission of this helper. Otherwise onDenied with the
      * message of the first refused one. An empty answer (the dialog was interrupted) counts as a
      * refusal of the first permission still missing.

@@ -29,7 +29,8 @@ public class OSSManager {
      * replaced later, so new credentials need a new instance.
      */
     private OSSClient oss;
-    public static final String endpoint = "oss-cn-beijing.aliyuncs.com";
+    // With no scheme the OSS SDK (2.9.21) adds its default, https, which http.proxyHost does not cover.
+    public static final String endpoint = "http://oss-cn-beijing.aliyuncs.com";
     public static final String bucket = "sample-bucket";
     /**
      * Produces an eight-digit day folder that groups uploads by the date they were made.

@@ -153,6 +153,22 @@ public class CourseServer {
         return lastCodes.get(mobile);
     }
 
+    /** Teacher side (no student endpoint): publishes an open homework without files in the class; returns its keyId. */
+    public synchronized String publishHomework(String classId, String name) {
+        Homework h = new Homework();
+        h.keyId = nextId("hw");
+        h.classId = classId;
+        h.courseId = findClass(classId).courseId;
+        h.name = name;
+        h.totalScore = "100";
+        h.status = "1";
+        h.publishTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        h.deadline = "2099-12-31 23:59";
+        h.fileList = new ArrayList<>();
+        db.homework.add(h);
+        return h.keyId;
+    }
+
     /** Runs until killed; the port comes from args[0] (default 8080). Prints the base URL. */
     public static void main(String[] args) throws InterruptedException {
         CourseServer s = new CourseServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);

@@ -7,11 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cn.belnotix.baselib.http.HttpCallback;
 import com.cn.belnotix.baselib.permission.PermissionHandler;
@@ -20,11 +16,7 @@ import com.cn.belnotix.baselib.permission.PermissionHelper;
 import java.io.Serializable;
 
 import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
-import retrofit2.HttpException;
 
 /**
  * Base of every screen. onCreate puts the page's layout (getLayoutId) into a frame with a title
@@ -39,15 +31,7 @@ public abstract class CNBaseActivity extends AppCompatActivity {
 
     private final CompositeDisposable disposables = new CompositeDisposable();
 
-    private View rootView;
-    private View titleBar;
-    private ImageView imgLeft;
-    private TextView txtTitle;
-    private ImageView imgRight;
-    private TextView txtTitleRight;
-    private View contentView;
-    private View loadingView;
-    private View errorView;
+    private BaseFrame frame;
 
     private PermissionHandler permissionHandler;
     private boolean permissionGranted;
@@ -55,19 +39,10 @@ public abstract class CNBaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rootView = getLayoutInflater().inflate(R.layout.cn_activity_base, null);
-        setContentView(rootView);
-        titleBar = rootView.findViewById(R.id.cnTitleBar);
-        imgLeft = (ImageView) titleBar.findViewById(R.id.imgLeft);
-        txtTitle = (TextView) titleBar.findViewById(R.id.txtTitle);
-        imgRight = (ImageView) titleBar.findViewById(R.id.imgRight);
-        txtTitleRight = (TextView) titleBar.findViewById(R.id.txtTitleRight);
-        contentView = rootView.findViewById(R.id.cnContent);
-        loadingView = rootView.findViewById(R.id.cnLoading);
-        errorView = rootView.findViewById(R.id.cnError);
-        getLayoutInflater().inflate(getLayoutId(), (ViewGroup) contentView, true);
+        frame = new BaseFrame(getLayoutInflater(), null, getLayoutId());
+        setContentView(frame.rootView);
         // Set before initListeners, so a page's own listener on the left view replaces it.
-        imgLeft.setOnClickListener(new View.OnClickListener() {
+        frame.imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -128,27 +103,8 @@ public abstract class CNBaseActivity extends AppCompatActivity {
      * goes to onNetError with its code; any other failure with -1. The request is dropped when the
      * screen is destroyed.
      */
-    public void request(Observable<String> observable, final HttpCallback callback) {
-        disposables.add(observable
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<String>() {
-                    @Override
-                    public void accept(String body) {
-                        callback.onSuccess(body);
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable e) {
-                        Log.w("CNBase", "request failed", e);
-                        if (e instanceof HttpException) {
-                            HttpException http = (HttpException) e;
-                            callback.onNetError(http.code(), http.message());
-                        } else {
-                            callback.onNetError(-1, getString(R.string.error_net_work));
-                        }
-                    }
-                }));
+    public void request(Observable<String> observable, HttpCallback callback) {
+        disposables.add(BaseFrame.request(observable, callback, getString(R.string.error_net_work)));
     }
 
     // ---- loading / content / error ----
@@ -157,26 +113,18 @@ public abstract class CNBaseActivity extends AppCompatActivity {
      * Shows the loading view over the content (and drops an error view).
      */
     public void showLoading() {
-        errorView.setVisibility(View.GONE);
-        loadingView.setVisibility(View.VISIBLE);
+        frame.showLoading();
     }
 
     public void hideLoading() {
-        loadingView.setVisibility(View.GONE);
+        frame.hideLoading();
     }
 
     /**
-     * @param show true: the content is shown and loading ends (an error view is dropped);
-     *             false: the content is hidden
+     * @param show true: the content is shown and loading ends; false: the content is hidden
      */
     public void showContent(boolean show) {
-        if (show) {
-            loadingView.setVisibility(View.GONE);
-            errorView.setVisibility(View.GONE);
-            contentView.setVisibility(View.VISIBLE);
-        } else {
-            contentView.setVisibility(View.GONE);
-        }
+        frame.showContent(show);
     }
 
     /**
@@ -184,20 +132,13 @@ public abstract class CNBaseActivity extends AppCompatActivity {
      *             false: the error view gives way to the content
      */
     public void showError(boolean show) {
-        if (show) {
-            loadingView.setVisibility(View.GONE);
-            contentView.setVisibility(View.GONE);
-            errorView.setVisibility(View.VISIBLE);
-        } else {
-            errorView.setVisibility(View.GONE);
-            contentView.setVisibility(View.VISIBLE);
-        }
+        frame.showError(show);
     }
 
     // ---- title bar (gone until something is put on it) ----
 
     public void showTitleBar() {
-        titleBar.setVisibility(View.VISIBLE);
+        frame.titleBar.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -213,23 +154,18 @@ public abstract class CNBaseActivity extends AppCompatActivity {
     }
 
     public void setTitleText(String title) {
-        txtTitle.setText(title);
-        showTitleBar();
+        frame.setTitle(title);
     }
 
     /**
      * Shows the left icon; tapping it calls onBackPressed unless a page set its own listener.
      */
     public void setLeftIcon(int resId) {
-        imgLeft.setImageResource(resId);
-        imgLeft.setVisibility(View.VISIBLE);
-        showTitleBar();
+        frame.setIcon(frame.imgLeft, resId);
     }
 
     public void setRightIcon(int resId) {
-        imgRight.setImageResource(resId);
-        imgRight.setVisibility(View.VISIBLE);
-        showTitleBar();
+        frame.setIcon(frame.imgRight, resId);
     }
 
     public void setRightText(int resId) {
@@ -237,8 +173,8 @@ public abstract class CNBaseActivity extends AppCompatActivity {
     }
 
     public void setRightText(String text) {
-        txtTitleRight.setText(text);
-        txtTitleRight.setVisibility(View.VISIBLE);
+        frame.txtTitleRight.setText(text);
+        frame.txtTitleRight.setVisibility(View.VISIBLE);
         showTitleBar();
     }
 
@@ -246,28 +182,28 @@ public abstract class CNBaseActivity extends AppCompatActivity {
      * Shows or hides the right text.
      */
     public void setRightVisible(boolean visible) {
-        txtTitleRight.setVisibility(visible ? View.VISIBLE : View.GONE);
+        frame.txtTitleRight.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
      * The left icon (imgLeft).
      */
     public View getLeftView() {
-        return imgLeft;
+        return frame.imgLeft;
     }
 
     /**
      * The right text (txtTitleRight).
      */
     public View getRightView() {
-        return txtTitleRight;
+        return frame.txtTitleRight;
     }
 
     /**
      * The root of the screen's frame (title bar and content).
      */
     public View getRootView() {
-        return rootView;
+        return frame.rootView;
     }
 
     /**

@@ -4,22 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cn.belnotix.baselib.http.HttpCallback;
 
 import java.io.Serializable;
 
 import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
-import retrofit2.HttpException;
 
 /**
  * Base of every fragment. Its view is the same frame as CNBaseActivity's (title bar, the page's
@@ -32,14 +25,7 @@ import retrofit2.HttpException;
 public abstract class CNBaseFragment extends Fragment {
     private final CompositeDisposable disposables = new CompositeDisposable();
 
-    private View rootView;
-    private View titleBar;
-    private ImageView imgLeft;
-    private TextView txtTitle;
-    private ImageView imgRight;
-    private View contentView;
-    private View loadingView;
-    private View errorView;
+    private BaseFrame frame;
 
     private boolean viewCreated;
     private boolean fragmentVisible;
@@ -78,17 +64,9 @@ public abstract class CNBaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.cn_activity_base, container, false);
-        titleBar = rootView.findViewById(R.id.cnTitleBar);
-        imgLeft = (ImageView) titleBar.findViewById(R.id.imgLeft);
-        txtTitle = (TextView) titleBar.findViewById(R.id.txtTitle);
-        imgRight = (ImageView) titleBar.findViewById(R.id.imgRight);
-        contentView = rootView.findViewById(R.id.cnContent);
-        loadingView = rootView.findViewById(R.id.cnLoading);
-        errorView = rootView.findViewById(R.id.cnError);
-        inflater.inflate(getLayoutId(), (ViewGroup) contentView, true);
+        frame = new BaseFrame(inflater, container, getLayoutId());
         // Set before initListener, so a page's own listener on the left view replaces it.
-        imgLeft.setOnClickListener(new View.OnClickListener() {
+        frame.imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
@@ -96,7 +74,7 @@ public abstract class CNBaseFragment extends Fragment {
                 }
             }
         });
-        return rootView;
+        return frame.rootView;
     }
 
     @Override
@@ -228,79 +206,39 @@ public abstract class CNBaseFragment extends Fragment {
      * A view of the page's layout (or of the frame).
      */
     public View findView(int id) {
-        return rootView.findViewById(id);
+        return frame.rootView.findViewById(id);
     }
 
     /**
      * As CNBaseActivity.request; the request is dropped when the view is destroyed.
      */
-    public void request(Observable<String> observable, final HttpCallback callback) {
-        disposables.add(observable
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<String>() {
-                    @Override
-                    public void accept(String body) {
-                        callback.onSuccess(body);
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable e) {
-                        Log.w("CNBase", "request failed", e);
-                        if (e instanceof HttpException) {
-                            HttpException http = (HttpException) e;
-                            callback.onNetError(http.code(), http.message());
-                        } else {
-                            callback.onNetError(-1, isAdded() ? getString(R.string.error_net_work) : null);
-                        }
-                    }
-                }));
+    public void request(Observable<String> observable, HttpCallback callback) {
+        disposables.add(BaseFrame.request(observable, callback,
+                isAdded() ? getString(R.string.error_net_work) : null));
     }
 
     // ---- loading / content / error (as in CNBaseActivity) ----
 
     public void showLoading() {
-        errorView.setVisibility(View.GONE);
-        loadingView.setVisibility(View.VISIBLE);
+        frame.showLoading();
     }
 
     public void hideLoading() {
-        loadingView.setVisibility(View.GONE);
+        frame.hideLoading();
     }
 
-    /**
-     * @param show true: the content is shown and loading ends; false: the content is hidden
-     */
     public void showContent(boolean show) {
-        if (show) {
-            loadingView.setVisibility(View.GONE);
-            errorView.setVisibility(View.GONE);
-            contentView.setVisibility(View.VISIBLE);
-        } else {
-            contentView.setVisibility(View.GONE);
-        }
+        frame.showContent(show);
     }
 
-    /**
-     * @param show true: the error view replaces the content and loading ends;
-     *             false: the error view gives way to the content
-     */
     public void showError(boolean show) {
-        if (show) {
-            loadingView.setVisibility(View.GONE);
-            contentView.setVisibility(View.GONE);
-            errorView.setVisibility(View.VISIBLE);
-        } else {
-            errorView.setVisibility(View.GONE);
-            contentView.setVisibility(View.VISIBLE);
-        }
+        frame.showError(show);
     }
 
     // ---- title bar (gone until something is put on it) ----
 
     public void setTitle(String title) {
-        txtTitle.setText(title);
-        titleBar.setVisibility(View.VISIBLE);
+        frame.setTitle(title);
     }
 
     public void setTitle(int resId) {
@@ -311,29 +249,25 @@ public abstract class CNBaseFragment extends Fragment {
      * Shows the left icon; tapping it goes back in the host unless a page set its own listener.
      */
     public void setLeftIcon(int resId) {
-        imgLeft.setImageResource(resId);
-        imgLeft.setVisibility(View.VISIBLE);
-        titleBar.setVisibility(View.VISIBLE);
+        frame.setIcon(frame.imgLeft, resId);
     }
 
     public void setRightIcon(int resId) {
-        imgRight.setImageResource(resId);
-        imgRight.setVisibility(View.VISIBLE);
-        titleBar.setVisibility(View.VISIBLE);
+        frame.setIcon(frame.imgRight, resId);
     }
 
     /**
      * The left icon (imgLeft).
      */
     public View getLeftView() {
-        return imgLeft;
+        return frame.imgLeft;
     }
 
     /**
      * The right icon (imgRight).
      */
     public View getRightView() {
-        return imgRight;
+        return frame.imgRight;
     }
 
     // ---- navigation ----

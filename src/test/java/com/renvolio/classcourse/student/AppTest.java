@@ -19,11 +19,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -98,6 +102,20 @@ public abstract class AppTest {
         ShadowToast.reset();
         action.run();
         waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The tap's only toast; requests run within the tap, so one it sent has been answered. */
+    protected String toastNow(Runnable tap) {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        ShadowToast.reset();
+        try {
+            tap.run();
+            idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
         return ShadowToast.getTextOfLatestToast();
     }
 

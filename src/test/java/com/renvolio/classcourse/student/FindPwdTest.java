@@ -3,10 +3,7 @@ package com.renvolio.classcourse.student;
 import com.renvolio.classcourse.student.activity.FindPwdActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,19 +76,5 @@ public class FindPwdTest extends AppTest {
         type(find, R.id.edtCode, code);
         type(find, R.id.edtPwd, pwd);
         type(find, R.id.edtRePwd, rePwd);
-    }
-
-    /** The tap's only toast; requests run within the tap, so one it sent has been answered. */
-    private String toastNow(Runnable tap) {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        ShadowToast.reset();
-        try {
-            tap.run();
-            idle();
-        } finally {
-            RxJavaPlugins.reset();
-        }
-        assertEquals(1, ShadowToast.shownToastCount());
-        return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -11,10 +11,7 @@ import com.renvolio.classcourse.student.activity.WebActivity;
 import com.renvolio.classcourse.student.common.request.ResponseListener;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,19 +87,5 @@ public class LoginTest extends AppTest {
         ((CheckBox) login.findViewById(R.id.chkBoxAgree)).setChecked(agree);
         type(login, R.id.edtPhone, phone);
         type(login, R.id.edtPwd, password);
-    }
-
-    /** The tap's only toast; requests run within the tap, so one it sent has been answered. */
-    private String toastNow(Runnable tap) {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        ShadowToast.reset();
-        try {
-            tap.run();
-            idle();
-        } finally {
-            RxJavaPlugins.reset();
-        }
-        assertEquals(1, ShadowToast.shownToastCount());
-        return ShadowToast.getTextOfLatestToast();
     }
 }

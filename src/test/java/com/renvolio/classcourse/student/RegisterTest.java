@@ -5,10 +5,7 @@ import android.widget.CheckBox;
 import com.renvolio.classcourse.student.activity.RegisterActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,19 +90,5 @@ public class RegisterTest extends AppTest {
         type(register, R.id.edtCode, code);
         type(register, R.id.edtPwd, pwd);
         type(register, R.id.edtRePwd, rePwd);
-    }
-
-    /** The tap's only toast; requests run within the tap, so one it sent has been answered. */
-    private String toastNow(Runnable tap) {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        ShadowToast.reset();
-        try {
-            tap.run();
-            idle();
-        } finally {
-            RxJavaPlugins.reset();
-        }
-        assertEquals(1, ShadowToast.shownToastCount());
-        return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -2,10 +2,11 @@ package com.renvolio.classcourse.student;
 
 import android.widget.CheckBox;
 
+import com.renvolio.classcourse.student.activity.LoginActivity;
+import com.renvolio.classcourse.student.activity.MainActivity;
 import com.renvolio.classcourse.student.activity.RegisterActivity;
 
 import org.junit.Test;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +34,14 @@ public class RegisterTest extends AppTest {
         fill(register, "王五", server.lastCode(NEW_MOBILE), "abc123", "abc123");
         assertEquals("注册成功，可以登录了！", toastAfter(() -> click(register, R.id.btnSubmit)));
         assertTrue(register.isFinishing());
-        assertNotNull(loginAs(NEW_MOBILE, "abc123"));
+
+        LoginActivity login = start(LoginActivity.class);
+        ((CheckBox) login.findViewById(R.id.chkBoxAgree)).setChecked(true);
+        type(login, R.id.edtPhone, NEW_MOBILE);
+        type(login, R.id.edtPwd, "abc123");
+        click(login, R.id.btnLogin);
+        waitFor(login::isFinishing);
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
     }
 
     @Test

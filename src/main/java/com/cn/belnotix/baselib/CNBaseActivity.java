@@ -2,7 +2,6 @@ package com.cn.belnotix.baselib;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -11,7 +10,6 @@ import android.view.View;
 
 import com.cn.belnotix.baselib.http.HttpCallback;
 import com.cn.belnotix.baselib.permission.PermissionHandler;
-import com.cn.belnotix.baselib.permission.PermissionHelper;
 
 import java.io.Serializable;
 
@@ -34,7 +32,6 @@ public abstract class CNBaseActivity extends AppCompatActivity {
     private BaseFrame frame;
 
     private PermissionHandler permissionHandler;
-    private boolean permissionGranted;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -284,30 +281,16 @@ public abstract class CNBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * For a PermissionHelper: whether its permissions are all held now (also when they were held
-     * before the screen asked, so that no answer came). For another handler: whether the last
-     * answer this screen received granted everything asked.
+     * Whether the registered handler's permissions are all held now (also when they were held
+     * before the screen asked, so that no answer came).
      */
     public boolean isPermissionGranted() {
-        if (permissionHandler instanceof PermissionHelper) {
-            return ((PermissionHelper) permissionHandler).isGranted();
-        }
-        return permissionGranted;
+        return permissionHandler != null && permissionHandler.isGranted();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean granted = grantResults != null && grantResults.length > 0;
-        if (granted) {
-            for (int result : grantResults) {
-                if (result != PackageManager.PERMISSION_GRANTED) {
-                    granted = false;
-                    break;
-                }
-            }
-        }
-        permissionGranted = granted;
         if (permissionHandler != null) {
             permissionHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

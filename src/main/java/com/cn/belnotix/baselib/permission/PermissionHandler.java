@@ -9,4 +9,9 @@ public interface PermissionHandler {
     void checkPermissions();
 
     void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+
+    /**
+     * Whether every permission it asks for is held now.
+     */
+    boolean isGranted();
 }

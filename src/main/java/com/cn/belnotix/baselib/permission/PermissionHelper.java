@@ -51,9 +51,7 @@ public class PermissionHelper implements PermissionHandler {
         }
     }
 
-    /**
-     * Whether every permission of this helper is held now.
-     */
+    @Override
     public boolean isGranted() {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission)

@@ -3,6 +3,8 @@ package com.renvolio.classcourse.server;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -58,8 +60,16 @@ public class AppLauncher {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String kind = view instanceof Button || view.isClickable() ? "[button] " : "";
-            System.out.println(indent + kind + ((TextView) view).getText());
+            CharSequence text = ((TextView) view).getText();
+            ClickableSpan[] links = text instanceof Spanned
+                    ? ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class) : new ClickableSpan[0];
+            String kind = links.length == 0 && (view instanceof Button || view.isClickable()) ? "[button] " : "";
+            System.out.println(indent + kind + text);
+            for (ClickableSpan link : links) {
+                Spanned spanned = (Spanned) text;
+                System.out.println(indent + "  [link] "
+                        + text.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)));
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

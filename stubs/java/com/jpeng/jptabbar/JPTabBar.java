@@ -114,13 +114,6 @@ public class JPTabBar extends LinearLayout {
     }
 
     /**
-     * @return how many tabs were built (the number of titles), 0 before they are built
-     */
-    public int getTabCount() {
-        return tabs.size();
-    }
-
-    /**
      * @return the position of the selected tab
      */
     public int getSelectedPosition() {

@@ -118,13 +118,6 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     /**
-     * @return whether the camera preview is started
-     */
-    public boolean isCameraStarted() {
-        return cameraStarted;
-    }
-
-    /**
      * @return whether the view is looking for a code
      */
     public boolean isSpotting() {

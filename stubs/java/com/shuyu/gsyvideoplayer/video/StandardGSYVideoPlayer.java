@@ -211,16 +211,8 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         return url;
     }
 
-    public boolean isCacheWithPlay() {
-        return cacheWithPlay;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public TextView getTitleTextView() {
-        return titleView;
     }
 
     public View getBackButton() {
@@ -229,17 +221,5 @@ public class StandardGSYVideoPlayer extends FrameLayout {
 
     public boolean isPlaying() {
         return playing;
-    }
-
-    public boolean isPaused() {
-        return paused;
-    }
-
-    public boolean isReleased() {
-        return released;
-    }
-
-    public boolean isIfCurrentIsFullscreen() {
-        return fullscreen;
     }
 }

@@ -6,6 +6,8 @@ import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -15,14 +17,21 @@ import org.devio.takephoto.model.CropOptions;
 import org.devio.takephoto.model.TImage;
 import org.devio.takephoto.model.TResult;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Picks through the system's intents: the gallery with ACTION_PICK (type image/*), the camera
- * with ACTION_IMAGE_CAPTURE writing to the given uri. On RESULT_OK the picture's file path is
- * reported through takeSuccess as both the original and the compressed path; nothing is cropped
- * or compressed. RESULT_CANCELED reports takeCancel; a result without a readable file reports
- * takeFail.
+ * with ACTION_IMAGE_CAPTURE writing to the given uri. On RESULT_OK takeSuccess reports the
+ * picture's file as the original path; with compression on, the compressed path is a new file of
+ * its own in the cache's compress folder (re-encoded as JPEG to fit the max size where it is
+ * larger), else the original again. Nothing is cropped. RESULT_CANCELED reports takeCancel; a
+ * result without a readable file reports takeFail.
  */
 public class TakePhotoImpl implements TakePhoto {
 
@@ -135,7 +144,50 @@ public class TakePhotoImpl implements TakePhoto {
             listener.takeFail(TResult.of(null), "没有获取到图片");
             return;
         }
-        listener.takeSuccess(TResult.of(TImage.of(path)));
+        String compressPath = path;
+        if (compressConfig != null) {
+            try {
+                compressPath = compress(path, compressConfig.getLubanOptions().getMaxSize());
+            } catch (IOException e) {
+                listener.takeFail(TResult.of(null), "图片压缩失败");
+                return;
+            }
+        }
+        listener.takeSuccess(TResult.of(TImage.of(path, compressPath)));
+    }
+
+    /**
+     * @return the path of a new file holding the picture: a copy where it fits maxSize (or is no
+     * picture that decodes), else a JPEG re-encoded at lower quality until it fits
+     */
+    private String compress(String path, int maxSize) throws IOException {
+        File dir = new File(activity.getCacheDir(), "compress");
+        dir.mkdirs();
+        Bitmap bitmap = new File(path).length() > maxSize ? BitmapFactory.decodeFile(path) : null;
+        String name = new File(path).getName();
+        String suffix = bitmap != null || name.lastIndexOf('.') < 0 ? ".jpg" : name.substring(name.lastIndexOf('.'));
+        File out = File.createTempFile("IMG_", suffix, dir);
+        try (OutputStream to = new FileOutputStream(out)) {
+            if (bitmap == null) {
+                try (InputStream from = new FileInputStream(path)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = from.read(buffer)) > 0; ) {
+                        to.write(buffer, 0, n);
+                    }
+                }
+            } else {
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                for (int quality = 90; quality > 0; quality -= 10) {
+                    jpeg.reset();
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, jpeg);
+                    if (jpeg.size() <= maxSize) {
+                        break;
+                    }
+                }
+                jpeg.writeTo(to);
+            }
+        }
+        return out.getPath();
     }
 
     /**

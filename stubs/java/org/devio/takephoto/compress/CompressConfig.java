@@ -4,7 +4,7 @@ package org.devio.takephoto.compress;
 import org.devio.takephoto.model.LubanOptions;
 
 /**
- * Compression settings. The stand-in compresses nothing; the settings are only kept.
+ * Compression settings: Luban's options. The stand-in does not reduce the pixel size.
  */
 public class CompressConfig {
 
@@ -20,6 +20,10 @@ public class CompressConfig {
      */
     public static CompressConfig ofLuban(LubanOptions options) {
         return new CompressConfig(options);
+    }
+
+    public LubanOptions getLubanOptions() {
+        return lubanOptions;
     }
 
     /**

@@ -2,7 +2,7 @@
 package org.devio.takephoto.model;
 
 /**
- * Options of the Luban compressor; kept only, as the stand-in compresses nothing.
+ * Options of the Luban compressor: the largest size of a compressed file.
  */
 public class LubanOptions {
 
@@ -10,6 +10,10 @@ public class LubanOptions {
 
     private LubanOptions(int maxSize) {
         this.maxSize = maxSize;
+    }
+
+    public int getMaxSize() {
+        return maxSize;
     }
 
     public static class Builder {

@@ -2,8 +2,8 @@
 package org.devio.takephoto.model;
 
 /**
- * A picked picture: its original file and its compressed file. The stand-in compresses nothing,
- * so both paths are the picked file's.
+ * A picked picture: its original file and its compressed file (the original where nothing was
+ * compressed).
  */
 public class TImage {
 
@@ -15,11 +15,8 @@ public class TImage {
         this.compressPath = compressPath;
     }
 
-    /**
-     * @return an image whose original and compressed paths are both {@code path}
-     */
-    public static TImage of(String path) {
-        return new TImage(path, path);
+    public static TImage of(String originalPath, String compressPath) {
+        return new TImage(originalPath, compressPath);
     }
 
     public String getOriginalPath() {

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cn.belnotix.baselib.http.HttpCallback;
+import com.cn.belnotix.baselib.util.BaseUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -73,15 +74,28 @@ class BaseFrame {
     }
 
     /**
-     * Shows the loading view over the content (and drops an error view).
+     * Shows the loading view over the content (and drops an error view); from any thread.
      */
     void showLoading() {
-        errorView.setVisibility(View.GONE);
-        loadingView.setVisibility(View.VISIBLE);
+        BaseUtils.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                errorView.setVisibility(View.GONE);
+                loadingView.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
+    /**
+     * Hides the loading view; from any thread.
+     */
     void hideLoading() {
-        loadingView.setVisibility(View.GONE);
+        BaseUtils.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                loadingView.setVisibility(View.GONE);
+            }
+        });
     }
 
     /**

@@ -65,6 +65,8 @@ public class WorkDetailTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildContentProvider(Media.class).create("media");
+        WorkDetailActivity.fileInfoList = null; // as in a new process: no draft left by another test
+        WorkDetailActivity.answerContent = null;
     }
 
     // ---- the detail
@@ -125,23 +127,21 @@ public class WorkDetailTest extends AppTest {
     // ---- answering
 
     @Test
-    public void submitUploadsThePhotoToOssAndMovesTheHomeworkToTheSubmittedList() throws Exception {
+    public void submitUploadsEachPhotoOfAKeptDraftToOssAndMovesTheHomeworkToTheSubmittedList() throws Exception {
         MainActivity main = start(MainActivity.class);
         WorkListFragment todo = WorkListTest.list(main, "0");
         WorkListFragment done = WorkListTest.list(main, "1");
         todo.getParentFragment().getView().findViewById(R.id.radioBtnAlreadySubmit).performClick();
         waitFor(() -> WorkListTest.ids(todo).size() == 2 && WorkListTest.ids(done).size() == 3);
         WorkDetailActivity detail = open("hw5001");
-        DoWorkActivity work = answer(detail);
+        DoWorkActivity draft = answer(detail);
+        byte[][] pictures = {{(byte) 0xFF, (byte) 0xD8, 1}, {(byte) 0xFF, (byte) 0xD8, 2}, {1, 2, 3}};
+        List<String> names = Arrays.asList(capture(draft, pictures[0]).getName(),
+                capture(draft, pictures[1]).getName(), addPicture(draft).getName());
+        answering.pause().stop().destroy(); // the camera's tmp.jpg is cleared, the draft kept
 
-        click(work, R.id.txtAddFile);
-        menu("拍照");
-        Intent camera = nextStarted(work);
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
-        Files.write(photo.toPath(), jpeg);
-        shadowOf(work).receiveResult(camera, Activity.RESULT_OK, null);
-        idle();
+        DoWorkActivity work = answer(detail);
+        assertEquals(names, names(work));
         type(work, R.id.edtTxtContent, "见附件");
         assertEquals("提交成功！", toastAfter(() -> click(work, R.id.txtTitleRight)));
 
@@ -150,18 +150,20 @@ public class WorkDetailTest extends AppTest {
         assertEquals(Arrays.asList("hw5002", "hw5004", "hw5005", "hw5001"), WorkListTest.ids(done));
         JSONObject answer = detailOnServer("hw5001").getJSONObject("submissionsDetailDTO");
         assertEquals("见附件", answer.getString("answer"));
-        JSONObject file = answer.getJSONArray("submissionsFileList").getJSONObject(0);
-        assertEquals("tmp.jpg", file.getString("name"));
-        String key = file.getString("url").replace("https://sample-bucket.oss.example/", "");
-        assertTrue(key, key.matches("\\d{8}/[0-9a-f]{32}\\.jpg"));
-        Request get = new Request.Builder().url("http://sample-bucket.oss-cn-beijing.aliyuncs.com/" + key).build();
-        assertArrayEquals(jpeg, new OkHttpClient().newCall(get).execute().body().bytes()); // through the proxy
+        for (int i = 0; i < 3; i++) {
+            JSONObject file = answer.getJSONArray("submissionsFileList").getJSONObject(i);
+            assertEquals(names.get(i), file.getString("name"));
+            String key = file.getString("url").replace("https://sample-bucket.oss.example/", "");
+            assertTrue(key, key.matches("\\d{8}/[0-9a-f]{32}\\.jpg"));
+            Request get = new Request.Builder().url("http://sample-bucket.oss-cn-beijing.aliyuncs.com/" + key).build();
+            assertArrayEquals(pictures[i], new OkHttpClient().newCall(get).execute().body().bytes()); // through the proxy
+        }
     }
 
     @Test
     public void theAddMenuAddsAlbumVideoAndAudioRowsAndHidesAtThreeFiles() throws Exception {
         DoWorkActivity work = answer(open("hw5001"));
-        addPicture(work);
+        File picture = addPicture(work);
 
         click(work, R.id.txtAddFile);
         menu("视频");
@@ -181,7 +183,7 @@ public class WorkDetailTest extends AppTest {
         row(songs, 0).performClick();
         assertTrue(music.isFinishing());
 
-        assertEquals(Arrays.asList("photo.jpg", "clip.mp4", "歌曲.mp3"), names(work));
+        assertEquals(Arrays.asList(picture.getName(), "clip.mp4", "歌曲.mp3"), names(work));
         assertEquals(View.GONE, work.findViewById(R.id.txtAddFile).getVisibility());
     }
 
@@ -194,11 +196,12 @@ public class WorkDetailTest extends AppTest {
         assertEquals(Uri.fromFile(picture), nextStarted(work).getData());
 
         fileMenu(work, "修改文件名");
-        find(dialog(), "photo").setText(" "); // the name is edited without its suffix
+        String name = picture.getName();
+        find(dialog(), name.replace(".jpg", "")).setText(" "); // the name is edited without its suffix
         assertEquals("文件名不能为空！", toastAfter(() -> find(dialog(), "确定").performClick()));
-        assertEquals(Collections.singletonList("photo.jpg"), names(work));
+        assertEquals(Collections.singletonList(name), names(work));
         fileMenu(work, "修改文件名");
-        find(dialog(), "photo").setText("答案");
+        find(dialog(), name.replace(".jpg", "")).setText("答案");
         find(dialog(), "确定").performClick();
         assertEquals(Collections.singletonList("答案.jpg"), names(work));
 
@@ -206,6 +209,9 @@ public class WorkDetailTest extends AppTest {
         assertEquals(Collections.emptyList(), names(work));
         assertEquals(View.GONE, work.findViewById(R.id.recyclerViewFile).getVisibility());
         assertEquals(View.VISIBLE, work.findViewById(R.id.txtAddFile).getVisibility());
+
+        addPicture(work);
+        assertTrue(row(work.findViewById(R.id.recyclerViewFile), 0).isShown());
     }
 
     @Test
@@ -214,12 +220,19 @@ public class WorkDetailTest extends AppTest {
         type(work, R.id.edtTxtContent, "  ");
         assertEquals("请先做答！", toastAfter(() -> click(work, R.id.txtTitleRight)));
 
-        assertTrue(addPicture(work).delete());
+        File picture = addPicture(work);
+        assertTrue(picture.delete());
         assertEquals("网络错误！", toastAfter(() -> click(work, R.id.txtTitleRight)));
         waitFor(() -> !work.findViewById(R.id.cnLoading).isShown());
         assertNull(work.fileList.get(0).getUrl());
         assertFalse(work.isFinishing());
         assertEquals("0", detailOnServer("hw5001").getString("subStatus"));
+
+        fileMenu(work, "删除"); // the screen still lays out: the picture picked again is a row to tap
+        File again = addPicture(work);
+        fileMenu(work, "查看");
+        assertEquals(Uri.fromFile(again), nextStarted(work).getData());
+        assertEquals("提交成功！", toastAfter(() -> click(work, R.id.txtTitleRight)));
     }
 
     @Test
@@ -228,12 +241,12 @@ public class WorkDetailTest extends AppTest {
                 Robolectric.buildActivity(WorkDetailActivity.class, detailIntent("hw5001")).setup();
         DoWorkActivity first = answer(detail.get());
         type(first, R.id.edtTxtContent, "草稿");
-        addPicture(first);
+        File picture = addPicture(first);
         answering.pause().stop().destroy();
 
         DoWorkActivity second = answer(detail.get());
         assertEquals("草稿", text(second.getWindow().getDecorView(), R.id.edtTxtContent));
-        assertEquals(Collections.singletonList("photo.jpg"), names(second));
+        assertEquals(Collections.singletonList(picture.getName()), names(second));
         answering.pause().stop().destroy();
 
         detail.get().onBackPressed();
@@ -285,7 +298,7 @@ public class WorkDetailTest extends AppTest {
         return answering.get();
     }
 
-    /** Adds photo.jpg picked from the album (相册). */
+    /** Adds photo.jpg picked from the album (相册); returns the attached (compressed) file. */
     private File addPicture(DoWorkActivity work) throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
         Files.write(picture.toPath(), new byte[]{1, 2, 3});
@@ -295,7 +308,22 @@ public class WorkDetailTest extends AppTest {
         assertEquals("image/*", album.getType());
         shadowOf(work).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         idle();
-        return picture;
+        return attached(work);
+    }
+
+    /** Takes a photo (拍照) that the camera writes with the given bytes; returns the attached file. */
+    private File capture(DoWorkActivity work, byte[] photo) throws Exception {
+        click(work, R.id.txtAddFile);
+        menu("拍照");
+        Intent camera = nextStarted(work);
+        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), photo);
+        shadowOf(work).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        return attached(work);
+    }
+
+    private static File attached(DoWorkActivity work) {
+        return new File(work.fileList.get(work.fileList.size() - 1).getPath());
     }
 
     private static void menu(String item) {

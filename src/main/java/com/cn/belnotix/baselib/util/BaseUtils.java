@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
@@ -54,6 +56,17 @@ public class BaseUtils {
         MIME_TYPES.put("zip", "application/zip");
         MIME_TYPES.put("rar", "application/x-rar-compressed");
         MIME_TYPES.put("apk", "application/vnd.android.package-archive");
+    }
+
+    /**
+     * Runs the action now on the main thread, or posts it there from any other thread.
+     */
+    public static void runOnMain(Runnable action) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            action.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(action);
+        }
     }
 
     public static void log(String msg) {

@@ -1,7 +1,5 @@
 package com.cn.belnotix.baselib.util;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 import com.cn.belnotix.baselib.CNApp;
@@ -12,7 +10,7 @@ import com.cn.belnotix.baselib.CNApp;
  */
 public class ToastUtil {
     public static void show(final String msg) {
-        runOnMain(new Runnable() {
+        BaseUtils.runOnMain(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(CNApp.getApp(), msg, Toast.LENGTH_SHORT).show();
@@ -21,19 +19,11 @@ public class ToastUtil {
     }
 
     public static void show(final int resId) {
-        runOnMain(new Runnable() {
+        BaseUtils.runOnMain(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(CNApp.getApp(), resId, Toast.LENGTH_SHORT).show();
             }
         });
-    }
-
-    private static void runOnMain(Runnable action) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            action.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(action);
-        }
     }
 }

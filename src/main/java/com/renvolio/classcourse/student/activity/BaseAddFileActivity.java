@@ -142,6 +142,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
             fileList = new ArrayList<>();
         }
         fileList.add(fileInfo);
+        recyclerView.setVisibility(View.VISIBLE);
         if (fileAdapter == null) {
             fileAdapter = new FileAdapter(getActivity(), fileList);
             fileAdapter.a(new a_2.b_2() {

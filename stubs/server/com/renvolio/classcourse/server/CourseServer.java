@@ -186,7 +186,7 @@ public class CourseServer {
             String host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             String path = uri.getPath() == null ? "/" : uri.getPath();
-            if (host.endsWith(".aliyuncs.com") || host.endsWith(".oss.example")) {
+            if (host.endsWith(".aliyuncs.com")) {
                 oss(ex, host.substring(0, host.indexOf('.')) + "/" + path.replaceFirst("^/+", ""));
             } else if (path.startsWith("/files/")) {
                 file(ex, path.substring("/files/".length()));
@@ -294,7 +294,7 @@ public class CourseServer {
         send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The OSS bucket: PUT keeps the object (checking Content-MD5 if sent), GET/HEAD serve it, DELETE drops it. */
+    /** The OSS bucket: PUT keeps the object (checking Content-MD5 if sent), GET serves it. */
     private void oss(HttpExchange ex, String name) throws IOException {
         String id = hex(randomBytes(12)).toUpperCase(Locale.ROOT);
         Headers h = ex.getResponseHeaders();
@@ -312,7 +312,7 @@ public class CourseServer {
             objects.put(name, new Blob(body, type != null ? type : mimeType(name)));
             h.set("ETag", "\"" + hex(md5(body)).toUpperCase(Locale.ROOT) + "\"");
             ex.sendResponseHeaders(200, -1); // Content-Length: 0
-        } else if (method.equals("GET") || method.equals("HEAD")) {
+        } else {
             Blob blob = objects.get(name);
             if (blob == null) {
                 ossError(ex, 404, "NoSuchKey", "The specified key does not exist.", id);
@@ -320,11 +320,6 @@ public class CourseServer {
                 h.set("ETag", "\"" + hex(md5(blob.bytes)).toUpperCase(Locale.ROOT) + "\"");
                 send(ex, 200, blob.type, blob.bytes);
             }
-        } else if (method.equals("DELETE")) {
-            objects.remove(name);
-            ex.sendResponseHeaders(204, -1);
-        } else {
-            ossError(ex, 405, "MethodNotAllowed", "The specified method is not allowed.", id);
         }
     }
 
@@ -467,7 +462,7 @@ public class CourseServer {
                 List<JsonElement> rows = new ArrayList<>();
                 for (Group g : db.groups) {
                     if (g.classId.equals(c.keyId)) {
-                        rows.add(groupInfo(g, u));
+                        rows.add(groupInfo(g));
                     }
                 }
                 return page(rows, r.i("page", 1), PAGE_SIZE);
@@ -558,18 +553,6 @@ public class CourseServer {
             case "v1/cloudcourse/course/delete":
                 require(db.boundCloudCourses.removeIf(b -> b.courseId.equals(r.p("courseId"))), "云课不存在");
                 return "";
-            case "v1/cloudcourse/resource/list": {
-                Cloud cl = cloud(r.p("courseId"));
-                require(cl != null, "云课不存在");
-                List<JsonElement> rows = new ArrayList<>();
-                for (CloudRes x : cl.resources) {
-                    rows.add(obj("resUniqueId", x.resUniqueId, "uniqueId", cl.uniqueId, "name", x.name,
-                            "url", cloudResUrl(cl, x)));
-                }
-                return page(rows, r.i("page", 1), PAGE_SIZE);
-            }
-            case "v1/cloudcourse/resource/set":
-                return addCloudRes(r);
             case "v1/cloudcourse/url/get": {
                 Cloud cl = cloud(r.p("uniqueId"));
                 return cl == null ? "" : BASE + "pages/cloud/" + cl.uniqueId + ".html";
@@ -644,36 +627,6 @@ public class CourseServer {
         return workInfo(h, s);
     }
 
-    /** Teacher side: publishes resources of a cloud course into a group as "cloud" resources. */
-    private Object addCloudRes(Req r) throws Refusal {
-        Cloud cl = cloud(r.p("courseUUID"));
-        require(cl != null, "云课不存在");
-        Clazz c = findClass(r.p("classId"));
-        require(c != null, "班课不存在");
-        Group g = first(db.groups, x -> x.keyId.equals(r.p("classGroupId")) && x.classId.equals(c.keyId));
-        require(g != null, "分组不存在");
-        require(!r.all("resUniqueIdList").isEmpty(), "请选择云课资源");
-        List<Res> added = new ArrayList<>();
-        for (String id : r.all("resUniqueIdList")) {
-            CloudRes x = cloudRes(cl, id);
-            require(x != null, "云课资源不存在");
-            Res res = new Res();
-            res.keyId = nextId("r");
-            res.groupId = g.keyId;
-            res.name = x.name;
-            res.ext = "cloud";
-            res.url = cloudResUrl(cl, x);
-            res.learningPoints = r.p("learningPoints");
-            res.publishTime = r.p("publishTime").isEmpty() ? null : r.p("publishTime");
-            res.status = r.p("status").isEmpty() ? "1" : r.p("status");
-            res.publishType = r.p("publishType").matches("\\d+") ? Integer.parseInt(r.p("publishType")) : 1;
-            fillRes(res);
-            added.add(res);
-        }
-        db.resources.addAll(added);
-        return "";
-    }
-
     // ------------------------------------------------------------------ views
 
     private static JsonObject userInfo(User u, String token) {
@@ -681,40 +634,25 @@ public class CourseServer {
                 "keyId", u.keyId, "userId", u.userId);
     }
 
-    /** GroupInfo: resourceCount counts the group's resources; resourceList holds the first three. */
-    private JsonObject groupInfo(Group g, User u) {
+    /** GroupInfo: resourceCount counts the group's resources. */
+    private JsonObject groupInfo(Group g) {
         JsonObject o = out.toJsonTree(g).getAsJsonObject();
-        JsonArray list = new JsonArray();
         int count = 0;
         for (Res x : db.resources) {
-            if (x.groupId.equals(g.keyId) && count++ < 3) {
-                list.add(resInfo(x, u));
-            }
+            count += x.groupId.equals(g.keyId) ? 1 : 0;
         }
         o.addProperty("resourceCount", count);
-        o.add("resourceList", list);
         return o;
     }
 
-    /** ResInfo as the caller sees it: isChecked/checkStatus are theirs, the quantities the class's. */
+    /** ResInfo as the caller sees it: isChecked/checkStatus are theirs. */
     private JsonObject resInfo(Res x, User u) {
         JsonObject o = out.toJsonTree(x).getAsJsonObject();
-        List<String> who = db.checked.getOrDefault(x.keyId, Collections.<String>emptyList());
-        int members = 0;
-        int checked = 0;
-        for (Map.Entry<String, List<String>> e : db.joined.entrySet()) {
-            if (e.getValue().contains(x.classId)) {
-                members++;
-                checked += who.contains(e.getKey()) ? 1 : 0;
-            }
-        }
-        boolean mine = who.contains(u.keyId);
+        boolean mine = db.checked.getOrDefault(x.keyId, Collections.<String>emptyList()).contains(u.keyId);
         o.addProperty("isChecked", mine);
         if (mine) {
             o.addProperty("checkStatus", "0");
         }
-        o.addProperty("checkedQty", checked);
-        o.addProperty("uncheckedQty", members - checked);
         return o;
     }
 
@@ -911,10 +849,6 @@ public class CourseServer {
         String p(String name) {
             List<String> v = form.get(name);
             return v == null || v.isEmpty() ? "" : v.get(0);
-        }
-
-        List<String> all(String name) {
-            return form.getOrDefault(name, Collections.<String>emptyList());
         }
 
         int i(String name, int fallback) {

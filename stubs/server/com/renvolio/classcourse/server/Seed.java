@@ -53,12 +53,12 @@ final class Seed {
         @Secret String password;
     }
 
-    /** GroupInfo without resourceCount/resourceList, which are counted when sent. */
+    /** GroupInfo without resourceCount, which is counted when sent. */
     static final class Group {
         String keyId, classId, courseId, name, classCourseId;
     }
 
-    /** ResInfo without the per-caller fields (isChecked, checkStatus, checkedQty, uncheckedQty). */
+    /** ResInfo without the per-caller fields (isChecked, checkStatus). */
     static final class Res {
         String keyId, courseId, groupId, pic, resourceId, name, learningPoints, classId, classGroupId, publishTime,
                 classGroupName, url;

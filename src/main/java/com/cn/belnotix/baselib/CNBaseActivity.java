@@ -134,16 +134,12 @@ public abstract class CNBaseActivity extends AppCompatActivity {
 
     // ---- title bar (gone until something is put on it) ----
 
-    public void showTitleBar() {
-        frame.titleBar.setVisibility(View.VISIBLE);
-    }
-
     /**
      * Makes the title bar show, as it is before any text or icon is put on it. The left icon
      * already goes back unless a page set its own listener on getLeftView.
      */
-    public void setupToolbar() {
-        showTitleBar();
+    public void showTitleBar() {
+        frame.titleBar.setVisibility(View.VISIBLE);
     }
 
     public void setTitleText(int resId) {

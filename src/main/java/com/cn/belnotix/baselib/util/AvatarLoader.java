@@ -4,11 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -26,10 +24,6 @@ import java.util.concurrent.ThreadFactory;
  * Any failure keeps the placeholder.
  */
 public class AvatarLoader {
-    /**
-     * Pictures are scaled down until neither side exceeds this many pixels.
-     */
-    private static final int MAX_SIDE = 1024;
     private static final int TIMEOUT_MS = 15 * 1000;
 
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, new ThreadFactory() {
@@ -40,17 +34,6 @@ public class AvatarLoader {
             return thread;
         }
     });
-
-    /**
-     * Decoded pictures by URL, bounded by their size in KB.
-     */
-    private static final LruCache<String, Bitmap> CACHE =
-            new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 16)) {
-                @Override
-                protected int sizeOf(String key, Bitmap value) {
-                    return Math.max(1, value.getByteCount() / 1024);
-                }
-            };
 
     /**
      * The URL each view waits for; read and written on the main thread only.
@@ -84,12 +67,6 @@ public class AvatarLoader {
             PENDING.remove(imageView);
             return;
         }
-        Bitmap cached = CACHE.get(url);
-        if (cached != null) {
-            PENDING.remove(imageView);
-            imageView.setImageBitmap(cached);
-            return;
-        }
         PENDING.put(imageView, url);
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -101,7 +78,6 @@ public class AvatarLoader {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        CACHE.put(url, bitmap);
                         if (url.equals(PENDING.get(imageView))) {
                             PENDING.remove(imageView);
                             imageView.setImageBitmap(bitmap);
@@ -120,21 +96,9 @@ public class AvatarLoader {
             String lower = url.toLowerCase();
             if (lower.startsWith("http://") || lower.startsWith("https://")) {
                 byte[] data = download(url);
-                return data != null ? decodeBytes(data) : null;
+                return data != null ? BitmapFactory.decodeByteArray(data, 0, data.length) : null;
             }
-            String path = lower.startsWith("file://") ? url.substring("file://".length()) : url;
-            if (!new File(path).isFile()) {
-                return null;
-            }
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
-            if (options.outWidth <= 0 || options.outHeight <= 0) {
-                return null;
-            }
-            options.inSampleSize = sampleSize(options);
-            options.inJustDecodeBounds = false;
-            return BitmapFactory.decodeFile(path, options);
+            return BitmapFactory.decodeFile(lower.startsWith("file://") ? url.substring("file://".length()) : url);
         } catch (Exception | OutOfMemoryError e) {
             BaseUtils.log("AvatarLoader failed for " + url + ": " + e);
             return null;
@@ -165,25 +129,5 @@ public class AvatarLoader {
         } finally {
             connection.disconnect();
         }
-    }
-
-    private static Bitmap decodeBytes(byte[] data) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-        options.inSampleSize = sampleSize(options);
-        options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
-    }
-
-    private static int sampleSize(BitmapFactory.Options bounds) {
-        int sample = 1;
-        while (bounds.outWidth / sample > MAX_SIDE || bounds.outHeight / sample > MAX_SIDE) {
-            sample *= 2;
-        }
-        return sample;
     }
 }

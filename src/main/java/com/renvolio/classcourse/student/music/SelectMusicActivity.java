@@ -39,7 +39,7 @@ public class SelectMusicActivity extends BaseActivity {
     protected void initData() {
         setTitleText(R.string.txt_audio);
         setWhiteBackIcon();
-        setupToolbar();
+        showTitleBar();
         loadSongs();
     }
 

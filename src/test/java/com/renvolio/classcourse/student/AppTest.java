@@ -2,21 +2,27 @@ package com.renvolio.classcourse.student;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.renvolio.classcourse.server.CourseServer;
 import com.renvolio.classcourse.student.bean.UserInfo;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -25,6 +31,7 @@ import io.reactivex.schedulers.Schedulers;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -119,19 +126,31 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Logs the seed user in through the server and stores it as the app would after login. */
+    /** Logs the seed user in through the server and stores it as the app would after login (null if refused). */
     protected UserInfo loginAs(String mobile, String password) {
         try {
-            OkHttpClient client = new OkHttpClient();
-            Request request = new Request.Builder().url(server.baseUrl() + "v1/student/login")
-                    .post(new FormBody.Builder().add("mobile", mobile).add("password", password).build())
-                    .build();
-            String body = client.newCall(request).execute().body().string();
-            String data = new org.json.JSONObject(body).getString("data");
+            String data = post(null, "v1/student/login", "mobile", mobile, "password", password).getString("data");
             UserInfo user = new Gson().fromJson(data, UserInfo.class);
             MyApp.getInstance().setUserInfo(user);
             return user;
-        } catch (Exception e) {
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Posts the form fields to the server stand-in with that jtoken (none if null); returns its answer's envelope. */
+    protected JSONObject post(String token, String path, String... fields) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        Request.Builder request = new Request.Builder().url(server.baseUrl() + path).post(form.build());
+        if (token != null) {
+            request.header("jtoken", token);
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return new JSONObject(response.body().string());
+        } catch (IOException | JSONException e) {
             throw new RuntimeException(e);
         }
     }
@@ -150,6 +169,34 @@ public abstract class AppTest {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The row at a list position (IRecyclerView's rows start at 2), once the main looper has laid it out. */
+    protected View row(RecyclerView list, int position) {
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The view of that type showing exactly that text (any text if null) in the tree, or null. */
+    protected static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        T found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), type, text);
+        }
+        return found;
+    }
+
+    /** The view showing exactly that text (a menu row, a dialog's button or field), or null. */
+    protected static TextView find(View view, String text) {
+        return find(view, TextView.class, text);
+    }
+
+    /** The latest dialog's views. */
+    protected static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** The activity the given one started last, or null. */

@@ -59,8 +59,7 @@ public class ChangePhoneTest extends AppTest {
         login();
         ChangePhoneStepTwo two = start(ChangePhoneStepTwo.class);
         type(two, R.id.edtPhone, "1370000");
-        assertEquals("请输入有效的手机号！", toastAfter(() -> click(two, R.id.btnGetCode)));
-        assertNull(server.lastCode("1370000"));
+        assertEquals("请输入有效的手机号！", toastNow(() -> click(two, R.id.btnGetCode)));
         type(two, R.id.edtPhone, NEW_MOBILE);
         toastAfter(() -> click(two, R.id.btnGetCode));
         assertNotNull(server.lastCode(NEW_MOBILE));

@@ -121,6 +121,6 @@ public class ClassListTest extends AppTest {
     }
 
     private View row(int position) {
-        return ResourceTest.row(list, position);
+        return row(list, position);
     }
 }

@@ -1,16 +1,13 @@
 package com.renvolio.classcourse.student;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.renvolio.classcourse.student.activity.ClassCourseDetailActivity;
@@ -24,17 +21,12 @@ import com.renvolio.classcourse.student.fragment.HomeFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +47,7 @@ public class CloudCourseTest extends AppTest {
     public void tabListsTheClassCoursesAndATapOpensTheCoursePage() {
         login();
         openCloudTab();
+        assertEquals(Arrays.asList("资源", "云课程"), ResourceTest.texts(detail.findViewById(R.id.tabBar)));
         assertEquals(Arrays.asList(JAVA), shown());
 
         row(2).performClick();
@@ -72,7 +65,7 @@ public class CloudCourseTest extends AppTest {
     public void pagesComeTenAtATimeAndRefreshStartsAgainFromTheFirst() {
         login();
         for (String id : "ENG DS MATH PY DB OS NET WEB AI PHY HIST".split(" ")) {
-            post("v1/cloudcourse/course/bind", "uniqueId", "CLOUD-" + id + "-01", "classId", "cc1001");
+            change("v1/cloudcourse/course/bind", "uniqueId", "CLOUD-" + id + "-01", "classId", "cc1001");
         }
         openCloudTab();
         assertEquals(10, shown().size());
@@ -82,7 +75,7 @@ public class CloudCourseTest extends AppTest {
         waitFor(() -> shown().size() == 12);
         assertFalse(list.isLoadMoreEnabled());
 
-        post("v1/cloudcourse/course/delete", "courseId", "cc4001");
+        change("v1/cloudcourse/course/delete", "courseId", "cc4001");
         list.setRefreshing(true);
         waitFor(() -> shown().size() == 10);
         assertEquals(ENGLISH, shown().get(0));
@@ -92,19 +85,18 @@ public class CloudCourseTest extends AppTest {
     @Test
     public void deleteAsksFirstAndRemovesTheRowTheServerDeleted() {
         login();
-        post("v1/cloudcourse/course/bind", "uniqueId", "CLOUD-ENG-01", "classId", "cc1001");
+        change("v1/cloudcourse/course/bind", "uniqueId", "CLOUD-ENG-01", "classId", "cc1001");
         openCloudTab();
         assertEquals(Arrays.asList(JAVA, ENGLISH), shown());
 
         // Cancelled: nothing is sent.
         row(3).findViewById(R.id.imgDel).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertNotNull(find(confirm.getWindow().getDecorView(), ENGLISH));
-        find(confirm.getWindow().getDecorView(), "取消").performClick();
+        assertNotNull(find(dialog(), ENGLISH));
+        find(dialog(), "取消").performClick();
         assertEquals(2, serverCount());
 
         // Deleted meanwhile on another device: the server refuses and the row stays.
-        post("v1/cloudcourse/course/delete", "courseId", "cc4001");
+        change("v1/cloudcourse/course/delete", "courseId", "cc4001");
         row(2).findViewById(R.id.imgDel).performClick();
         assertEquals("删除失败！", toastAfter(() -> confirmLatest()));
         assertEquals(Arrays.asList(JAVA, ENGLISH), shown());
@@ -130,8 +122,9 @@ public class CloudCourseTest extends AppTest {
         int granted = PackageManager.PERMISSION_GRANTED;
         detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {granted, granted});
         ScanActivity scanner = start(ScanActivity.class, nextStarted(detail));
-        ((ZXingView) scanner.findViewById(R.id.zxingview)).deliverScan(
-                "https://www.school-app.example:8081/wx/#/downLoadAppPage?type=1&uniqueId=CLOUD-ENG-01");
+        assertEquals("绑定成功！", toastAfter(() -> ((ZXingView) scanner.findViewById(R.id.zxingview)).deliverScan(
+                "https://www.school-app.example:8081/wx/#/downLoadAppPage?type=1&uniqueId=CLOUD-ENG-01")));
+        assertTrue(scanner.isFinishing());
         waitFor(() -> shown().size() == 2);
         assertEquals(Arrays.asList(JAVA, ENGLISH), shown());
     }
@@ -158,54 +151,24 @@ public class CloudCourseTest extends AppTest {
     }
 
     private void confirmLatest() {
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        find(dialog(), "确定").performClick();
     }
 
     private int serverCount() {
-        return post("v1/cloudcourse/course/list", "classId", "cc1001", "page", "1").split("uniqueId").length - 1;
+        return post(token(), "v1/cloudcourse/course/list", "classId", "cc1001", "page", "1").toString().split("uniqueId").length - 1;
     }
 
-    private String post(String path, String... fields) {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.add(fields[i], fields[i + 1]);
-        }
-        Request request = new Request.Builder().url(server.baseUrl() + path).post(form.build())
-                .header("jtoken", MyApp.getInstance().getUserInfo().getToken()).build();
-        try {
-            String body = new OkHttpClient().newCall(request).execute().body().string();
-            assertTrue(body, body.contains("\"code\":\"0\""));
-            return body;
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
+    /** Changes the class's cloud courses on the server, as another device of the user would. */
+    private void change(String path, String... fields) {
+        assertEquals("0", post(token(), path, fields).optString("code"));
+    }
+
+    private static String token() {
+        return MyApp.getInstance().getUserInfo().getToken();
     }
 
     private View row(int position) {
         return row(list, position);
-    }
-
-    private static View row(RecyclerView view, int position) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 4000);
-        return view.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The view in the tree whose text is exactly the given one, or null. */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")

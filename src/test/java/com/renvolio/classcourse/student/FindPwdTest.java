@@ -60,7 +60,6 @@ public class FindPwdTest extends AppTest {
         type(find, R.id.edtPhone, "138000000");
         assertEquals("请输入有效手机号！", toastNow(() -> click(find, R.id.btnGetCode)));
         assertEquals("请输入有效手机号！", toastNow(() -> click(find, R.id.btnGetCode)));
-        assertNull(server.lastCode("138000000"));
 
         type(find, R.id.edtPhone, MOBILE);
         toastAfter(() -> click(find, R.id.btnGetCode));

@@ -40,7 +40,7 @@ public class JoinClassTest extends AppTest {
         ResGroupListActivity groups = start(ResGroupListActivity.class, next(success, ResGroupListActivity.class));
         IRecyclerView list = groups.findViewById(R.id.recyclerView);
         waitFor(() -> list.getIAdapter() != null);
-        assertEquals(Arrays.asList("函数与极限", "共1个资源"), ResourceTest.texts(ResourceTest.row(list, 2)));
+        assertEquals(Arrays.asList("函数与极限", "共1个资源"), ResourceTest.texts(row(list, 2)));
     }
 
     @Test

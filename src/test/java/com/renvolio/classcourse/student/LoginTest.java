@@ -83,7 +83,7 @@ public class LoginTest extends AppTest {
         assertFalse(login.isFinishing());
     }
 
-    private static void fill(LoginActivity login, boolean agree, String phone, String password) {
+    static void fill(LoginActivity login, boolean agree, String phone, String password) {
         ((CheckBox) login.findViewById(R.id.chkBoxAgree)).setChecked(agree);
         type(login, R.id.edtPhone, phone);
         type(login, R.id.edtPwd, password);

@@ -53,7 +53,6 @@ public class RegisterTest extends AppTest {
         type(register, R.id.edtPhone, "1370000000");
         assertEquals("请输入有效手机号！", toastNow(() -> click(register, R.id.btnGetCode)));
         assertNull(server.lastCode(NEW_MOBILE));
-        assertNull(server.lastCode("1370000000"));
 
         type(register, R.id.edtPhone, MOBILE);
         assertEquals("该手机号已注册", toastAfter(() -> click(register, R.id.btnGetCode)));

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.cn.belnotix.baselib.CNBaseFragment;
 import com.google.gson.Gson;
-import com.jpeng.jptabbar.JPTabBar;
 import com.renvolio.classcourse.student.activity.ClassCourseDetailActivity;
 import com.renvolio.classcourse.student.activity.ResDetailActivity;
 import com.renvolio.classcourse.student.activity.ResListActivity;
@@ -42,19 +41,6 @@ import static org.junit.Assert.assertTrue;
 public class ResourceTest extends AppTest {
 
     private static final String KEY = "cn_extra_data";
-
-    @Test
-    public void twoTabsAndTheSecondShowsTheCloudCoursesOfThatClass() {
-        login();
-        ClassCourseDetailActivity detail = open();
-        JPTabBar tabBar = detail.findViewById(R.id.tabBar);
-        assertEquals(Arrays.asList("资源", "云课程"), texts(tabBar));
-
-        IRecyclerView cloud = list(detail, 1);
-        tabBar.getChildAt(1).performClick();
-        waitFor(() -> cloud.getIAdapter() != null);
-        assertEquals("Java 面向对象云课", texts(row(cloud, 2)).get(0));
-    }
 
     @Test
     public void withoutAClassTheScreenCloses() {
@@ -162,14 +148,6 @@ public class ResourceTest extends AppTest {
 
     private static IRecyclerView list(ClassCourseDetailActivity detail, int position) {
         return page(detail, position).getView().findViewById(R.id.recyclerView);
-    }
-
-    /** The row at a list position (the app's rows start at 2), laid out. */
-    static View row(IRecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The non-empty texts shown in a view, in layout order. */

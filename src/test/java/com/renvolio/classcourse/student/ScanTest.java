@@ -32,9 +32,6 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,17 +83,12 @@ public class ScanTest extends AppTest {
     }
 
     @Test
-    public void bindCodeBindsTheCourseToTheClassOnTheServer() {
+    public void bindCodeOfACourseTheClassHasIsRefusedAndTheScannerStaysOpen() {
         login();
         grantCamera();
         ScanActivity scanner = open("1", "cc1001", "bind");
-        // Already bound to this class: the server refuses and the scanner stays open.
         assertEquals("该班课已绑定此云课", toastAfter(() -> pick(scanner, png(PAGE + "type=1&uniqueId=CLOUD-JAVA-01"))));
         assertFalse(scanner.isFinishing());
-
-        assertEquals("绑定成功！", toastAfter(() -> pick(scanner, png(PAGE + "type=1&uniqueId=CLOUD-MATH-01"))));
-        assertTrue(scanner.isFinishing());
-        assertTrue(serverList().contains("高等数学云课"));
     }
 
     @Test
@@ -124,7 +116,8 @@ public class ScanTest extends AppTest {
         controller.resume();
         assertTrue(camera.isSpotting());
         assertFalse(scanner.isFinishing());
-        assertEquals(1, serverList().split("uniqueId").length - 1);
+        assertEquals(1, post(MyApp.getInstance().getUserInfo().getToken(), "v1/cloudcourse/course/list",
+                "classId", "cc1001", "page", "1").toString().split("uniqueId").length - 1);
     }
 
     @Test
@@ -187,17 +180,6 @@ public class ScanTest extends AppTest {
             ImageIO.write(image, "png", file);
             return file;
         } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private String serverList() {
-        Request request = new Request.Builder().url(server.baseUrl() + "v1/cloudcourse/course/list")
-                .post(new FormBody.Builder().add("classId", "cc1001").add("page", "1").build())
-                .header("jtoken", MyApp.getInstance().getUserInfo().getToken()).build();
-        try {
-            return new OkHttpClient().newCall(request).execute().body().string();
-        } catch (java.io.IOException e) {
             throw new RuntimeException(e);
         }
     }

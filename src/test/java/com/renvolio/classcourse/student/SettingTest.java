@@ -2,13 +2,11 @@ package com.renvolio.classcourse.student;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import com.renvolio.classcourse.student.bean.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -30,9 +27,6 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static com.renvolio.classcourse.student.MeTest.avatarWidth;
 import static com.renvolio.classcourse.student.MeTest.myTab;
@@ -117,7 +111,7 @@ public class SettingTest extends AppTest {
     }
 
     @Test
-    public void logoutEndsSessionAndLeavesOnlyLogin() throws IOException {
+    public void logoutEndsSessionAndLeavesOnlyLogin() {
         UserInfo user = login();
         MainActivity main = start(MainActivity.class);
         SettingActivity setting = start(SettingActivity.class);
@@ -125,7 +119,7 @@ public class SettingTest extends AppTest {
         waitFor(() -> MyApp.getInstance().getUserInfo() == null);
         assertEquals(LoginActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
         assertTrue(main.isFinishing() && setting.isFinishing());
-        assertEquals(401, classListStatus(user.getToken()));
+        assertEquals("401", post(user.getToken(), "v1/student/class/list").optString("code"));
     }
 
     @Test
@@ -169,7 +163,7 @@ public class SettingTest extends AppTest {
 
     private ListView openAvatarSheet(SettingActivity setting) {
         click(setting, R.id.imgAvatar);
-        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
+        return find(dialog(), ListView.class, null);
     }
 
     private static String row(ListView sheet, int position) {
@@ -178,28 +172,11 @@ public class SettingTest extends AppTest {
 
     private EditText openNicknameDialog(SettingActivity setting) {
         click(setting, R.id.rltNickname);
-        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, null);
+        return find(dialog(), EditText.class, null);
     }
 
     private void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), TextView.class, "确定").performClick();
-    }
-
-    /** The first view of that type (and text, if given) in the tree. */
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        find(dialog(), "确定").performClick();
     }
 
     /** Writes a 7x5 PNG. */
@@ -207,11 +184,5 @@ public class SettingTest extends AppTest {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
-    }
-
-    private int classListStatus(String token) throws IOException {
-        Request request = new Request.Builder().url(server.baseUrl() + "v1/student/class/list")
-                .header("jtoken", token).post(okhttp3.RequestBody.create(null, "")).build();
-        return new OkHttpClient().newCall(request).execute().code();
     }
 }

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Web pages: the 课程系统 tab, ClassSystemWebActivity and WebActivity. */
+/** Web pages: the 课程系统 tab, ClassSystemWebActivity, and WebActivity opened from AboutUsActivity. */
 @Config(shadows = WebPageTest.BrowsingWebView.class)
 public class WebPageTest extends AppTest {
 
@@ -74,11 +74,17 @@ public class WebPageTest extends AppTest {
     }
 
     @Test
-    public void webActivityShowsTheUrlItWasOpenedWith() {
+    public void aboutShowsTheVersionAndItsPagesOpenInWebActivity() {
         login();
         AboutUsActivity about = start(AboutUsActivity.class);
+        assertEquals("版本号 1.0.0", text(about.getWindow().getDecorView(), R.id.txtVersion));
+        click(about, R.id.rltPolicy);
+        WebActivity policy = start(WebActivity.class, nextStarted(about));
+        assertEquals("https://course.example/resourcemanage/privity4.html", loaded(policy.findViewById(R.id.webView)));
+
         click(about, R.id.rltProtocol);
         Intent opened = nextStarted(about);
+        assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
         WebActivity page = start(WebActivity.class, opened);
         WebView web = page.findViewById(R.id.webView);
         String protocol = "https://course.example/resourcemanage/privity3.html";
@@ -112,7 +118,8 @@ public class WebPageTest extends AppTest {
 
     /**
      * Robolectric's WebView with what a browser would add: each loaded page enters the history,
-     * and the title is the page's own (read from the server; none for a page it can't serve).
+     * and the title is the page's own (read from the server stand-in; none for a page elsewhere or
+     * one it can't serve).
      */
     @Implements(WebView.class)
     public static class BrowsingWebView extends ShadowWebView {
@@ -126,6 +133,9 @@ public class WebPageTest extends AppTest {
         @Implementation
         @Override
         protected String getTitle() {
+            if (!getUrl().startsWith(System.getProperty("course.server"))) {
+                return null;
+            }
             try (Response page = new OkHttpClient().newCall(new Request.Builder().url(getUrl()).build()).execute()) {
                 Matcher title = Pattern.compile("<title>(.*?)</title>").matcher(page.body().string());
                 return title.find() ? title.group(1) : null;

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvolio.classcourse.student.activity.DoWorkActivity;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,7 +41,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -336,31 +333,10 @@ public class WorkDetailTest extends AppTest {
         idle();
     }
 
-    private static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    /** The view showing that text (a menu row, a dialog's button or field), or null. */
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        TextView found = null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = find(((ViewGroup) view).getChildAt(i), text);
-        }
-        return found;
-    }
-
     private static String shown(Activity activity, int id) {
         TextView view = activity.findViewById(id);
         assertTrue(view.isShown());
         return view.getText().toString();
-    }
-
-    private View row(RecyclerView list, int position) {
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static List<String> names(DoWorkActivity work) {
@@ -370,8 +346,6 @@ public class WorkDetailTest extends AppTest {
 
     /** The homework's detail as the server now holds it for the user (a second HTTP request). */
     private JSONObject detailOnServer(String homeworkId) throws Exception {
-        Request request = new Request.Builder().url(server.baseUrl() + "v1/homework/hwork/detail/stu/get")
-                .header("jtoken", user.getToken()).post(new FormBody.Builder().add("keyId", homeworkId).build()).build();
-        return new JSONObject(new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getString("data"));
+        return post(user.getToken(), "v1/homework/hwork/detail/stu/get", "keyId", homeworkId).getJSONObject("data");
     }
 }

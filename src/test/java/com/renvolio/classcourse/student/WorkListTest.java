@@ -117,7 +117,6 @@ public class WorkListTest extends AppTest {
     }
 
     private View row(WorkListFragment list, int position) {
-        idle();
-        return recyclerView(list).findViewHolderForAdapterPosition(position).itemView;
+        return row(recyclerView(list), position);
     }
 }

@@ -48,15 +48,6 @@ public class JPTabBar extends LinearLayout {
 
     private ViewPager container;
 
-    /**
-     * Stored by {@link #a(boolean)}; the stand-in animates nothing, so it changes nothing visible.
-     */
-    private boolean pageAnimateEnabled;
-    /**
-     * Stored by {@link #b(boolean)}; the stand-in draws no gradient, so it changes nothing visible.
-     */
-    private boolean gradientEnabled;
-
     private final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -100,17 +91,17 @@ public class JPTabBar extends LinearLayout {
     }
 
     /**
-     * One of the bar's two boolean switches (page-change animation); stored only.
+     * One of the bar's two boolean switches (page-change animation); the stand-in animates
+     * nothing, so it is ignored.
      */
     public void a(boolean enable) {
-        pageAnimateEnabled = enable;
     }
 
     /**
-     * The other boolean switch (gradient colours while swiping); stored only.
+     * The other boolean switch (gradient colours while swiping); the stand-in draws no gradient,
+     * so it is ignored.
      */
     public void b(boolean enable) {
-        gradientEnabled = enable;
     }
 
     /**

@@ -13,12 +13,9 @@ import java.util.Map;
 
 /**
  * The scanner view of {@link QRCodeView} whose decoding would be done by ZXing. The camera is a
- * plain stand-in, so the type and hints are only recorded.
+ * plain stand-in, so the type and hints are ignored.
  */
 public class ZXingView extends QRCodeView {
-
-    private b_2 barcodeType = b_2.ALL;
-    private Map<DecodeHintType, Object> hints;
 
     public ZXingView(Context context) {
         super(context);
@@ -30,14 +27,5 @@ public class ZXingView extends QRCodeView {
 
     @Override
     public void a(b_2 barcodeType, Map<DecodeHintType, Object> hints) {
-        this.barcodeType = barcodeType == null ? b_2.ALL : barcodeType;
-        this.hints = hints;
-    }
-
-    /**
-     * @return the type set with {@link #a(b_2, Map)}, {@link b_2#ALL} until then
-     */
-    public b_2 getBarcodeType() {
-        return barcodeType;
     }
 }

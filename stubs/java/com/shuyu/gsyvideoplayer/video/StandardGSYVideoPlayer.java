@@ -25,7 +25,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     private final TextView backButton;
 
     private String url;
-    private boolean cacheWithPlay;
     private String title;
 
     private boolean playing;
@@ -33,12 +32,8 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     private boolean released;
     private boolean fullscreen;
 
-    private boolean autoFullWithSize;
-    private boolean showFullAnimation;
-
     private GSYVideoProgressListener progressListener;
     private View.OnClickListener backFromFullScreenListener;
-    private Object videoAllCallBack;
 
     public StandardGSYVideoPlayer(Context context) {
         this(context, (AttributeSet) null);
@@ -92,12 +87,11 @@ public class StandardGSYVideoPlayer extends FrameLayout {
      * Sets the source.
      *
      * @param url           the video address or file path
-     * @param cacheWithPlay whether the video is cached while it plays
+     * @param cacheWithPlay whether the video is cached while it plays; ignored by the stand-in
      * @param title         shown in the top bar
      */
     public void setUp(String url, boolean cacheWithPlay, String title) {
         this.url = url;
-        this.cacheWithPlay = cacheWithPlay;
         this.title = title;
         titleView.setText(title);
         playing = false;
@@ -110,17 +104,15 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     }
 
     /**
-     * Stored only: whether full screen follows the video's size.
+     * Ignored by the stand-in: whether full screen follows the video's size.
      */
     public void setAutoFullWithSize(boolean autoFullWithSize) {
-        this.autoFullWithSize = autoFullWithSize;
     }
 
     /**
-     * Stored only: whether switching to full screen is animated.
+     * Ignored by the stand-in: whether switching to full screen is animated.
      */
     public void setShowFullAnimation(boolean showFullAnimation) {
-        this.showFullAnimation = showFullAnimation;
     }
 
     /**
@@ -131,10 +123,10 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     }
 
     /**
-     * @param callBack playback event callbacks; null detaches them (the stand-in sends none)
+     * @param callBack playback event callbacks; null detaches them (the stand-in sends none, so it
+     *                 ignores them)
      */
     public void setVideoAllCallBack(Object callBack) {
-        videoAllCallBack = callBack;
     }
 
     /**

@@ -47,9 +47,7 @@ public class TakePhotoImpl implements TakePhoto {
      * Where the camera writes the photo; kept across a saved instance state.
      */
     private Uri outPutUri;
-    private CropOptions cropOptions;
     private CompressConfig compressConfig;
-    private boolean showCompressDialog;
 
     public TakePhotoImpl(Activity activity, TakeResultListener listener) {
         this.activity = activity;
@@ -73,30 +71,25 @@ public class TakePhotoImpl implements TakePhoto {
     @Override
     public void onEnableCompress(CompressConfig config, boolean showCompressDialog) {
         this.compressConfig = config;
-        this.showCompressDialog = showCompressDialog;
     }
 
     @Override
     public void onPickFromGallery() {
-        cropOptions = null;
         pickFromGallery();
     }
 
     @Override
     public void onPickFromGalleryWithCrop(Uri outPutUri, CropOptions options) {
-        cropOptions = options;
         pickFromGallery();
     }
 
     @Override
     public void onPickFromCapture(Uri outPutUri) {
-        cropOptions = null;
         capture(outPutUri);
     }
 
     @Override
     public void onPickFromCaptureWithCrop(Uri outPutUri, CropOptions options) {
-        cropOptions = options;
         capture(outPutUri);
     }
 

@@ -9,7 +9,6 @@ import org.devio.takephoto.model.LubanOptions;
 public class CompressConfig {
 
     private final LubanOptions lubanOptions;
-    private boolean pixelCompress = true;
 
     private CompressConfig(LubanOptions lubanOptions) {
         this.lubanOptions = lubanOptions;
@@ -27,11 +26,11 @@ public class CompressConfig {
     }
 
     /**
-     * @param enable whether the pixel size is reduced as well as the byte size
+     * @param enable whether the pixel size is reduced as well as the byte size; ignored, as the
+     *               stand-in never reduces it
      * @return this configuration
      */
     public CompressConfig enablePixelCompress(boolean enable) {
-        pixelCompress = enable;
         return this;
     }
 }

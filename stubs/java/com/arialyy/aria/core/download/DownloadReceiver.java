@@ -35,16 +35,11 @@ public class DownloadReceiver {
     /**
      * Finds the class {@code <obj's class name>$$DownloadListenerProxy}, creates it, hands it
      * {@code obj} and keeps it for task callbacks. An object without such a class gets no
-     * callbacks; registering the same object twice keeps one proxy.
+     * callbacks.
      */
     public void register() {
         if (obj == null) {
             return;
-        }
-        for (Registration registration : REGISTERED) {
-            if (registration.listener == obj) {
-                return;
-            }
         }
         String proxyName = obj.getClass().getName() + PROXY_SUFFIX;
         try {
@@ -78,12 +73,6 @@ public class DownloadReceiver {
     static void dispatchComplete(DownloadTask task) {
         for (AbsSchedulerListener<DownloadTask, ?> proxy : liveProxies()) {
             proxy.onTaskComplete(task);
-        }
-    }
-
-    static void dispatchFail(DownloadTask task) {
-        for (AbsSchedulerListener<DownloadTask, ?> proxy : liveProxies()) {
-            proxy.onTaskFail(task);
         }
     }
 

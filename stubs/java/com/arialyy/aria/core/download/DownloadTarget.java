@@ -38,9 +38,9 @@ public class DownloadTarget {
     }
 
     /**
-     * Starts the download. The file is written under a temporary name and renamed when complete,
-     * so the path never holds a partial file. Callbacks: onTaskRunning on each new percent, then
-     * onTaskComplete, or onTaskFail on any error.
+     * Starts the download. The file is written straight to the path; a partly written file is
+     * deleted when the download fails. Callbacks: onTaskRunning on each new percent, then
+     * onTaskComplete. A failed download is logged and reports nothing more.
      */
     public void start() {
         final DownloadTask task = new DownloadTask(url, filePath);
@@ -48,22 +48,16 @@ public class DownloadTarget {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean ok = false;
                 try {
                     download(task, main);
-                    ok = true;
                 } catch (IOException | RuntimeException e) {
                     Log.w(TAG, "Download failed: " + url, e);
+                    return;
                 }
-                final boolean complete = ok;
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (complete) {
-                            DownloadReceiver.dispatchComplete(task);
-                        } else {
-                            DownloadReceiver.dispatchFail(task);
-                        }
+                        DownloadReceiver.dispatchComplete(task);
                     }
                 });
             }
@@ -81,7 +75,6 @@ public class DownloadTarget {
         if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
             throw new IOException("Cannot create " + parent);
         }
-        File part = new File(target.getPath() + ".part");
 
         HttpURLConnection connection = (HttpURLConnection) new URL(task.url).openConnection();
         connection.setConnectTimeout(15000);
@@ -102,7 +95,7 @@ public class DownloadTarget {
                 }
             };
             try (InputStream in = connection.getInputStream();
-                 OutputStream out = new FileOutputStream(part)) {
+                 OutputStream out = new FileOutputStream(target)) {
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) != -1) {
@@ -115,18 +108,12 @@ public class DownloadTarget {
                         main.post(running);
                     }
                 }
-            }
-            if (target.exists() && !target.delete()) {
-                throw new IOException("Cannot replace " + target);
-            }
-            if (!part.renameTo(target)) {
-                throw new IOException("Cannot rename " + part + " to " + target);
+            } catch (IOException | RuntimeException e) {
+                target.delete();
+                throw e;
             }
             task.percent = 100;
             main.post(running);
-        } catch (IOException | RuntimeException e) {
-            part.delete();
-            throw e;
         } finally {
             connection.disconnect();
         }

@@ -29,10 +29,4 @@ public abstract class AbsSchedulerListener<TASK, ENTITY extends AbsNormalEntity>
      */
     public void onTaskComplete(TASK task) {
     }
-
-    /**
-     * The task failed; a partly written file has been deleted.
-     */
-    public void onTaskFail(TASK task) {
-    }
 }

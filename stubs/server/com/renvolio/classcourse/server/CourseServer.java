@@ -51,8 +51,8 @@ import static com.renvolio.classcourse.server.HttpUtil.*;
 
 /**
  * A small in-memory course server seeded from {@code stubs/server/seed.json} (relative to the
- * working directory). It answers every endpoint of the app's CommonRequest with the envelope
- * {@code {"code","mess","data"[,"token"]}}, serves the files of {@code stubs/server/files/} and
+ * working directory). It answers every endpoint of the app's CommonRequest that a screen calls,
+ * with the envelope {@code {"code","mess","data"[,"token"]}}, serves the files of {@code stubs/server/files/} and
  * uploaded avatars on {@code GET /files/...}, small web pages on {@code GET /pages/...}, and keeps
  * the OSS objects PUT through it as an HTTP proxy (any request for a host ending in
  * {@code .aliyuncs.com}). SMS codes are printed as {@code [SMS] <mobile> code <code>}.

@@ -155,6 +155,12 @@ public abstract class AppTest {
         }
     }
 
+    /** How many cloud courses the server has bound to the class cc1001 (on the list's first page), asked as the stored user. */
+    protected int cloudCourseCount() {
+        return post(MyApp.getInstance().getUserInfo().getToken(), "v1/cloudcourse/course/list", "classId", "cc1001", "page", "1")
+                .toString().split("uniqueId").length - 1;
+    }
+
     protected UserInfo login() {
         return loginAs(MOBILE, PASSWORD);
     }

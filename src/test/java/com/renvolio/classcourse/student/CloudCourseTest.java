@@ -93,7 +93,7 @@ public class CloudCourseTest extends AppTest {
         row(3).findViewById(R.id.imgDel).performClick();
         assertNotNull(find(dialog(), ENGLISH));
         find(dialog(), "取消").performClick();
-        assertEquals(2, serverCount());
+        assertEquals(2, cloudCourseCount());
 
         // Deleted meanwhile on another device: the server refuses and the row stays.
         change("v1/cloudcourse/course/delete", "courseId", "cc4001");
@@ -104,7 +104,7 @@ public class CloudCourseTest extends AppTest {
         row(3).findViewById(R.id.imgDel).performClick();
         assertEquals("删除成功！", toastAfter(() -> confirmLatest()));
         assertEquals(Arrays.asList(JAVA), shown());
-        assertEquals(0, serverCount());
+        assertEquals(0, cloudCourseCount());
 
         list.setRefreshing(true);
         waitFor(() -> shown().isEmpty());
@@ -152,10 +152,6 @@ public class CloudCourseTest extends AppTest {
 
     private void confirmLatest() {
         find(dialog(), "确定").performClick();
-    }
-
-    private int serverCount() {
-        return post(token(), "v1/cloudcourse/course/list", "classId", "cc1001", "page", "1").toString().split("uniqueId").length - 1;
     }
 
     /** Changes the class's cloud courses on the server, as another device of the user would. */

@@ -116,8 +116,7 @@ public class ScanTest extends AppTest {
         controller.resume();
         assertTrue(camera.isSpotting());
         assertFalse(scanner.isFinishing());
-        assertEquals(1, post(MyApp.getInstance().getUserInfo().getToken(), "v1/cloudcourse/course/list",
-                "classId", "cc1001", "page", "1").toString().split("uniqueId").length - 1);
+        assertEquals(1, cloudCourseCount());
     }
 
     @Test

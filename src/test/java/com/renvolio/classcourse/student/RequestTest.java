@@ -2,9 +2,13 @@ package com.renvolio.classcourse.student;
 
 import com.renvolio.classcourse.student.activity.LoginActivity;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,5 +25,11 @@ public class RequestTest extends AppTest {
         waitFor(() -> !login.findViewById(R.id.cnLoading).isShown());
         assertFalse(login.isFinishing());
         assertNull(MyApp.getInstance().getUserInfo());
+    }
+
+    @Test
+    public void aFormWhoseFieldsAreAllUnsetStillReachesTheServer() {
+        String answer = MyApp.getInstance().getCommonRequest().getCodeStudent(null).blockingFirst();
+        assertNotEquals("0", new Gson().fromJson(answer, JsonObject.class).get("code").getAsString());
     }
 }

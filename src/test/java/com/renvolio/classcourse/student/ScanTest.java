@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.google.zxing.BarcodeFormat;
@@ -64,6 +65,7 @@ public class ScanTest extends AppTest {
         assertTrue(scanner.isFinishing());
         CloudCourseWebActivity page = start(CloudCourseWebActivity.class, opened);
         assertEquals(server.baseUrl() + "pages/cloud/CLOUD-DS-01.html", loaded(page));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) page.findViewById(R.id.webView)).getSettings().getMixedContentMode());
     }
 
     @Test
@@ -71,11 +73,13 @@ public class ScanTest extends AppTest {
         login();
         grantCamera();
         ScanActivity scanner = open("all", null, "look");
-        camera(scanner).deliverScan(PAGE + "type=2&courseId=CLOUD-JAVA-01&resourceId=R02");
+        // An earlier pair whose name ends in "type" does not stand for the code's type.
+        camera(scanner).deliverScan(PAGE + "apptype=student&type=2&courseId=CLOUD-JAVA-01&resourceId=R02");
         Intent opened = nextStarted(scanner);
         assertTrue(scanner.isFinishing());
         CloudResWebActivity page = start(CloudResWebActivity.class, opened);
         assertEquals(server.baseUrl() + "pages/cloud/CLOUD-JAVA-01/R02.html", loaded(page));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) page.findViewById(R.id.webView)).getSettings().getMixedContentMode());
 
         // A resource the server has no page for: the empty URL closes the screen.
         CloudResWebActivity none = start(CloudResWebActivity.class, new Intent(opened).putExtra("resUniqueId", "R09"));
@@ -89,6 +93,8 @@ public class ScanTest extends AppTest {
         ScanActivity scanner = open("1", "cc1001", "bind");
         assertEquals("该班课已绑定此云课", toastAfter(() -> pick(scanner, png(PAGE + "type=1&uniqueId=CLOUD-JAVA-01"))));
         assertFalse(scanner.isFinishing());
+        assertEquals("该班课已绑定此云课", toastAfter(() -> camera(scanner).deliverScan(PAGE + "type=1&uniqueId=CLOUD-JAVA-01")));
+        assertTrue(camera(scanner).isSpotting());
     }
 
     @Test

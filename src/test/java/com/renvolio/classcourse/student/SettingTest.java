@@ -17,14 +17,21 @@ import com.renvolio.classcourse.student.activity.MainActivity;
 import com.renvolio.classcourse.student.activity.MyActivity;
 import com.renvolio.classcourse.student.activity.SettingActivity;
 import com.renvolio.classcourse.student.bean.UserInfo;
+import com.renvolio.classcourse.student.util.FileCache;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -132,6 +139,19 @@ public class SettingTest extends AppTest {
         assertEquals(MOBILE, MyApp.getInstance().getUserInfo().getMobile());
         assertFalse(setting.isFinishing());
         assertNull(nextStarted(setting));
+    }
+
+    @Test
+    public void leavingAfterTheTempFolderIsGoneClosesTheScreen() throws IOException {
+        login();
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        // The user clears the app's cache, temp folder and all, while the screen is open.
+        File tmp = FileCache.getInstance().getTempImageFile().getParentFile();
+        try (Stream<Path> files = Files.walk(tmp.toPath())) {
+            files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
+        assertFalse(tmp.exists());
+        controller.pause().stop().destroy();
     }
 
     /** The user as stored in the app's preferences (what the next start reads). */

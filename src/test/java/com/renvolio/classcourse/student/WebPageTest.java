@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.renvolio.classcourse.student.activity.AboutUsActivity;
@@ -47,6 +48,7 @@ public class WebPageTest extends AppTest {
         WebView web = tab.findViewById(R.id.webView);
         String system = server.baseUrl() + "pages/course-system.html";
         assertEquals(system, loaded(web));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertEquals("课程系统", text(tab, R.id.txtTitle));
 
         follow(web, server.baseUrl() + "pages/cloud/CLOUD-JAVA-01.html");
@@ -63,6 +65,7 @@ public class WebPageTest extends AppTest {
         WebView web = page.findViewById(R.id.webView);
         String system = server.baseUrl() + "pages/course-system.html";
         assertEquals(system, loaded(web));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertEquals("课程系统", text(page.getRootView(), R.id.txtTitle));
 
         follow(web, server.baseUrl() + "pages/cloud/CLOUD-JAVA-01.html");
@@ -89,6 +92,7 @@ public class WebPageTest extends AppTest {
         WebView web = page.findViewById(R.id.webView);
         String protocol = "https://course.example/resourcemanage/privity3.html";
         assertEquals(protocol, loaded(web));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         follow(web, "https://course.example/resourcemanage/privity4.html");
         click(page, R.id.imgLeft);

@@ -56,11 +56,18 @@ public abstract class BasePhotoActivity extends BaseActivity implements Permissi
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        getTakePhoto().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
         // The helper gets this activity as its PermissionCallback, so its result comes back
         // through onGranted and onDenied below.
         permissionHelper = new RequestCameraPermissionHelper(this, this);
         setPermissionHandler(permissionHelper);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        getTakePhoto().onSaveInstanceState(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -141,8 +141,8 @@ public class ClassSystemWebActivity extends BaseActivity {
             webSettings.setAllowFileAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // From API 21, HTTPS pages here may load HTTP resources.
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // From API 21, HTTPS pages here may not load HTTP resources.
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setDomStorageEnabled(true); // 启用或禁用DOM缓存,默认是禁用的
         webSettings.setDatabaseEnabled(true); // 启用或禁用数据库

@@ -121,8 +121,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
         if (!StringUtils.isNotEmpty(code)) {
             ToastUtil.show("请输入验证码！");
-        } else if (!StringUtils.isNotEmpty(code)) {
-            ToastUtil.show("请输入验证码！");
+        } else if (!StringUtils.isPhone(phone)) {
+            ToastUtil.show("请输入有效手机号！");
         } else if (!StringUtils.isNotEmpty(newPwd)) {
             ToastUtil.show("新密码不能为空！");
         } else if (!StringUtils.isNotEmpty(rePwd)) {

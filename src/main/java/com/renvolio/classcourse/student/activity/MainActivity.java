@@ -58,6 +58,12 @@ public class MainActivity extends BaseActivity {
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        exitTimer.cancel();
+    }
+
+    @Override
     public boolean isNeedLogin() {
         return false;
     }

@@ -67,7 +67,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        if (!newPwd.equalsIgnoreCase(rePwd)) {
+        if (!newPwd.equals(rePwd)) {
             ToastUtil.show("两遍密码输入不一致！");
             return;
         }

@@ -131,7 +131,7 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
                     showLoading();
                     // The loading indicator stays up until onDownloadComplete hides it, and then
                     // opening is retried from the same download path.
-                    Aria.download(this).load(resInfo.getUrl()).setFilePath(resInfo.getDownloadPath()).start();
+                    Aria.download(ResDetailActivity.this).load(resInfo.getUrl()).setFilePath(resInfo.getDownloadPath()).start();
                 }
             }
 

@@ -240,7 +240,7 @@ public class ScanActivity extends BaseActivity implements
 
     /**
      * The screen closes only when the bind succeeds. On error the dialog is dismissed and the
-     * screen stays open.
+     * screen stays open, scanning again.
      */
     private void bindCloudCourse(String uniqueId) {
         showLoading();
@@ -260,6 +260,7 @@ public class ScanActivity extends BaseActivity implements
             @Override
             public void onResponseError(int code, String message) {
                 hideLoading();
+                zxingView.f();
             }
         });
     }

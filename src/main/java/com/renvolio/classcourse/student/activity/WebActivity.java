@@ -126,8 +126,8 @@ public class WebActivity extends BaseActivity {
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            //支持加载 http 开头的 URL 资源
-            webSettings.setMixedContentMode(0);
+            //不允许 https 页面加载 http 开头的 URL 资源
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //开启 DomStorage(本地缓存)功能
         webSettings.setDomStorageEnabled(true);

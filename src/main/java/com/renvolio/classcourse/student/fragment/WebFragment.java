@@ -145,7 +145,7 @@ public class WebFragment extends BaseFragment {
             webSettings.setAllowFileAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setDomStorageEnabled(true); // 打开本地缓存提供JS调用
         webSettings.setDatabaseEnabled(true);

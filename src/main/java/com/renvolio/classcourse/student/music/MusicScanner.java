@@ -66,7 +66,7 @@ public class MusicScanner {
                         // DISPLAY_NAME includes the extension. For example, "Artist-Title.mp3"
                         // gives singer "Artist" and name "Title.mp3".
                         if (displayName.contains("-")) {
-                            String[] str = (displayName).split("-");
+                            String[] str = (displayName).split("-", 2);
                             artist = str[0];
                             currentSong.setSinger(artist);
                             displayName = str[1];

@@ -25,15 +25,15 @@ public class AppUtils extends BaseUtils {
 
     /**
      * Reads everything after the first '?'; with no '?', indexOf returns -1 and the whole string
-     * is scanned. Returns the first pair containing param, with "param=" removed, or null. For
+     * is scanned. Returns the value of the first pair named param, or null. For
      * "a?type=1&x=2" and "type" it returns "1".
      */
     public static String getQueryParam(String url, String param) {
         String result = null;
         String qs = url.substring(url.indexOf("?") + 1);
         for (String para : qs.split("&")) {
-            if (para.contains(param)) {
-                result = para.replace(param + "=", "");
+            if (para.startsWith(param + "=")) {
+                result = para.substring(param.length() + 1);
                 break;
             }
         }

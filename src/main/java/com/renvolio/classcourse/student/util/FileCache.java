@@ -135,6 +135,9 @@ public class FileCache {
      */
     public void clearDirectory(File dir) {
         File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
                 clearDirectory(files[i]);

@@ -34,7 +34,9 @@ public class RequestInterceptor implements Interceptor {
                     // Only field names reach the log; every value prints as ***.
                     sb.append(body.name(i) + "=***,");
                 }
-                sb.delete(sb.length() - 1, sb.length());
+                if (sb.length() > 0) {
+                    sb.delete(sb.length() - 1, sb.length());
+                }
                 AppUtils.log("postParams:" + sb);
             }
         } else {

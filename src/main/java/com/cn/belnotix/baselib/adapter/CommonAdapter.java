@@ -9,24 +9,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.List;
 
 /**
- * List adapter the app's adapters extend: one layout per row, bound in {@code a(b_2, T)}.
+ * List adapter the app's adapters extend: one layout per row, bound in
+ * {@code convert(BaseViewHolder, T)}.
  * The constructors that take empty-state texts build an empty view in code that is shown as the
  * only row while the list is empty.
  */
-public abstract class CommonAdapter<T> extends a_2<T, com.b.a.a.a.b_2> {
-
-    /**
-     * Hides the row click listener type inherited from a_2, so that in subclasses the simple
-     * name {@code b_2} (imported from com.b.a.a.a) means the row holder. Private, so never
-     * inherited; callers name the listener as {@code a_2.b_2}.
-     */
-    private interface b_2 {
-    }
+public abstract class CommonAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> {
 
     /**
      * @param showEmpty   whether the empty view is set at all

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.belnotix.baselib.util.StringUtils;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
@@ -145,9 +145,9 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
         recyclerView.setVisibility(View.VISIBLE);
         if (fileAdapter == null) {
             fileAdapter = new FileAdapter(getActivity(), fileList);
-            fileAdapter.a(new a_2.b_2() {
+            fileAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(a_2 adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     selectedPosition = position;
                     showFileMenu();
                 }
@@ -171,9 +171,9 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
     public void refreshFileList() {
         if (fileAdapter == null) {
             fileAdapter = new FileAdapter(getActivity(), fileList);
-            fileAdapter.a(new a_2.b_2() {
+            fileAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(a_2 adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     selectedPosition = position;
                     showFileMenu();
                 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.b_2;
 import com.aspsine.irecyclerview.d_2;
-import com.b.a.a.a.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.renvolio.classcourse.student.BaseActivity;
 import com.renvolio.classcourse.student.R;
@@ -85,9 +85,9 @@ public class ResGroupListActivity extends BaseActivity implements b_2, d_2 {
                         }.getType());
                 groupList = pageInfo.getRows();
                 adapter = new GroupAdapter(getActivity(), groupList);
-                adapter.a(new a_2.b_2() {
+                adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void a(a_2 adapter, View view, int position) {
+                    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // 列表位置含 IRecyclerView 的两个头部位置
                         GroupInfo groupInfo = groupList.get(position - 2);
                         // ResListActivity builds its request from the class id on the GroupInfo it

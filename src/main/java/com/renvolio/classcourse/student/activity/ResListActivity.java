@@ -5,7 +5,7 @@ import android.view.View;
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.b_2;
 import com.aspsine.irecyclerview.d_2;
-import com.b.a.a.a.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.renvolio.classcourse.student.BaseActivity;
 import com.renvolio.classcourse.student.R;
@@ -91,9 +91,9 @@ public class ResListActivity extends BaseActivity implements b_2, d_2 {
                 adapter = new ResAdapter(ResListActivity.this, resList);
                 // The clicked row is cast to Serializable to pass it on, so ResInfo must stay
                 // Serializable or the click throws ClassCastException.
-                adapter.a(new a_2.b_2() {
+                adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void a(a_2 adapter, View view, int position) {
+                    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // 列表位置含 IRecyclerView 的两个头部位置
                         openActivity((Serializable) resList.get(position - 2), ResDetailActivity.class);
                     }

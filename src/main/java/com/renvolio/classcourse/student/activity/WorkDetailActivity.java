@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.belnotix.baselib.util.StringUtils;
 import com.cn.belnotix.baselib.util.ToastUtil;
 import com.cn.belnotix.baselib.view.ConfirmDialog;
@@ -166,9 +166,9 @@ public class WorkDetailActivity extends BaseActivity {
         // to the tapped file.
         if (StringUtils.isNotEmpty(files)) {
             FileAdapter adapter = new FileAdapter(getActivity(), files);
-            adapter.a(new a_2.b_2() {
+            adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(a_2 adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     files.get(position).openFile();
                 }
             });
@@ -194,9 +194,9 @@ public class WorkDetailActivity extends BaseActivity {
             }
             final List<FileInfo> answerFiles = workDetail.getAnswer().getFileList();
             FileAdapter adapter = new FileAdapter(getActivity(), answerFiles);
-            adapter.a(new a_2.b_2() {
+            adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(a_2 adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     answerFiles.get(position).openFile();
                 }
             });

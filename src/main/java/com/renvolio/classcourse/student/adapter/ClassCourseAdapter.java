@@ -1,9 +1,8 @@
 package com.renvolio.classcourse.student.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
-import com.b.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.cn.belnotix.baselib.adapter.CommonAdapter;
 import com.cn.belnotix.baselib.util.AvatarLoader;
 import com.renvolio.classcourse.student.R;
@@ -25,11 +24,11 @@ public class ClassCourseAdapter extends CommonAdapter<ClassCourseInfo> {
      * Binds the cover (ic_default_class_course as default), the course name and the class grade.
      */
     @Override
-    protected void a(b_2 helper, ClassCourseInfo item) {
-        imageLoader.loadImage((ImageView) helper.d(R.id.imgCover),
+    protected void convert(BaseViewHolder helper, ClassCourseInfo item) {
+        imageLoader.loadImage(helper.getView(R.id.imgCover),
                 item.getCover(),
                 R.mipmap.ic_default_class_course);
-        helper.a(R.id.txtCourse, item.getCourse());
-        helper.a(R.id.txtClass, item.getClassGrade());
+        helper.setText(R.id.txtCourse, item.getCourse());
+        helper.setText(R.id.txtClass, item.getClassGrade());
     }
 }

@@ -1,9 +1,8 @@
 package com.renvolio.classcourse.student.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
-import com.b.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.cn.belnotix.baselib.adapter.CommonAdapter;
 import com.cn.belnotix.baselib.util.AvatarLoader;
 import com.renvolio.classcourse.student.R;
@@ -26,10 +25,10 @@ public class CloudCourseAdapter extends CommonAdapter<CloudCourseInfo> {
      * ic_default_class_course as the default image.
      */
     @Override
-    protected void a(b_2 helper, CloudCourseInfo item) {
-        helper.a(R.id.txtName, item.getName());
-        helper.b(R.id.imgDel, true);
-        helper.c(R.id.imgDel);
-        imageLoader.loadImage((ImageView) helper.d(R.id.imgCourse), item.getPic(), R.mipmap.ic_default_class_course);
+    protected void convert(BaseViewHolder helper, CloudCourseInfo item) {
+        helper.setText(R.id.txtName, item.getName());
+        helper.setGone(R.id.imgDel, true);
+        helper.addOnClickListener(R.id.imgDel);
+        imageLoader.loadImage(helper.getView(R.id.imgCourse), item.getPic(), R.mipmap.ic_default_class_course);
     }
 }

@@ -2,7 +2,7 @@ package com.renvolio.classcourse.student.adapter;
 
 import android.content.Context;
 
-import com.b.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.cn.belnotix.baselib.adapter.CommonAdapter;
 import com.renvolio.classcourse.student.MyApp;
 import com.renvolio.classcourse.student.R;
@@ -17,10 +17,10 @@ public class GroupAdapter extends CommonAdapter<GroupInfo> {
     }
 
     @Override
-    protected void a(b_2 helper, GroupInfo item) {
-        helper.a(R.id.txtName, item.getName());
+    protected void convert(BaseViewHolder helper, GroupInfo item) {
+        helper.setText(R.id.txtName, item.getName());
         // The count is inserted into the txt_res_count format string. The app instance supplies
         // the resources, so the adapter keeps no Context.
-        helper.a(R.id.txtResCount, MyApp.getInstance().getString(R.string.txt_res_count, item.getResourceCount()));
+        helper.setText(R.id.txtResCount, MyApp.getInstance().getString(R.string.txt_res_count, item.getResourceCount()));
     }
 }

@@ -1,9 +1,8 @@
 package com.renvolio.classcourse.student.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
-import com.b.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.cn.belnotix.baselib.adapter.CommonAdapter;
 import com.cn.belnotix.baselib.util.AvatarLoader;
 import com.renvolio.classcourse.student.R;
@@ -20,12 +19,12 @@ public class ResAdapter extends CommonAdapter<ResInfo> {
     }
 
     @Override
-    protected void a(b_2 helper, ResInfo item) {
+    protected void convert(BaseViewHolder helper, ResInfo item) {
         // Size text is shown exactly as the item provides it.
-        helper.a(R.id.txtSize, item.getFriendlysize());
-        helper.a(R.id.txtName, item.getName());
+        helper.setText(R.id.txtSize, item.getFriendlysize());
+        helper.setText(R.id.txtName, item.getName());
         // The type icon loads from getPic, with ic_default_file_list as the default image.
-        imageLoader.loadImage((ImageView) helper.d(R.id.imgType),
+        imageLoader.loadImage(helper.getView(R.id.imgType),
                 item.getPic(),
                 R.mipmap.ic_default_file_list);
 

@@ -117,15 +117,15 @@ public class CloudCourseFragment extends BaseFragment
                 adapter = new CloudCourseAdapter(getActivity(), cloudCourses);
                 recyclerView.setIAdapter(adapter);
                 if (adapter != null) {
-                    adapter.a(new com.b.a.a.a.a_2.a_3() {
+                    adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener() {
                         @Override
-                        public void a(com.b.a.a.a.a_2 adapter, View view, int position) {
+                        public void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                             showDeleteDialog(position);
                         }
                     });
-                    adapter.a(new com.b.a.a.a.a_2.b_2() {
+                    adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
                         @Override
-                        public void a(com.b.a.a.a.a_2 adapter, View view, int position) {
+                        public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                             // Adapter positions run two ahead of cloudCourses, so position 2 opens
                             // cloudCourses.get(0). The delete dialog and deleteCourse use the same
                             // offset and must stay in step.

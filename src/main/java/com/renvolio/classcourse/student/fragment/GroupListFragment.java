@@ -75,9 +75,9 @@ public class GroupListFragment extends BaseFragment
                 // A full load replaces groups and builds a new adapter with its own click handler.
                 groups = page.getRows();
                 adapter = new GroupAdapter(getActivity(), groups);
-                adapter.a(new com.b.a.a.a.a_2.b_2() {
+                adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void a(com.b.a.a.a.a_2 adapter, View view, int position) {
+                    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                         // Adapter positions run two ahead of groups, so position 2 opens
                         // groups.get(0).
                         GroupInfo group = groups.get(position - 2);

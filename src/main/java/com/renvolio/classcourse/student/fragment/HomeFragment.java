@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
  * load-more listener.
  */
 public class HomeFragment extends BaseFragment
-        implements View.OnClickListener, com.b.a.a.a.a_2.b_2, com.aspsine.irecyclerview.b_2,
+        implements View.OnClickListener, com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener, com.aspsine.irecyclerview.b_2,
         com.aspsine.irecyclerview.d_2 {
 
     private IRecyclerView recyclerView;
@@ -103,7 +103,7 @@ public class HomeFragment extends BaseFragment
     private void setupAdapter() {
         adapter = new ClassCourseAdapter(getActivity(), classCourses);
         // Done on every new adapter, because each full load builds a fresh one.
-        adapter.a(this);
+        adapter.setOnItemClickListener(this);
         recyclerView.setIAdapter(adapter);
     }
 
@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment
     }
 
     @Override
-    public void a(com.b.a.a.a.a_2 adapter, View view, int position) {
+    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         // Adapter positions run two ahead of classCourses, so position 2 opens
         // classCourses.get(0).
         openActivity(classCourses.get(position - 2), ClassCourseDetailActivity.class);

@@ -88,9 +88,9 @@ public class WorkListFragment extends BaseFragment implements com.aspsine.irecyc
                 }.getType());
                 workList = pageInfo.getRows();
                 adapter = new WorkAdapter(getActivity(), workList);
-                adapter.a(new com.b.a.a.a.a_2.b_2() {
+                adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void a(com.b.a.a.a.a_2 adapter, View view, int position) {
+                    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                         // The click position is 2 ahead of workList, so position 2 opens
                         // workList.get(0).
                         openActivity(workList.get(position - 2).getKeyId(), WorkDetailActivity.class);

@@ -3,8 +3,8 @@ package com.renvolio.classcourse.student.music;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.b.a.a.a.a_2;
-import com.b.a.a.a.a_2.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener;
 import com.renvolio.classcourse.student.BaseActivity;
 import com.renvolio.classcourse.student.R;
 import com.renvolio.classcourse.student.bean.SongInfo;
@@ -70,9 +70,9 @@ public class SelectMusicActivity extends BaseActivity {
         // handler index the same list.
         adapter = new SongAdapter(this, songs);
         recyclerView.setAdapter(adapter);
-        adapter.a(new b_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(a_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The tapped song is wrapped in a CommonEvent tagged 1008 before the screen
                 // closes.
                 EventBus.getDefault().post(new CommonEvent(songs.get(position), 1008));

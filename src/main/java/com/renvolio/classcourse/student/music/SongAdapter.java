@@ -2,7 +2,7 @@ package com.renvolio.classcourse.student.music;
 
 import android.content.Context;
 
-import com.b.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.cn.belnotix.baselib.adapter.CommonAdapter;
 import com.renvolio.classcourse.student.R;
 import com.renvolio.classcourse.student.bean.SongInfo;
@@ -18,11 +18,11 @@ public class SongAdapter extends CommonAdapter<SongInfo> {
     }
 
     @Override
-    protected void a(b_2 helper, SongInfo item) {
-        helper.a(R.id.txtName, item.getName());
+    protected void convert(BaseViewHolder helper, SongInfo item) {
+        helper.setText(R.id.txtName, item.getName());
         // getSize is in bytes, as read from MediaStore, and FileCache.formatFileSize turns it into
         // readable text.
-        helper.a(R.id.txtSize, FileCache.formatFileSize(item.getSize()));
+        helper.setText(R.id.txtSize, FileCache.formatFileSize(item.getSize()));
     }
 
 }

@@ -1,5 +1,5 @@
 // Stand-in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter (not served by any registry here).
-package com.b.a.a.a;
+package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -11,45 +11,46 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter that inflates one layout per row and hands each row to {@link #a(com.b.a.a.a.b_2, Object)}
- * to bind. While the data is empty and an empty view is set, that view is the only row.
+ * Adapter that inflates one layout per row and hands each row to
+ * {@link #convert(BaseViewHolder, Object)} to bind. While the data is empty and an empty view is set, that view is the only row.
  * Click positions are the holder's adapter position in the RecyclerView the adapter is shown
  * in, so inside a wrapping list (IRecyclerView adds two header rows) they include its offset.
  *
  * @param <T> row data
  * @param <K> row holder
  */
-public abstract class a_2<T, K extends b_2> extends RecyclerView.Adapter<K> {
+public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     /** View type of the empty-view row; the data rows use 0. */
     private static final int TYPE_EMPTY = 0x555;
 
     private final int layoutResId;
     private final List<T> data;
     private View emptyView;
-    private a_2.b_2 onItemClickListener;
-    private a_2.a_3 onItemChildClickListener;
+    private OnItemClickListener onItemClickListener;
+    private OnItemChildClickListener onItemChildClickListener;
 
-    public a_2(int layoutResId, List<T> data) {
+    public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
         this.data = data == null ? new ArrayList<T>() : data;
     }
 
     /**
-     * Binds one data row (convert).
+     * Binds one data row.
      */
-    protected abstract void a(K helper, T item);
+    protected abstract void convert(K helper, T item);
 
     /**
      * Sets the listener for clicks on a whole row.
      */
-    public void a(a_2.b_2 listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.onItemClickListener = listener;
     }
 
     /**
-     * Sets the listener for clicks on the child views registered with {@code b_2.c(id)}.
+     * Sets the listener for clicks on the child views registered with
+     * {@link BaseViewHolder#addOnClickListener(int)}.
      */
-    public void a(a_2.a_3 listener) {
+    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
         this.onItemChildClickListener = listener;
     }
 
@@ -90,17 +91,17 @@ public abstract class a_2<T, K extends b_2> extends RecyclerView.Adapter<K> {
             FrameLayout container = new FrameLayout(parent.getContext());
             container.setLayoutParams(new RecyclerView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            return (K) new com.b.a.a.a.b_2(container);
+            return (K) new BaseViewHolder(container);
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
-        final K holder = (K) new com.b.a.a.a.b_2(view);
+        final K holder = (K) new BaseViewHolder(view);
         holder.adapter = this;
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
                 if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
-                    onItemClickListener.a(a_2.this, v, position);
+                    onItemClickListener.onItemClick(BaseQuickAdapter.this, v, position);
                 }
             }
         });
@@ -120,27 +121,27 @@ public abstract class a_2<T, K extends b_2> extends RecyclerView.Adapter<K> {
             }
             return;
         }
-        a(holder, data.get(position));
+        convert(holder, data.get(position));
     }
 
     /** Called by a holder when one of its registered child views is clicked. */
     void dispatchChildClick(View view, int position) {
         if (onItemChildClickListener != null) {
-            onItemChildClickListener.a(this, view, position);
+            onItemChildClickListener.onItemChildClick(this, view, position);
         }
     }
 
     /**
-     * Row click listener (OnItemClickListener).
+     * Row click listener.
      */
-    public interface b_2 {
-        void a(a_2 adapter, View view, int position);
+    public interface OnItemClickListener {
+        void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }
 
     /**
-     * Child view click listener (OnItemChildClickListener).
+     * Child view click listener.
      */
-    public interface a_3 {
-        void a(a_2 adapter, View view, int position);
+    public interface OnItemChildClickListener {
+        void onItemChildClick(BaseQuickAdapter adapter, View view, int position);
     }
 }

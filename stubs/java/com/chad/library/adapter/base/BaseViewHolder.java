@@ -1,5 +1,5 @@
 // Stand-in for BaseRecyclerViewAdapterHelper's BaseViewHolder (not served by any registry here).
-package com.b.a.a.a;
+package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
@@ -7,24 +7,24 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Row holder of {@link a_2}. Looked-up views are cached by id, and every setter returns the
+ * Row holder of {@link BaseQuickAdapter}. Looked-up views are cached by id, and every setter returns the
  * holder so that calls can be chained.
  */
-public class b_2 extends RecyclerView.ViewHolder {
+public class BaseViewHolder extends RecyclerView.ViewHolder {
     private final SparseArray<View> views = new SparseArray<>();
 
     /** The adapter that created this holder; child clicks are reported to it. */
-    a_2<?, ?> adapter;
+    BaseQuickAdapter<?, ?> adapter;
 
-    public b_2(View view) {
+    public BaseViewHolder(View view) {
         super(view);
     }
 
     /**
      * Sets the text of the TextView with the given id.
      */
-    public b_2 a(int id, CharSequence text) {
-        TextView textView = d(id);
+    public BaseViewHolder setText(int id, CharSequence text) {
+        TextView textView = getView(id);
         textView.setText(text);
         return this;
     }
@@ -32,8 +32,8 @@ public class b_2 extends RecyclerView.ViewHolder {
     /**
      * Shows the view with the given id (true) or makes it GONE (false).
      */
-    public b_2 b(int id, boolean visible) {
-        View view = d(id);
+    public BaseViewHolder setGone(int id, boolean visible) {
+        View view = getView(id);
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
@@ -42,8 +42,8 @@ public class b_2 extends RecyclerView.ViewHolder {
      * Registers the view with the given id for the adapter's child click listener, which gets
      * the clicked view and this row's adapter position.
      */
-    public b_2 c(int id) {
-        View view = d(id);
+    public BaseViewHolder addOnClickListener(int id) {
+        View view = getView(id);
         view.setClickable(true);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class b_2 extends RecyclerView.ViewHolder {
      * Returns the view with the given id inside the row, looked up once and then cached.
      */
     @SuppressWarnings("unchecked")
-    public <V extends View> V d(int id) {
+    public <V extends View> V getView(int id) {
         View view = views.get(id);
         if (view == null) {
             view = itemView.findViewById(id);

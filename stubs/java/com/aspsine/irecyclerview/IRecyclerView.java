@@ -23,10 +23,12 @@ import java.util.List;
  * adapter row at index i is list position i + 2.
  * <p>
  * Paging: a refresh (a pull past the top, or {@link #setRefreshing(boolean) setRefreshing(true)})
- * resets the page to 1 and calls the refresh listener ({@link d_2#b()} / {@link a_2#a()}).
+ * resets the page to 1 and calls the refresh listener ({@link OnRefreshListener#onRefresh()} /
+ * {@link OnAllListener#onRefresh()}).
  * Load-more (scrolling down to the last row when the listener loads automatically, a tap on the
  * footer, or {@link #loadMore()}) advances the page and calls the load-more listener
- * ({@link b_2#a()} / {@link a_2#b()}); the listener then asks for {@link #getCurrentPage()}.
+ * ({@link OnLoadMoreListener#onLoadMore()} / {@link OnAllListener#onLoadMore()}); the listener then
+ * asks for {@link #getCurrentPage()}.
  * When the page has arrived, {@link #loadComplete()} ends the refresh or load-more and
  * {@link #setLoadMoreEnabled(boolean)} allows or stops further pages. A
  * {@code setRefreshing(false)} before that marks the request as failed: a failed load-more steps
@@ -45,9 +47,9 @@ public class IRecyclerView extends RecyclerView {
     private TextView loadMoreFooterView;
 
     private RecyclerView.Adapter<?> iAdapter;
-    private d_2 onRefreshListener;
-    private b_2 onLoadMoreListener;
-    private a_2 onAllListener;
+    private OnRefreshListener onRefreshListener;
+    private OnLoadMoreListener onLoadMoreListener;
+    private OnAllListener onAllListener;
 
     private int currentPage = 1;
     private boolean loadMoreEnabled = true;
@@ -139,25 +141,27 @@ public class IRecyclerView extends RecyclerView {
         return iAdapter;
     }
 
-    public void setOnRefreshListener(d_2 listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.onRefreshListener = listener;
     }
 
-    public void setOnLoadMoreListener(b_2 listener) {
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         this.onLoadMoreListener = listener;
         updateFooter();
     }
 
     /**
-     * Sets one listener for both refresh ({@link a_2#a()}) and load-more ({@link a_2#b()}).
+     * Sets one listener for both refresh ({@link OnAllListener#onRefresh()}) and load-more
+     * ({@link OnAllListener#onLoadMore()}).
      */
-    public void setOnAllListener(a_2 listener) {
+    public void setOnAllListener(OnAllListener listener) {
         this.onAllListener = listener;
         updateFooter();
     }
 
     /**
-     * The 1-based page to request: 1 after a refresh or {@link #v()}, one more for each load-more.
+     * The 1-based page to request: 1 after a refresh or {@link #resetPage()}, one more for each
+     * load-more.
      */
     public int getCurrentPage() {
         return currentPage;
@@ -167,7 +171,7 @@ public class IRecyclerView extends RecyclerView {
      * Resets paging for a full (re)load: back to page 1, load-more enabled, no load-more in
      * progress.
      */
-    public void v() {
+    public void resetPage() {
         currentPage = 1;
         loadMoreEnabled = true;
         loadingMore = false;
@@ -242,10 +246,10 @@ public class IRecyclerView extends RecyclerView {
         currentPage++;
         updateFooter();
         if (onLoadMoreListener != null) {
-            onLoadMoreListener.a();
+            onLoadMoreListener.onLoadMore();
         }
         if (onAllListener != null) {
-            onAllListener.b();
+            onAllListener.onLoadMore();
         }
     }
 
@@ -258,10 +262,10 @@ public class IRecyclerView extends RecyclerView {
         updateHeader();
         updateFooter();
         if (onRefreshListener != null) {
-            onRefreshListener.b();
+            onRefreshListener.onRefresh();
         }
         if (onAllListener != null) {
-            onAllListener.a();
+            onAllListener.onRefresh();
         }
     }
 

@@ -3,8 +3,8 @@ package com.renvolio.classcourse.student.activity;
 import android.view.View;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.aspsine.irecyclerview.b_2;
-import com.aspsine.irecyclerview.d_2;
+import com.aspsine.irecyclerview.OnLoadMoreListener;
+import com.aspsine.irecyclerview.OnRefreshListener;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.renvolio.classcourse.student.BaseActivity;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Description : 资源分组列表
  */
-public class ResGroupListActivity extends BaseActivity implements b_2, d_2 {
+public class ResGroupListActivity extends BaseActivity implements OnLoadMoreListener, OnRefreshListener {
     /**
      * Lists the resource groups of one course. The ClassCourseInfo from the intent is required;
      * without it the screen closes before any request is made.
@@ -67,7 +67,7 @@ public class ResGroupListActivity extends BaseActivity implements b_2, d_2 {
 
     /**
      * Fetches the page at recyclerView.getCurrentPage() and replaces both the list and the
-     * adapter. A refresh therefore drops any rows added by a(). The blocking dialog is skipped on
+     * adapter. A refresh therefore drops any rows added by onLoadMore(). The blocking dialog is skipped on
      * refresh because the pull indicator is already showing.
      */
     @Override
@@ -122,7 +122,7 @@ public class ResGroupListActivity extends BaseActivity implements b_2, d_2 {
      * the shown rows are left as they are.
      */
     @Override
-    public void a() {
+    public void onLoadMore() {
         request(getCommonRequest().getResGroupList(classCourseInfo.getKeyId(),
                 recyclerView.getCurrentPage()),
                 new ResponseListener() {
@@ -147,7 +147,7 @@ public class ResGroupListActivity extends BaseActivity implements b_2, d_2 {
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
         loadData(true);
     }
 }

@@ -3,8 +3,8 @@ package com.renvolio.classcourse.student.activity;
 import android.view.View;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.aspsine.irecyclerview.b_2;
-import com.aspsine.irecyclerview.d_2;
+import com.aspsine.irecyclerview.OnLoadMoreListener;
+import com.aspsine.irecyclerview.OnRefreshListener;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.renvolio.classcourse.student.BaseActivity;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Description : 资源列表
  */
-public class ResListActivity extends BaseActivity implements b_2, d_2 {
+public class ResListActivity extends BaseActivity implements OnLoadMoreListener, OnRefreshListener {
     /**
      * Lists the resources of one group. It needs the GroupInfo from the intent, including the
      * class id the group list copies into it, or it closes at once.
@@ -74,7 +74,7 @@ public class ResListActivity extends BaseActivity implements b_2, d_2 {
     @Override
     protected void loadData(final boolean isRefresh) {
         if (!isRefresh) showLoading();
-        recyclerView.v();
+        recyclerView.resetPage();
 
         request(getCommonRequest().getResList(groupInfo.getClassId(),
                 groupInfo.getKeyId(),
@@ -118,7 +118,7 @@ public class ResListActivity extends BaseActivity implements b_2, d_2 {
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
         loadData(true);
     }
 
@@ -127,7 +127,7 @@ public class ResListActivity extends BaseActivity implements b_2, d_2 {
      * created resList and adapter. A failed request leaves the list unchanged.
      */
     @Override
-    public void a() {
+    public void onLoadMore() {
         request(getCommonRequest().getResList(groupInfo.getClassId(),
                 groupInfo.getKeyId(),
                 recyclerView.getCurrentPage()),

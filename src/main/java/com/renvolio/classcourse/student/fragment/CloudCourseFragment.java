@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
  * ClassCourseDetailActivity, since initData casts getActivity() to it.
  */
 public class CloudCourseFragment extends BaseFragment
-        implements View.OnClickListener, com.aspsine.irecyclerview.b_2, com.aspsine.irecyclerview.d_2 {
+        implements View.OnClickListener, com.aspsine.irecyclerview.OnLoadMoreListener, com.aspsine.irecyclerview.OnRefreshListener {
 
     private IRecyclerView recyclerView;
 
@@ -103,7 +103,7 @@ public class CloudCourseFragment extends BaseFragment
      */
     @Override
     protected void loadData(final boolean refresh) {
-        recyclerView.v();
+        recyclerView.resetPage();
         if (!refresh) {
             showLoading();
         }
@@ -217,8 +217,7 @@ public class CloudCourseFragment extends BaseFragment
     }
 
     @Override
-    public void b() {
-        // refresh
+    public void onRefresh() {
         loadData(true);
     }
 
@@ -227,8 +226,7 @@ public class CloudCourseFragment extends BaseFragment
      * loadData must come first. An error only stops the spinner.
      */
     @Override
-    public void a() {
-        // load more
+    public void onLoadMore() {
         request(getCommonRequest().getCloudCourseList(classCourse.getClassCourseId(),
                 recyclerView.getCurrentPage()), new ResponseListener() {
             @Override

@@ -24,7 +24,7 @@ import java.util.List;
  * registration, so it reloads only by pull or an explicit loadData.
  */
 public class GroupListFragment extends BaseFragment
-        implements com.aspsine.irecyclerview.b_2, com.aspsine.irecyclerview.d_2 {
+        implements com.aspsine.irecyclerview.OnLoadMoreListener, com.aspsine.irecyclerview.OnRefreshListener {
 
     private IRecyclerView recyclerView;
 
@@ -110,8 +110,7 @@ public class GroupListFragment extends BaseFragment
      * first.
      */
     @Override
-    public void a() {
-        // load more
+    public void onLoadMore() {
         request(getCommonRequest().getResGroupList(classCourse.getKeyId(),
                 recyclerView.getCurrentPage()), new ResponseListener() {
             @Override
@@ -131,7 +130,7 @@ public class GroupListFragment extends BaseFragment
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
         // Reloads with refresh set to true, so the overlay stays hidden.
         loadData(true);
     }

@@ -30,8 +30,8 @@ import org.greenrobot.eventbus.Subscribe;
  * load-more listener.
  */
 public class HomeFragment extends BaseFragment
-        implements View.OnClickListener, com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener, com.aspsine.irecyclerview.b_2,
-        com.aspsine.irecyclerview.d_2 {
+        implements View.OnClickListener, com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener, com.aspsine.irecyclerview.OnLoadMoreListener,
+        com.aspsine.irecyclerview.OnRefreshListener {
 
     private IRecyclerView recyclerView;
 
@@ -73,7 +73,7 @@ public class HomeFragment extends BaseFragment
      */
     @Override
     protected void loadData(final boolean refresh) {
-        recyclerView.v();
+        recyclerView.resetPage();
         if (!refresh) {
             showLoading();
         }
@@ -144,8 +144,7 @@ public class HomeFragment extends BaseFragment
      * set.
      */
     @Override
-    public void a() {
-        // load more
+    public void onLoadMore() {
         request(getCommonRequest().getJoinClassCourseList(recyclerView.getCurrentPage()), new ResponseListener() {
             @Override
             public void onResponseSuccess(String response) {
@@ -164,8 +163,7 @@ public class HomeFragment extends BaseFragment
     }
 
     @Override
-    public void b() {
-        // refresh
+    public void onRefresh() {
         loadData(true);
     }
 

@@ -24,10 +24,10 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Homework list for the status in the "status" argument. Only the "0" list loads as soon as it is
- * created; the others load on first becoming visible. Refresh arrives through a() and load-more
- * through b().
+ * created; the others load on first becoming visible. Refresh arrives through onRefresh() and
+ * load-more through onLoadMore().
  */
-public class WorkListFragment extends BaseFragment implements com.aspsine.irecyclerview.a_2 {
+public class WorkListFragment extends BaseFragment implements com.aspsine.irecyclerview.OnAllListener {
     private IRecyclerView recyclerView;
     private List<WorkInfo> workList;
     private WorkAdapter adapter;
@@ -77,7 +77,7 @@ public class WorkListFragment extends BaseFragment implements com.aspsine.irecyc
         if (!isRefresh) {
             showLoading();
         }
-        recyclerView.v();
+        recyclerView.resetPage();
         // Always asks for page 1 and then replaces workList and the adapter, so a refresh discards
         // pages that were loaded later.
         request(getCommonRequest().getHomeworkList(getStatus(), 1), new ResponseListener() {
@@ -177,15 +177,13 @@ public class WorkListFragment extends BaseFragment implements com.aspsine.irecyc
         return false;
     }
 
-    // refresh
     @Override
-    public void a() {
+    public void onRefresh() {
         loadData(true);
     }
 
-    // load more
     @Override
-    public void b() {
+    public void onLoadMore() {
         // Asks for recyclerView.getCurrentPage() and appends the rows, so it relies on workList
         // and the adapter from the first load.
         request(getCommonRequest().getHomeworkList(getStatus(), recyclerView.getCurrentPage()), new ResponseListener() {

@@ -2,11 +2,11 @@
 package com.aspsine.irecyclerview;
 
 /**
- * Refresh listener, set with {@link IRecyclerView#setOnRefreshListener(d_2)}.
+ * Refresh listener, set with {@link IRecyclerView#setOnRefreshListener(OnRefreshListener)}.
  */
-public interface d_2 {
+public interface OnRefreshListener {
     /**
      * Refresh: the list has already reset {@link IRecyclerView#getCurrentPage()} to 1.
      */
-    void b();
+    void onRefresh();
 }

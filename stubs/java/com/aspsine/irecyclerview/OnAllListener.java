@@ -2,19 +2,19 @@
 package com.aspsine.irecyclerview;
 
 /**
- * Refresh and load-more in one listener, set with {@link IRecyclerView#setOnAllListener(a_2)}.
- * Note the method names are the other way round from {@link d_2} and {@link b_2}.
+ * Refresh and load-more in one listener, set with
+ * {@link IRecyclerView#setOnAllListener(OnAllListener)}.
  */
-public interface a_2 {
+public interface OnAllListener {
     /**
      * Refresh: the current page has already been reset to 1.
      */
-    void a();
+    void onRefresh();
 
     /**
      * Load more: the current page has already been advanced to the page to fetch.
      */
-    void b();
+    void onLoadMore();
 
     /**
      * True to load more as soon as scrolling reaches the last row; false to load more only when

@@ -2,12 +2,12 @@
 package com.aspsine.irecyclerview;
 
 /**
- * Load-more listener, set with {@link IRecyclerView#setOnLoadMoreListener(b_2)}.
+ * Load-more listener, set with {@link IRecyclerView#setOnLoadMoreListener(OnLoadMoreListener)}.
  */
-public interface b_2 {
+public interface OnLoadMoreListener {
     /**
      * Load more: the list has already advanced {@link IRecyclerView#getCurrentPage()} to the page
      * to fetch.
      */
-    void a();
+    void onLoadMore();
 }

@@ -23,26 +23,26 @@ public abstract class QRCodeView extends FrameLayout {
     /**
      * Callbacks of the scanner.
      */
-    public interface a_2 {
+    public interface Delegate {
         /**
          * A code was read; spotting stops until it is started again.
          *
          * @param result the decoded text
          */
-        void a(String result);
+        void onScanQRCodeSuccess(String result);
 
         /**
          * The camera's surroundings became dark or bright again.
          */
-        void a(boolean isDark);
+        void onCameraAmbientBrightnessChanged(boolean isDark);
 
         /**
          * The camera could not be opened.
          */
-        void a();
+        void onScanQRCodeOpenCameraError();
     }
 
-    private a_2 delegate;
+    private Delegate delegate;
     private boolean cameraStarted;
     private boolean spotting;
     private final View scanRect;
@@ -66,26 +66,26 @@ public abstract class QRCodeView extends FrameLayout {
         addView(scanRect, new LayoutParams(size, size, Gravity.CENTER));
     }
 
-    public void setDelegate(a_2 delegate) {
+    public void setDelegate(Delegate delegate) {
         this.delegate = delegate;
     }
 
     /**
      * Sets which codes are looked for, with optional ZXing decode hints.
      */
-    public abstract void a(b_2 barcodeType, Map<DecodeHintType, Object> hints);
+    public abstract void setType(BarcodeType barcodeType, Map<DecodeHintType, Object> hints);
 
     /**
      * Starts the camera preview.
      */
-    public void k() {
+    public void startCamera() {
         cameraStarted = true;
     }
 
     /**
      * Stops spotting and the camera preview.
      */
-    public void e() {
+    public void stopCamera() {
         spotting = false;
         cameraStarted = false;
         scanRect.setVisibility(GONE);
@@ -94,9 +94,9 @@ public abstract class QRCodeView extends FrameLayout {
     /**
      * Starts spotting, starting the camera first if it is stopped.
      */
-    public void f() {
+    public void startSpot() {
         if (!cameraStarted) {
-            k();
+            startCamera();
         }
         spotting = true;
     }
@@ -104,16 +104,16 @@ public abstract class QRCodeView extends FrameLayout {
     /**
      * Starts spotting and shows the scan frame.
      */
-    public void i() {
-        f();
+    public void startSpotAndShowRect() {
+        startSpot();
         scanRect.setVisibility(VISIBLE);
     }
 
     /**
      * Releases the view: the camera stops and the delegate is dropped.
      */
-    public void j() {
-        e();
+    public void onDestroy() {
+        stopCamera();
         delegate = null;
     }
 
@@ -126,7 +126,8 @@ public abstract class QRCodeView extends FrameLayout {
 
     /**
      * Hands a decoded text to the delegate as a camera frame would: only while the camera is
-     * started and spotting. Spotting then stops (the delegate restarts it with {@link #f()}).
+     * started and spotting. Spotting then stops (the delegate restarts it with
+     * {@link #startSpot()}).
      * Call it on the main thread.
      *
      * @return whether the text was delivered
@@ -136,7 +137,7 @@ public abstract class QRCodeView extends FrameLayout {
             return false;
         }
         spotting = false;
-        delegate.a(text);
+        delegate.onScanQRCodeSuccess(text);
         return true;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
-import cn.bingoogolapple.qrcode.core.b_2;
+import cn.bingoogolapple.qrcode.core.BarcodeType;
 
 import com.google.zxing.DecodeHintType;
 
@@ -26,6 +26,6 @@ public class ZXingView extends QRCodeView {
     }
 
     @Override
-    public void a(b_2 barcodeType, Map<DecodeHintType, Object> hints) {
+    public void setType(BarcodeType barcodeType, Map<DecodeHintType, Object> hints) {
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
-import cn.bingoogolapple.qrcode.zxing.a_2;
+import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 
 import com.cn.belnotix.baselib.permission.PermissionCallback;
 import com.cn.belnotix.baselib.util.StringUtils;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class ScanActivity extends BaseActivity implements
         View.OnClickListener,
-        QRCodeView.a_2,
+        QRCodeView.Delegate,
         PermissionCallback,
         TakePhoto.TakeResultListener,
         InvokeListener{
@@ -144,22 +144,22 @@ public class ScanActivity extends BaseActivity implements
      * @param result 扫描的结果
      */
     @Override
-    public void a(String result) {
+    public void onScanQRCodeSuccess(String result) {
         AppUtils.log("扫描结果为：" + result);
 
         // 未识别，重新扫描
         if (!handleScanResult(result)) {
             // 重新启动扫描效果
-            zxingView.f();
+            zxingView.startSpot();
         }
     }
 
     @Override
-    public void a(boolean isDark) {
+    public void onCameraAmbientBrightnessChanged(boolean isDark) {
     }
 
     @Override
-    public void a() {
+    public void onScanQRCodeOpenCameraError() {
     }
 
     /**
@@ -260,7 +260,7 @@ public class ScanActivity extends BaseActivity implements
             @Override
             public void onResponseError(int code, String message) {
                 hideLoading();
-                zxingView.f();
+                zxingView.startSpot();
             }
         });
     }
@@ -284,7 +284,7 @@ public class ScanActivity extends BaseActivity implements
 
         try {
             AppUtils.log("开始扫描");
-            zxingView.i();
+            zxingView.startSpotAndShowRect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -295,7 +295,7 @@ public class ScanActivity extends BaseActivity implements
         super.onStop();
 
         try {
-            zxingView.e();
+            zxingView.stopCamera();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -306,7 +306,7 @@ public class ScanActivity extends BaseActivity implements
         super.onDestroy();
 
         try {
-            zxingView.j();
+            zxingView.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -331,7 +331,7 @@ public class ScanActivity extends BaseActivity implements
     @Override
     public void takeSuccess(TResult result) {
         try {
-            String content = a_2.a(result.getImage().getOriginalPath());
+            String content = QRCodeDecoder.syncDecodeQRCode(result.getImage().getOriginalPath());
             AppUtils.log("content:" + content);
             AppUtils.log("图片路径:"+result.getImage().getOriginalPath());
             if (StringUtils.isNotEmpty(content)) {
@@ -384,9 +384,9 @@ public class ScanActivity extends BaseActivity implements
     @Override
     public void onGranted(String[] permissions) {
         // 处理权限申请后的逻辑
-        zxingView.k();
+        zxingView.startCamera();
         // After this, scanning starts here, because onStart ran before the grant and skipped it.
-        zxingView.a(cn.bingoogolapple.qrcode.core.b_2.TWO_DIMENSION,null);
+        zxingView.setType(cn.bingoogolapple.qrcode.core.BarcodeType.TWO_DIMENSION,null);
 
         // 获取权限，统一开启扫描
         startScanning();

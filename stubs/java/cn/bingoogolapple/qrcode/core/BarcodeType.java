@@ -4,7 +4,7 @@ package cn.bingoogolapple.qrcode.core;
 /**
  * Which kinds of code the scanner looks for.
  */
-public enum b_2 {
+public enum BarcodeType {
     /**
      * Every format the decoder knows (the default).
      */

@@ -19,9 +19,9 @@ import java.util.Map;
 /**
  * Reads the QR code in a picture file with ZXing core.
  */
-public class a_2 {
+public class QRCodeDecoder {
 
-    private a_2() {
+    private QRCodeDecoder() {
     }
 
     /**
@@ -30,7 +30,7 @@ public class a_2 {
      * @param picturePath a picture file
      * @return the code's text, or null when the file cannot be read or holds no readable QR code
      */
-    public static String a(String picturePath) {
+    public static String syncDecodeQRCode(String picturePath) {
         if (picturePath == null) {
             return null;
         }

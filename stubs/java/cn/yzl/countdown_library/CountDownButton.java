@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 /**
  * A "get code" button with three states. A tap while {@link #STATE_NORMAL} moves it to
  * {@link #STATE_PREPARE} and runs the click listener (or the XML onClick); taps in the prepare or
- * timing state are ignored. {@link #a()} starts the countdown ("60s", "59s", ...) and when it
- * ends the button is normal again with its original text; {@link #a(int)} with
+ * timing state are ignored. {@link #start()} starts the countdown ("60s", "59s", ...) and when it
+ * ends the button is normal again with its original text; {@link #changeState(int)} with
  * {@link #STATE_NORMAL} resets it at once.
  */
 public class CountDownButton extends Button {
@@ -36,7 +36,7 @@ public class CountDownButton extends Button {
         public void run() {
             secondsLeft--;
             if (secondsLeft <= 0) {
-                a(STATE_NORMAL);
+                changeState(STATE_NORMAL);
             } else {
                 setText(secondsLeft + "s");
                 handler.postDelayed(this, 1000);
@@ -69,7 +69,7 @@ public class CountDownButton extends Button {
      * Starts the countdown of {@value #COUNT_SECONDS} seconds, one text update per second on the
      * main looper. Calling it again restarts the count.
      */
-    public void a() {
+    public void start() {
         handler.removeCallbacks(tick);
         if (state != STATE_TIMING) {
             normalText = getText();
@@ -84,9 +84,9 @@ public class CountDownButton extends Button {
      * Changes the state: {@link #STATE_NORMAL} stops any countdown and restores the original text,
      * {@link #STATE_PREPARE} waits (taps ignored), {@link #STATE_TIMING} starts the countdown.
      */
-    public void a(int newState) {
+    public void changeState(int newState) {
         if (newState == STATE_TIMING) {
-            a();
+            start();
             return;
         }
         handler.removeCallbacks(tick);

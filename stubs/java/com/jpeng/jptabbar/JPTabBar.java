@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jpeng.jptabbar.b.a_2;
-import com.jpeng.jptabbar.b.b_2;
-import com.jpeng.jptabbar.b.c_2;
+import com.jpeng.jptabbar.anno.NorIcons;
+import com.jpeng.jptabbar.anno.SeleIcons;
+import com.jpeng.jptabbar.anno.Titles;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -24,11 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A row of tabs built from the host activity's static fields marked with {@link c_2} (titles),
- * {@link b_2} (selected icons) and {@link a_2} (normal icons). Each tab shows an icon over its
- * title; the selected tab shows its selected icon. Once linked to a ViewPager with
- * {@link #setContainer(ViewPager)}, a tab click moves the pager and a page change moves the
- * selection. Views are built in code.
+ * A row of tabs built from the host activity's static fields marked with {@link Titles},
+ * {@link SeleIcons} and {@link NorIcons}. Each tab shows an icon over its title; the selected
+ * tab shows its selected icon. Once linked to a ViewPager with {@link #setContainer(ViewPager)},
+ * a tab click moves the pager and a page change moves the selection. Views are built in code.
  */
 public class JPTabBar extends LinearLayout {
 
@@ -91,17 +90,15 @@ public class JPTabBar extends LinearLayout {
     }
 
     /**
-     * One of the bar's two boolean switches (page-change animation); the stand-in animates
-     * nothing, so it is ignored.
+     * Page-change animation; the stand-in animates nothing, so it is ignored.
      */
-    public void a(boolean enable) {
+    public void setPageAnimateEnable(boolean enable) {
     }
 
     /**
-     * The other boolean switch (gradient colours while swiping); the stand-in draws no gradient,
-     * so it is ignored.
+     * Gradient colours while swiping; the stand-in draws no gradient, so it is ignored.
      */
-    public void b(boolean enable) {
+    public void setGradientEnable(boolean enable) {
     }
 
     /**
@@ -203,13 +200,13 @@ public class JPTabBar extends LinearLayout {
                     continue;
                 }
                 try {
-                    if (titles == null && field.isAnnotationPresent(c_2.class)) {
+                    if (titles == null && field.isAnnotationPresent(Titles.class)) {
                         field.setAccessible(true);
                         titles = (String[]) field.get(null);
-                    } else if (selectedIcons == null && field.isAnnotationPresent(b_2.class)) {
+                    } else if (selectedIcons == null && field.isAnnotationPresent(SeleIcons.class)) {
                         field.setAccessible(true);
                         selectedIcons = (int[]) field.get(null);
-                    } else if (normalIcons == null && field.isAnnotationPresent(a_2.class)) {
+                    } else if (normalIcons == null && field.isAnnotationPresent(NorIcons.class)) {
                         field.setAccessible(true);
                         normalIcons = (int[]) field.get(null);
                     }

@@ -65,13 +65,13 @@ public class ChangePhoneStepOne extends BaseActivity implements View.OnClickList
         request(getCommonRequest().getCodeWithLoginStatus(MyApp.getInstance().getUserInfo().getMobile()), new ResponseListener() {
             @Override
             public void onResponseSuccess(String data) {
-                getCodeButton.a();
+                getCodeButton.start();
                 ToastUtil.show("验证码已发送到您的手机上，请注意查收！");
             }
 
             @Override
             public void onResponseError(int code, String message) {
-                getCodeButton.a(1);
+                getCodeButton.changeState(CountDownButton.STATE_NORMAL);
             }
         });
     }

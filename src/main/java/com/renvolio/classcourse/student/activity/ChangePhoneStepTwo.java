@@ -71,7 +71,7 @@ public class ChangePhoneStepTwo extends BaseActivity implements View.OnClickList
         String phone = phoneEdit.getText().toString().trim();
         // An invalid number sends no request and leaves newPhone as it was.
         if (!StringUtils.isPhone(phone)) {
-            getCodeButton.a(1);
+            getCodeButton.changeState(CountDownButton.STATE_NORMAL);
             ToastUtil.show("请输入有效的手机号！");
             return;
         }
@@ -80,13 +80,13 @@ public class ChangePhoneStepTwo extends BaseActivity implements View.OnClickList
         request(getCommonRequest().getNewPhoneCode(phone), new ResponseListener() {
             @Override
             public void onResponseSuccess(String data) {
-                getCodeButton.a();
+                getCodeButton.start();
                 ToastUtil.show("验证码已发送到您的手机上，请注意查收！");
             }
 
             @Override
             public void onResponseError(int code, String message) {
-                getCodeButton.a(1);
+                getCodeButton.changeState(CountDownButton.STATE_NORMAL);
             }
         });
     }

@@ -10,9 +10,9 @@ import com.renvolio.classcourse.student.bean.ClassCourseInfo;
 import com.renvolio.classcourse.student.fragment.CloudCourseFragment;
 import com.renvolio.classcourse.student.fragment.GroupListFragment;
 import com.jpeng.jptabbar.JPTabBar;
-import com.jpeng.jptabbar.b.a_2;
-import com.jpeng.jptabbar.b.b_2;
-import com.jpeng.jptabbar.b.c_2;
+import com.jpeng.jptabbar.anno.NorIcons;
+import com.jpeng.jptabbar.anno.SeleIcons;
+import com.jpeng.jptabbar.anno.Titles;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,13 +28,13 @@ public class ClassCourseDetailActivity extends BaseActivity {
      * Titles, selected icons and normal icons are parallel arrays: index i of each belongs to tab
      * i and to fragments index i, so all must keep the same length and order.
      */
-    @c_2
+    @Titles
     private static final String[] titles = {"资源", "云课程"};
 
-    @b_2
+    @SeleIcons
     private static final int[] selectedIcons = {R.mipmap.ic_res_c, R.mipmap.ic_cloud_course_c};
 
-    @a_2
+    @NorIcons
     private static final int[] normalIcons = {R.mipmap.ic_res_n, R.mipmap.ic_cloud_course_n};
     private JPTabBar tabBar;
     private List<BaseFragment> fragments;
@@ -69,10 +69,10 @@ public class ClassCourseDetailActivity extends BaseActivity {
             BaseFragmentPagerAdapter adapter = new BaseFragmentPagerAdapter(getSupportFragmentManager(), fragments);
             viewPager.setAdapter(adapter);
             tabBar.setContainer(viewPager);
-            tabBar.b(true);
+            tabBar.setGradientEnable(true);
             // With two pages, a limit of 2 keeps both fragments alive when switching tabs.
             viewPager.setOffscreenPageLimit(2);
-            tabBar.a(true);
+            tabBar.setPageAnimateEnable(true);
             viewPager.setCurrentItem(0);
         }
     }

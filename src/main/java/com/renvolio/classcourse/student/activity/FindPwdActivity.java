@@ -76,7 +76,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         phone = phoneEdit.getText().toString().trim();
         // An invalid number sends no code request.
         if (!StringUtils.isPhone(phone)) {
-            getCodeButton.a(1);
+            getCodeButton.changeState(CountDownButton.STATE_NORMAL);
             ToastUtil.show("请输入有效手机号！");
         } else {
             // checkLogin(false) picks the endpoint: logged-in users get the find-password code,
@@ -86,13 +86,13 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                         new ResponseListener() {
                             @Override
                             public void onResponseSuccess(String result) {
-                                getCodeButton.a();
+                                getCodeButton.start();
                                 ToastUtil.show("验证码已发送到您的手机上，请注意查收！");
                             }
 
                             @Override
                             public void onResponseError(int statusCode, String error) {
-                                getCodeButton.a(1);
+                                getCodeButton.changeState(CountDownButton.STATE_NORMAL);
                             }
                         });
             } else {
@@ -100,13 +100,13 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                         new ResponseListener() {
                             @Override
                             public void onResponseSuccess(String result) {
-                                getCodeButton.a();
+                                getCodeButton.start();
                                 ToastUtil.show("验证码已发送到您的手机上，请注意查收！");
                             }
 
                             @Override
                             public void onResponseError(int statusCode, String error) {
-                                getCodeButton.a(1);
+                                getCodeButton.changeState(CountDownButton.STATE_NORMAL);
                             }
                         });
             }

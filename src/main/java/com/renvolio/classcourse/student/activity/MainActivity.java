@@ -12,9 +12,9 @@ import com.renvolio.classcourse.student.fragment.MyFragment;
 import com.renvolio.classcourse.student.fragment.WebFragment;
 import com.renvolio.classcourse.student.fragment.WorkTabFragment;
 import com.jpeng.jptabbar.JPTabBar;
-import com.jpeng.jptabbar.b.a_2;
-import com.jpeng.jptabbar.b.b_2;
-import com.jpeng.jptabbar.b.c_2;
+import com.jpeng.jptabbar.anno.NorIcons;
+import com.jpeng.jptabbar.anno.SeleIcons;
+import com.jpeng.jptabbar.anno.Titles;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,14 +30,14 @@ public class MainActivity extends BaseActivity {
      * These three arrays are indexed by tab position, so they must keep the same length and order
      * as the fragments added in initData.
      */
-    @c_2
+    @Titles
     private static final String[] tabTitles = {"班课","作业","课程系统","我的"};
 
-    @b_2
+    @SeleIcons
     private static final int[] selectedIcons = {R.mipmap.ic_class_course_c, R.mipmap.ic_homework_c
             , R.mipmap.ic_course_system_c, R.mipmap.ic_member_c};
 
-    @a_2
+    @NorIcons
     private static final int[] unselectedIcons = {R.mipmap.ic_class_course_n, R.mipmap.ic_homework_n,
             R.mipmap.ic_course_system_n, R.mipmap.ic_member_n};
 
@@ -112,11 +112,11 @@ public class MainActivity extends BaseActivity {
         viewPager.setAdapter(adapter);
 
         tabBar.setContainer(viewPager);
-        tabBar.b(true);
+        tabBar.setGradientEnable(true);
         // Setting the offscreen limit to the fragment count keeps all four pages alive, so
         // switching tabs never recreates them.
         viewPager.setOffscreenPageLimit(fragments.size());
-        tabBar.a(true);
+        tabBar.setPageAnimateEnable(true);
 
         viewPager.setCurrentItem(0);
     }

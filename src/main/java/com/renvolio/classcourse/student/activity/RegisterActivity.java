@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void sendCode() {
         if (!((CheckBox) findViewById(R.id.chkBoxAgree)).isChecked()) {
             ToastUtil.show("请阅读并同意相关隐私协议！");
-            codeButton.a(1);
+            codeButton.changeState(CountDownButton.STATE_NORMAL);
             return;
         }
 
@@ -86,7 +86,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Stored before the format check, so even an invalid number replaces the earlier one.
         this.phone = phone;
         if (!StringUtils.isPhone(phone)) {
-            codeButton.a(1);
+            codeButton.changeState(CountDownButton.STATE_NORMAL);
             ToastUtil.show("请输入有效手机号！");
             return;
         }
@@ -96,12 +96,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponseSuccess(String data) {
                 ToastUtil.show("验证码已发送到您的手机上，请注意查收！");
-                codeButton.a();
+                codeButton.start();
             }
 
             @Override
             public void onResponseError(int code, String message) {
-                codeButton.a(1);
+                codeButton.changeState(CountDownButton.STATE_NORMAL);
             }
         });
 

@@ -1,5 +1,5 @@
 // Stand-in for JPTabBar's tab annotation for titles (not served by any registry here).
-package com.jpeng.jptabbar.b;
+package com.jpeng.jptabbar.anno;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -12,5 +12,5 @@ import java.lang.annotation.Target;
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface c_2 {
+public @interface Titles {
 }

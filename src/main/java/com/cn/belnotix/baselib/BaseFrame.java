@@ -35,10 +35,10 @@ class BaseFrame {
     BaseFrame(LayoutInflater inflater, ViewGroup parent, int layoutId) {
         rootView = inflater.inflate(R.layout.cn_activity_base, parent, false);
         titleBar = rootView.findViewById(R.id.cnTitleBar);
-        imgLeft = (ImageView) titleBar.findViewById(R.id.imgLeft);
-        txtTitle = (TextView) titleBar.findViewById(R.id.txtTitle);
-        imgRight = (ImageView) titleBar.findViewById(R.id.imgRight);
-        txtTitleRight = (TextView) titleBar.findViewById(R.id.txtTitleRight);
+        imgLeft = titleBar.findViewById(R.id.imgLeft);
+        txtTitle = titleBar.findViewById(R.id.txtTitle);
+        imgRight = titleBar.findViewById(R.id.imgRight);
+        txtTitleRight = titleBar.findViewById(R.id.txtTitleRight);
         contentView = rootView.findViewById(R.id.cnContent);
         loadingView = rootView.findViewById(R.id.cnLoading);
         errorView = rootView.findViewById(R.id.cnError);

@@ -205,7 +205,7 @@ public abstract class CNBaseFragment extends Fragment {
     /**
      * A view of the page's layout (or of the frame).
      */
-    public View findView(int id) {
+    public <T extends View> T findView(int id) {
         return frame.rootView.findViewById(id);
     }
 

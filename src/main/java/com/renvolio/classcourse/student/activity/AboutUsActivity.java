@@ -17,7 +17,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        versionText = (TextView) findViewById(R.id.txtVersion);
+        versionText = findViewById(R.id.txtVersion);
     }
 
     /**

@@ -38,10 +38,10 @@ public class ChangePhoneStepOne extends BaseActivity implements View.OnClickList
     protected void initListeners() {
         // Views are looked up here because initViews is empty in this class; initData uses
         // oldPhoneView, so it must run after this.
-        oldPhoneView = (TextView) findViewById(R.id.txtOldPhone);
-        codeEdit = (ClearEditText) findViewById(R.id.edtCode);
-        getCodeButton = (CountDownButton) findViewById(R.id.btnGetCode);
-        submitButton = (Button) findViewById(R.id.btnSubmit);
+        oldPhoneView = findViewById(R.id.txtOldPhone);
+        codeEdit = findViewById(R.id.edtCode);
+        getCodeButton = findViewById(R.id.btnGetCode);
+        submitButton = findViewById(R.id.btnSubmit);
     }
 
     @Override

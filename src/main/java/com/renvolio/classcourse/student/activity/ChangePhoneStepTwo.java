@@ -40,11 +40,11 @@ public class ChangePhoneStepTwo extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        oldPhoneView = (TextView) findViewById(R.id.txtOldPhone);
-        phoneEdit = (ClearEditText) findViewById(R.id.edtPhone);
-        codeEdit = (ClearEditText) findViewById(R.id.edtCode);
-        getCodeButton = (CountDownButton) findViewById(R.id.btnGetCode);
-        submitButton = (Button) findViewById(R.id.btnSubmit);
+        oldPhoneView = findViewById(R.id.txtOldPhone);
+        phoneEdit = findViewById(R.id.edtPhone);
+        codeEdit = findViewById(R.id.edtCode);
+        getCodeButton = findViewById(R.id.btnGetCode);
+        submitButton = findViewById(R.id.btnSubmit);
     }
 
     @Override

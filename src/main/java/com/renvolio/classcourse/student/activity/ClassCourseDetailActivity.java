@@ -47,8 +47,8 @@ public class ClassCourseDetailActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tabBar = (JPTabBar) findViewById(R.id.tabBar);
+        viewPager = findViewById(R.id.viewPager);
+        tabBar = findViewById(R.id.tabBar);
     }
 
     @Override

@@ -32,8 +32,8 @@ public class ClassSystemWebActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.webVBar);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.webVBar);
     }
 
     @Override

@@ -55,8 +55,8 @@ public class CloudResWebActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.webVBar);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.webVBar);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class DoWorkActivity extends BaseAddFileActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        contentEdit = (EditText) findViewById(R.id.edtTxtContent);
+        contentEdit = findViewById(R.id.edtTxtContent);
     }
 
     @Override

@@ -48,12 +48,12 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        phoneEdit = (ClearEditText) findViewById(R.id.edtPhone);
-        codeEdit = (ClearEditText) findViewById(R.id.edtCode);
-        getCodeButton = (CountDownButton) findViewById(R.id.btnGetCode);
-        newPwdEdit = (ClearEditText) findViewById(R.id.edtPwd);
-        rePwdEdit = (ClearEditText) findViewById(R.id.edtRePwd);
-        submitButton = (Button) findViewById(R.id.btnSubmit);
+        phoneEdit = findViewById(R.id.edtPhone);
+        codeEdit = findViewById(R.id.edtCode);
+        getCodeButton = findViewById(R.id.btnGetCode);
+        newPwdEdit = findViewById(R.id.edtPwd);
+        rePwdEdit = findViewById(R.id.edtRePwd);
+        submitButton = findViewById(R.id.btnSubmit);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class JoinClassCourseStepOneActivity extends BaseActivity implements View
 
     @Override
     protected void initViews() {
-        classCourseIdEdit = (EditText) findViewById(R.id.edtClassCourseId);
+        classCourseIdEdit = findViewById(R.id.edtClassCourseId);
     }
 
     @Override

@@ -49,9 +49,9 @@ public class JoinClassCourseStepTwoActivity extends BaseActivity implements View
 
     @Override
     protected void initViews() {
-        coverView = (ImageView) findViewById(R.id.imgClassCourse);
-        nameView = (TextView) findViewById(R.id.txtName);
-        pwdEdit = (ClearEditText) findViewById(R.id.edtClassCoursePwd);
+        coverView = findViewById(R.id.imgClassCourse);
+        nameView = findViewById(R.id.txtName);
+        pwdEdit = findViewById(R.id.edtClassCoursePwd);
         pwdLayout = findViewById(R.id.lltPwd);
     }
 

@@ -44,8 +44,8 @@ public class JoinClassCourseSuccessActivity extends BaseActivity implements View
 
     @Override
     protected void initViews() {
-        coverView = (ImageView) findViewById(R.id.imgClassCourse);
-        nameView = (TextView) findViewById(R.id.txtClassName);
+        coverView = findViewById(R.id.imgClassCourse);
+        nameView = findViewById(R.id.txtClassName);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initViews() {
-        phoneInput = (ClearEditText) findViewById(R.id.edtPhone);
-        pwdInput = (ClearEditText) findViewById(R.id.edtPwd);
+        phoneInput = findViewById(R.id.edtPhone);
+        pwdInput = findViewById(R.id.edtPwd);
     }
 
     @Override

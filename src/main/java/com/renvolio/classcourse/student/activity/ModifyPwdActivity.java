@@ -23,9 +23,9 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        oldPwdInput = (ClearEditText) findViewById(R.id.edtOldPwd);
-        newPwdInput = (ClearEditText) findViewById(R.id.edtNewPwd);
-        rePwdInput = (ClearEditText) findViewById(R.id.edtRePwd);
+        oldPwdInput = findViewById(R.id.edtOldPwd);
+        newPwdInput = findViewById(R.id.edtNewPwd);
+        rePwdInput = findViewById(R.id.edtRePwd);
     }
 
     @Override

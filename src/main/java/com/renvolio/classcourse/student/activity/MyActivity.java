@@ -28,8 +28,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        nicknameView = (TextView) findViewById(R.id.txtNickname);
-        avatarView = (ImageView) findViewById(R.id.imgAvatar);
+        nicknameView = findViewById(R.id.txtNickname);
+        avatarView = findViewById(R.id.imgAvatar);
     }
 
     @Override

@@ -46,13 +46,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        usernameInput = (ClearEditText) findViewById(R.id.edtUsername);
-        phoneInput = (ClearEditText) findViewById(R.id.edtPhone);
-        codeInput = (ClearEditText) findViewById(R.id.edtCode);
-        codeButton = (CountDownButton) findViewById(R.id.btnGetCode);
-        pwdInput = (ClearEditText) findViewById(R.id.edtPwd);
-        rePwdInput = (ClearEditText) findViewById(R.id.edtRePwd);
-        submitButton = (Button) findViewById(R.id.btnSubmit);
+        usernameInput = findViewById(R.id.edtUsername);
+        phoneInput = findViewById(R.id.edtPhone);
+        codeInput = findViewById(R.id.edtCode);
+        codeButton = findViewById(R.id.btnGetCode);
+        pwdInput = findViewById(R.id.edtPwd);
+        rePwdInput = findViewById(R.id.edtRePwd);
+        submitButton = findViewById(R.id.btnSubmit);
     }
 
     @Override

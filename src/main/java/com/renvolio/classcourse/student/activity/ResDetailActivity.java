@@ -41,12 +41,12 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        groupNameView = (TextView) findViewById(R.id.txtGroupName);
-        typeImageView = (ImageView) findViewById(R.id.imgType);
-        nameView = (TextView) findViewById(R.id.txtName);
-        statusView = (TextView) findViewById(R.id.txtStatus);
-        sizeView = (TextView) findViewById(R.id.txtSize);
-        studyPointView = (TextView) findViewById(R.id.txtStudyPoint);
+        groupNameView = findViewById(R.id.txtGroupName);
+        typeImageView = findViewById(R.id.imgType);
+        nameView = findViewById(R.id.txtName);
+        statusView = findViewById(R.id.txtStatus);
+        sizeView = findViewById(R.id.txtSize);
+        studyPointView = findViewById(R.id.txtStudyPoint);
     }
 
     @Override

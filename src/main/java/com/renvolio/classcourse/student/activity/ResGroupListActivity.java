@@ -41,7 +41,7 @@ public class ResGroupListActivity extends BaseActivity implements OnLoadMoreList
 
     @Override
     protected void initViews() {
-        recyclerView = (IRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ResListActivity extends BaseActivity implements OnLoadMoreListener,
 
     @Override
     protected void initViews() {
-        recyclerView = (IRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class ScanActivity extends BaseActivity implements
 
     @Override
     protected void initViews() {
-        zxingView = (ZXingView) findViewById(R.id.zxingview);
+        zxingView = findViewById(R.id.zxingview);
         getRightView().setOnClickListener(this);
     }
 

@@ -52,10 +52,10 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        avatarView = (ImageView) findViewById(R.id.imgAvatar);
-        nicknameView = (TextView) findViewById(R.id.txtNickname);
-        phoneView = (TextView) findViewById(R.id.txtPhone);
-        logoutButton = (Button) findViewById(R.id.btnLogout);
+        avatarView = findViewById(R.id.imgAvatar);
+        nicknameView = findViewById(R.id.txtNickname);
+        phoneView = findViewById(R.id.txtPhone);
+        logoutButton = findViewById(R.id.btnLogout);
     }
 
     @Override

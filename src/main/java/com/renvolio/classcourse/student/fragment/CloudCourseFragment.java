@@ -50,7 +50,7 @@ public class CloudCourseFragment extends BaseFragment
 
     @Override
     protected void initView() {
-        recyclerView = (IRecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class GroupListFragment extends BaseFragment
 
     @Override
     protected void initView() {
-        recyclerView = (IRecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
     }
 
     @Override

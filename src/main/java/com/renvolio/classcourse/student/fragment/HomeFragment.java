@@ -45,7 +45,7 @@ public class HomeFragment extends BaseFragment
 
     @Override
     protected void initView() {
-        recyclerView = (IRecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
     }
 
     @Override

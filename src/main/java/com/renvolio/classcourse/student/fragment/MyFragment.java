@@ -32,8 +32,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        nicknameView = (TextView) findView(R.id.txtNickname);
-        avatarView = (ImageView) findView(R.id.imgAvatar);
+        nicknameView = findView(R.id.txtNickname);
+        avatarView = findView(R.id.imgAvatar);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class WebFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        webView = (WebView) findView(R.id.webView);
-        progressBar = (ProgressBar) findView(R.id.webVBar);
+        webView = findView(R.id.webView);
+        progressBar = findView(R.id.webVBar);
     }
 
     @Override

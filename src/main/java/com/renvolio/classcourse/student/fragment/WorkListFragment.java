@@ -39,7 +39,7 @@ public class WorkListFragment extends BaseFragment implements com.aspsine.irecyc
 
     @Override
     protected void initView() {
-        recyclerView = (IRecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class WorkTabFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        radioGroup = (RadioGroup) findView(R.id.radioGroup);
-        viewPager = (ViewPager) findView(R.id.viewPager);
+        radioGroup = findView(R.id.radioGroup);
+        viewPager = findView(R.id.viewPager);
     }
 
     @Override

@@ -78,10 +78,10 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
     @Subscribe
     public void onCommonEvent(CommonEvent event) {
         switch (event.getEvent()) {
-            // Event 1008 must carry a SongInfo, or the cast throws. It is added as type 3.
-            case 1008:
+            // EVENT_SELECT_AUDIO must carry a SongInfo, or the cast throws. It is added as TYPE_AUDIO.
+            case CommonEvent.EVENT_SELECT_AUDIO:
                 SongInfo songInfo = (SongInfo) event.getData();
-                addFile(3, songInfo.getName(), songInfo.getPath());
+                addFile(FileInfo.TYPE_AUDIO, songInfo.getName(), songInfo.getPath());
                 break;
         }
     }
@@ -91,7 +91,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
         // The name is the text after the last '/'. For example, "/a/b/c.jpg" gives "c.jpg". With
         // no '/', lastIndexOf is -1 and the whole path is used.
         String path = result.getImage().getCompressPath();
-        addFile(1, path.substring(path.lastIndexOf("/") + 1), path);
+        addFile(FileInfo.TYPE_PIC, path.substring(path.lastIndexOf("/") + 1), path);
     }
 
     /**
@@ -120,7 +120,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                        addFile(2, path.substring(path.lastIndexOf("/") + 1), path);
+                        addFile(FileInfo.TYPE_VIDEO, path.substring(path.lastIndexOf("/") + 1), path);
                     }
                     cursor.close();
                 }

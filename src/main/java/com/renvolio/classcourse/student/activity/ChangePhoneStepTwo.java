@@ -114,9 +114,9 @@ public class ChangePhoneStepTwo extends BaseActivity implements View.OnClickList
                     // setUserInfo stores the same object again with the new number.
                     MyApp.getInstance().getUserInfo().setMobile(newPhone); // 更新当前最新手机号
                     MyApp.getInstance().setUserInfo(MyApp.getInstance().getUserInfo());
-                    // Subscribers listening for event code 1003 react to the change, so this value
+                    // Subscribers listening for EVENT_PHONE_CHANGED react to the change, so this value
                     // must match what they check.
-                    EventBus.getDefault().post(new CommonEvent(1003));
+                    EventBus.getDefault().post(new CommonEvent(CommonEvent.EVENT_PHONE_CHANGED));
                     finish();
                 }
 

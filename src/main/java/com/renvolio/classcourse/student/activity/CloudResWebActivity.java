@@ -2,6 +2,7 @@ package com.renvolio.classcourse.student.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -163,18 +164,18 @@ public class CloudResWebActivity extends BaseActivity {
         webSettings = webView.getSettings();
         configWebSettings();
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     private void configWebSettings() {
         webSettings.setJavaScriptEnabled(true);
         // These settings are called only on API levels where the methods exist, so older devices
         // skip them.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
             webSettings.setAllowFileAccessFromFileURLs(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setDomStorageEnabled(true);

@@ -67,12 +67,12 @@ public class DoWorkActivity extends BaseAddFileActivity implements View.OnClickL
 
     @Override
     public TextView buildCropOptions() {
-        return (TextView) findViewById(R.id.txtAddFile);
+        return findViewById(R.id.txtAddFile);
     }
 
     @Override
     public RecyclerView createRecyclerView() {
-        return (RecyclerView) findViewById(R.id.recyclerViewFile);
+        return findViewById(R.id.recyclerViewFile);
     }
 
     @Override
@@ -203,9 +203,9 @@ public class DoWorkActivity extends BaseAddFileActivity implements View.OnClickL
                             submitted = true;
                             hideLoading();
                             WorkInfo workInfo = new Gson().fromJson(result, WorkInfo.class);
-                            // Sends the returned WorkInfo to subscribers with event code 1009
+                            // Sends the returned WorkInfo to subscribers with EVENT_SUBMIT_ANSWER
                             // before closing.
-                            EventBus.getDefault().post(new CommonEvent(workInfo, 1009));
+                            EventBus.getDefault().post(new CommonEvent(workInfo, CommonEvent.EVENT_SUBMIT_ANSWER));
                             ToastUtil.show("提交成功！");
                             finish();
                         }

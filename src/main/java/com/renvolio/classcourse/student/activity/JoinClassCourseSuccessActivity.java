@@ -67,9 +67,9 @@ public class JoinClassCourseSuccessActivity extends BaseActivity implements View
             imageLoader = new AvatarLoader(this);
             imageLoader.loadImage(coverView, classCourse.getCover(), R.mipmap.ic_default_class_course);
 
-            // Event code 1006 is posted only when valid course data arrived. If data is missing,
+            // EVENT_JOIN_CLASS_SUCCESS is posted only when valid course data arrived. If data is missing,
             // the page closes without posting.
-            EventBus.getDefault().post(new CommonEvent(1006));
+            EventBus.getDefault().post(new CommonEvent(CommonEvent.EVENT_JOIN_CLASS_SUCCESS));
         }
     }
 

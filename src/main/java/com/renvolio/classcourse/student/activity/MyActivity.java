@@ -68,19 +68,19 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Codes 1004 and 1005 re-read the singleton, so whoever posts them must update MyApp's user
-     * info first. Other codes are ignored.
+     * EVENT_CHANGE_AVATAR and EVENT_NICKNAME_CHANGED re-read the singleton, so whoever posts them
+     * must update MyApp's user info first. Other codes are ignored.
      */
     @Subscribe
     public void onCommonEvent(CommonEvent event) {
         switch (event.getEvent()) {
             // avatar changed
-            case 1004:
+            case CommonEvent.EVENT_CHANGE_AVATAR:
                 // Only this refresh path passes a default image for a missing avatar.
                 avatarLoader.loadImage(avatarView, MyApp.getInstance().getUserInfo().getAvatar(),R.mipmap.ic_avatar_default);
                 break;
             // nickname changed
-            case 1005:
+            case CommonEvent.EVENT_NICKNAME_CHANGED:
                 nicknameView.setText(MyApp.getInstance().getUserInfo().getNickname());
                 break;
         }

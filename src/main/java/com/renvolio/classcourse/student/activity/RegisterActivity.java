@@ -72,8 +72,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Every path that does not send a code calls a(1) on the button. Only a server-accepted
-     * request calls a().
+     * Every path that does not send a code resets the button to STATE_NORMAL. Only a
+     * server-accepted request calls start().
      */
     private void sendCode() {
         if (!((CheckBox) findViewById(R.id.chkBoxAgree)).isChecked()) {

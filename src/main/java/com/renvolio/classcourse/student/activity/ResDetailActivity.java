@@ -125,8 +125,7 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponseSuccess(String data) {
                 hideLoading();
-                boolean result = resInfo.openFile((BaseActivity) getActivity());
-                if(!result){
+                if (!resInfo.openFile(ResDetailActivity.this)) {
                     // file not available locally, download it first
                     showLoading();
                     // The loading indicator stays up until onDownloadComplete hides it, and then

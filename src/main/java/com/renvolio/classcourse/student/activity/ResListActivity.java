@@ -18,7 +18,6 @@ import com.renvolio.classcourse.student.common.request.ResponseListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -89,13 +88,11 @@ public class ResListActivity extends BaseActivity implements OnLoadMoreListener,
                         }.getType());
                 resList = pageInfo.getRows();
                 adapter = new ResAdapter(ResListActivity.this, resList);
-                // The clicked row is cast to Serializable to pass it on, so ResInfo must stay
-                // Serializable or the click throws ClassCastException.
                 adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // 列表位置含 IRecyclerView 的两个头部位置
-                        openActivity((Serializable) resList.get(position - 2), ResDetailActivity.class);
+                        openActivity(resList.get(position - 2), ResDetailActivity.class);
                     }
                 });
                 recyclerView.setIAdapter(adapter);

@@ -252,7 +252,7 @@ public class ScanActivity extends BaseActivity implements
 
                 hideLoading();
                 ToastUtil.show("绑定成功！");
-                EventBus.getDefault().post(new CommonEvent(1007));
+                EventBus.getDefault().post(new CommonEvent(CommonEvent.EVENT_BIND_CLOUD_CLASS_COURSE));
 
                 finish();
             }

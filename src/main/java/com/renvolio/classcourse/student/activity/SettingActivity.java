@@ -127,7 +127,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
                         // argument also sees the new name.
                         MyApp.getInstance().setUserInfo(MyApp.getInstance().getUserInfo());
 
-                        EventBus.getDefault().post(new CommonEvent(nickname, 1005));
+                        EventBus.getDefault().post(new CommonEvent(nickname, CommonEvent.EVENT_NICKNAME_CHANGED));
 
                         hideLoading();
                     }
@@ -141,10 +141,10 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
 
     @Subscribe
     public void onCommonEvent(CommonEvent event) {
-        // Only code 1003 is handled: it re-reads the mobile number from the stored user info.
+        // Only EVENT_PHONE_CHANGED is handled: it re-reads the mobile number from the stored user info.
         // Other codes are ignored.
         switch (event.getEvent()) {
-            case 1003:
+            case CommonEvent.EVENT_PHONE_CHANGED:
                 phoneView.setText(MyApp.getInstance().getUserInfo().getMobile());
                 break;
         }
@@ -219,7 +219,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
 
                 // The stored user is cleared only after the server confirms logout. On error the
                 // user stays logged in.
-                MyApp.getInstance().setUserInfo((UserInfo) null);
+                MyApp.getInstance().setUserInfo(null);
 
                 // Login is opened before the other screens are finished, so that
                 // finishAllExceptLogin leaves it running.
@@ -252,7 +252,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
 
                         avatarLoader.loadImage(avatarView, MyApp.getInstance().getUserInfo().getAvatar());
 
-                        EventBus.getDefault().post(new CommonEvent(1004));
+                        EventBus.getDefault().post(new CommonEvent(CommonEvent.EVENT_CHANGE_AVATAR));
                     }
 
                     @Override

@@ -1,5 +1,6 @@
 package com.renvolio.classcourse.student.activity;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -111,7 +112,7 @@ public class WebActivity extends BaseActivity {
         webSettings=webView.getSettings();
         initWebSettings();
         // 0 is fully transparent, so the activity background shows through while a page loads.
-        webView.setBackgroundColor(0); // 设置背景色
+        webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
     }
 
     private void initWebSettings(){
@@ -119,13 +120,13 @@ public class WebActivity extends BaseActivity {
         webSettings.setJavaScriptEnabled(true);
         // These file-URL settings exist only from API 16, and the mixed-content mode only from API
         // 21. Older devices skip them.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             //不允许 file 协议跨域请求
             webSettings.setAllowUniversalAccessFromFileURLs(false);
             webSettings.setAllowFileAccessFromFileURLs(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //不允许 https 页面加载 http 开头的 URL 资源
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }

@@ -105,7 +105,7 @@ public class WorkDetailActivity extends BaseActivity {
         if (homeworkId == null) {
             finish();
         } else {
-            // Registered here so CommonEvent 1009 can close this screen.
+            // Registered here so EVENT_SUBMIT_ANSWER can close this screen.
             EventBus.getDefault().register(this);
             // loadData is overridden to load the detail, so this call starts the request.
             loadData(false);
@@ -238,8 +238,8 @@ public class WorkDetailActivity extends BaseActivity {
     @Subscribe
     public void onCommonEvent(CommonEvent event) {
         switch (event.getEvent()) {
-            // Only event 1009 closes this screen. Other codes are ignored.
-            case 1009:
+            // Only EVENT_SUBMIT_ANSWER closes this screen. Other codes are ignored.
+            case CommonEvent.EVENT_SUBMIT_ANSWER:
                 finish();
                 break;
         }

@@ -2,7 +2,7 @@ package com.renvolio.classcourse.student.bean;
 
 /**
  * A song found on the device by MusicScanner. It is passed in-process only, as the payload of
- * CommonEvent 1008.
+ * CommonEvent EVENT_SELECT_AUDIO.
  */
 public class SongInfo {
     private long id;

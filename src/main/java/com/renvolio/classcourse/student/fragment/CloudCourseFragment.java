@@ -68,7 +68,7 @@ public class CloudCourseFragment extends BaseFragment
         if (classCourse == null) {
             getActivity().finish();
         } else {
-            // Registered so that event 1007 reloads the list; onDestroy unregisters it.
+            // Registered so that EVENT_BIND_CLOUD_CLASS_COURSE reloads the list; onDestroy unregisters it.
             EventBus.getDefault().register(this);
             AppUtils.setupRecyclerView(getActivity(), recyclerView);
             setWhiteBackIcon();
@@ -89,7 +89,7 @@ public class CloudCourseFragment extends BaseFragment
     @Subscribe
     public void onCommonEvent(CommonEvent event) {
         switch (event.getEvent()) {
-            case 1007:
+            case CommonEvent.EVENT_BIND_CLOUD_CLASS_COURSE:
                 loadData(false);
                 break;
             default:

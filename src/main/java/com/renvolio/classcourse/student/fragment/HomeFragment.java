@@ -176,8 +176,8 @@ public class HomeFragment extends BaseFragment
     @Subscribe
     public void onCommonEvent(CommonEvent event) {
         switch (event.getEvent()) {
-            // Event 1006 reloads the list with the overlay shown.
-            case 1006:
+            // EVENT_JOIN_CLASS_SUCCESS reloads the list with the overlay shown.
+            case CommonEvent.EVENT_JOIN_CLASS_SUCCESS:
                 loadData(false);
                 break;
             default:

@@ -48,7 +48,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         avatarLoader = new AvatarLoader(getActivity());
         avatarLoader.loadImage(avatarView, MyApp.getInstance().getUserInfo().getAvatar(), R.mipmap.ic_avatar_default);
         nicknameView.setText(MyApp.getInstance().getUserInfo().getNickname());
-        // Registered after avatarLoader is created, so an early 1004 event never finds it null.
+        // Registered after avatarLoader is created, so an early EVENT_CHANGE_AVATAR never finds it null.
         EventBus.getDefault().register(this);
     }
 
@@ -60,12 +60,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @Subscribe
     public void onCommonEvent(CommonEvent event) {
         switch (event.getEvent()) {
-            // 1004 reloads the avatar and 1005 the nickname. Both are re-read from MyApp rather
-            // than taken from the event.
-            case 1004:
+            // EVENT_CHANGE_AVATAR reloads the avatar and EVENT_NICKNAME_CHANGED the nickname. Both are re-read
+            // from MyApp rather than taken from the event.
+            case CommonEvent.EVENT_CHANGE_AVATAR:
                 avatarLoader.loadImage(avatarView, MyApp.getInstance().getUserInfo().getAvatar(), R.mipmap.ic_avatar_default);
                 break;
-            case 1005:
+            case CommonEvent.EVENT_NICKNAME_CHANGED:
                 nicknameView.setText(MyApp.getInstance().getUserInfo().getNickname());
                 break;
             default:

@@ -1,5 +1,6 @@
 package com.renvolio.classcourse.student.fragment;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -131,7 +132,7 @@ public class WebFragment extends BaseFragment {
         webSettings = webView.getSettings();
         configSettings();
         // 0 is a fully transparent ARGB color, so the fragment background shows through the page.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**

@@ -115,13 +115,13 @@ public class WorkListFragment extends BaseFragment implements com.aspsine.irecyc
     }
 
     /**
-     * Event 1009 carries a WorkInfo. The "0" list drops the item with the same keyId; other lists
+     * EVENT_SUBMIT_ANSWER carries a WorkInfo. The "0" list drops the item with the same keyId; other lists
      * replace it in place or append it.
      */
     @Subscribe
     public void onCommonEvent(CommonEvent event) {
         switch (event.getEvent()) {
-            case 1009:
+            case CommonEvent.EVENT_SUBMIT_ANSWER:
                 WorkInfo workInfo = (WorkInfo) event.getData();
                 if ("0".equals(getStatus())) {//未提交
                     // Before the first successful load, workList is null and the event is ignored.

@@ -73,9 +73,9 @@ public class SelectMusicActivity extends BaseActivity {
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // The tapped song is wrapped in a CommonEvent tagged 1008 before the screen
+                // The tapped song is wrapped in a CommonEvent with EVENT_SELECT_AUDIO before the screen
                 // closes.
-                EventBus.getDefault().post(new CommonEvent(songs.get(position), 1008));
+                EventBus.getDefault().post(new CommonEvent(songs.get(position), CommonEvent.EVENT_SELECT_AUDIO));
                 finish();
             }
         });

@@ -69,7 +69,7 @@ public abstract class ResponseListener implements HttpCallback {
     public void onNetError(int code, String msg) {
         onResponseError(code, msg);
         if (code == 403 || code == 401) {
-            MyApp.getInstance().setUserInfo((UserInfo) null);
+            MyApp.getInstance().setUserInfo(null);
             final Activity activity = MyApp.getInstance().getCurrentActivity();
             AppUtils.log("activity:" + activity);
             if (activity != null) {

@@ -51,7 +51,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
     protected void initData() {
         setWhiteBackIcon();
         setRightText(R.string.txt_save);
-        // Subclasses supply the list view and, via buildCropOptions, the add button. Both are used
+        // Subclasses supply the list view and, via createAddButton, the add button. Both are used
         // unchecked later.
         recyclerView = createRecyclerView();
         // With nested scrolling off, the list leaves scrolling to its parent.
@@ -62,14 +62,14 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
                 1,
                 1
         ));
-        addButton = buildCropOptions();
+        addButton = createAddButton();
         // Registered here and unregistered in onDestroy. Keep the two calls paired.
         EventBus.getDefault().register(this);
     }
 
     public abstract RecyclerView createRecyclerView();
 
-    public abstract TextView buildCropOptions();
+    public abstract TextView createAddButton();
 
     @Override
     protected void loadData(boolean show) {
@@ -192,7 +192,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
     /**
      * selectedPosition is set by the item click before the menu opens.
      */
-    public void openFile2() {
+    public void openSelectedFile() {
         if (!fileList.get(selectedPosition).openFile()) {
             ToastUtil.show("文件可能损坏！");
         }
@@ -295,7 +295,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
                 public void onItemSelected(int position, CtrlItem entry) {
                     switch (position) {
                         case 0:
-                            openFile2();
+                            openSelectedFile();
                             break;
                         case 1:
                             renameFile();

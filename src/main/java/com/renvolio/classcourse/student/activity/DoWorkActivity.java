@@ -59,14 +59,14 @@ public class DoWorkActivity extends BaseAddFileActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 // Submitting starts directly. Any attachment still without a URL is uploaded from
-                // inside submitHomework2 first.
-                submitHomework2();
+                // inside submitHomework first.
+                submitHomework();
             }
         });
     }
 
     @Override
-    public TextView buildCropOptions() {
+    public TextView createAddButton() {
         return findViewById(R.id.txtAddFile);
     }
 
@@ -117,7 +117,7 @@ public class DoWorkActivity extends BaseAddFileActivity implements View.OnClickL
      * Fetches an OSS token before uploading. On error it only hides loading, so the submit stops
      * without further action here.
      */
-    private void renameFile() {
+    private void fetchTokenAndUpload() {
         request(getCommonRequest().getOSSToken(), new ResponseListener() {
             @Override
             public void onResponseSuccess(String result) {
@@ -144,7 +144,7 @@ public class DoWorkActivity extends BaseAddFileActivity implements View.OnClickL
             for (final FileInfo file : fileList) {
                 if (file.getUrl() == null) {
                     new OSSManager(info.getAccessKeyId(), info.getAccessKeySecret(), info.getSecurityToken())
-                            .uploadWithMD5Verify(file.getPath(), new OSSManager.OSSUploadProgressListener() {
+                            .upload(file.getPath(), new OSSManager.OSSUploadProgressListener() {
                                 @Override
                                 public void onUpload(String filePath, PutObjectRequest request, long current, long total) {
                                 }
@@ -169,10 +169,10 @@ public class DoWorkActivity extends BaseAddFileActivity implements View.OnClickL
                 }
             }
         }
-        submitHomework2();
+        submitHomework();
     }
 
-    private void submitHomework2() {
+    private void submitHomework() {
         String content = contentEdit.getText().toString().trim();
         // Needs either text or at least one attachment. If both are empty, only a prompt is shown.
         if (!(StringUtils.isNotEmpty(content) || StringUtils.isNotEmpty(fileList))) {
@@ -180,23 +180,23 @@ public class DoWorkActivity extends BaseAddFileActivity implements View.OnClickL
         } else {
             showLoading();
 
-            List<TemplateFile> fileInfoList = null;
+            List<TemplateFile> templateFiles = null;
             if (StringUtils.isNotEmpty(fileList)) {
-                fileInfoList = new ArrayList<>();
+                templateFiles = new ArrayList<>();
                 for (FileInfo info : fileList) {
                     // The first file without a URL diverts to the token and upload path, which
                     // calls this method again once every file has a URL. Loading stays shown
                     // meanwhile.
                     if (info.getUrl() == null) {
-                        renameFile();
+                        fetchTokenAndUpload();
                         return;
                     }
-                    fileInfoList.add(new TemplateFile(info.getName(), info.getUrl()));
+                    templateFiles.add(new TemplateFile(info.getName(), info.getUrl()));
                 }
             }
 
             // Attachments go as a JSON array of name and URL pairs, or null when there are none.
-            request(getCommonRequest().submitHomework(keyId, content, fileInfoList != null ? new Gson().toJson(fileInfoList) : null),
+            request(getCommonRequest().submitHomework(keyId, content, templateFiles != null ? new Gson().toJson(templateFiles) : null),
                     new ResponseListener() {
                         @Override
                         public void onResponseSuccess(String result) {

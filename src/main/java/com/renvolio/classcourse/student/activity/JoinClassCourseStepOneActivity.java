@@ -48,12 +48,12 @@ public class JoinClassCourseStepOneActivity extends BaseActivity implements View
      * finishes, so going back from step two skips this screen.
      */
     private void queryClassCourse() {
-        String classId = classCourseIdEdit.getText().toString().trim();
+        String classCode = classCourseIdEdit.getText().toString().trim();
         // Input that is empty or only spaces becomes empty after trim and gets a prompt with no
         // request.
-        if (StringUtils.isNotEmpty(classId)) {
+        if (StringUtils.isNotEmpty(classCode)) {
             showLoading();
-            request(getCommonRequest().getClass(classId), new ResponseListener() {
+            request(getCommonRequest().getClassByCode(classCode), new ResponseListener() {
 
                 @Override
                 public void onResponseSuccess(String result) {

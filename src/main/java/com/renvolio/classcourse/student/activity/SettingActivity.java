@@ -103,7 +103,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
                 // sent.
                 String nickname = editText.getText().toString().trim();
                 if (StringUtils.isNotEmpty(nickname)) {
-                    saveNickname2(nickname);
+                    saveNickname(nickname);
                 } else {
                     ToastUtil.show(R.string.error_empty_personal_name);
                 }
@@ -113,7 +113,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
     }
 
 
-    private void saveNickname2(final String nickname) {
+    private void saveNickname(final String nickname) {
         showLoading();
         request(getCommonRequest().saveNickname(nickname), new
                 ResponseListener() {
@@ -122,7 +122,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
                         // These run only on success, so a failed save leaves both the label and
                         // the stored name unchanged.
                         nicknameView.setText(nickname);
-                        MyApp.getInstance().getUserInfo().setNikeName(nickname);
+                        MyApp.getInstance().getUserInfo().setNickname(nickname);
                         // The same object is set again so whatever setUserInfo does with its
                         // argument also sees the new name.
                         MyApp.getInstance().setUserInfo(MyApp.getInstance().getUserInfo());
@@ -150,7 +150,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
         }
     }
 
-    protected void buildCropOptions() {
+    protected void showAvatarPicker() {
         // The sheet is built once and reused on later avatar clicks.
         if (null==avatarPicker) {
             List<CtrlItem> list = new ArrayList<>();
@@ -182,13 +182,13 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnLogout:
-                logout2();
+                logout();
 
                 break;
 
             case R.id.imgAvatar:
                 // 剪切头像
-                buildCropOptions();
+                showAvatarPicker();
 
                 break;
 
@@ -210,7 +210,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
         }
     }
 
-    private void logout2() {
+    private void logout() {
         showLoading();
         request(getCommonRequest().logout(), new ResponseListener() {
             @Override

@@ -69,8 +69,8 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
     public void showPrivacyDialog() {
         // Consent lives in the "privacy_alert" store under "is_privacy_alert". A missing flag
         // reads as false, so a fresh install always sees the dialog.
-        PrefsUtil mSp = new PrefsUtil("privacy_alert");
-        if (!mSp.getBoolean("is_privacy_alert")){
+        PrefsUtil privacyPrefs = new PrefsUtil("privacy_alert");
+        if (!privacyPrefs.getBoolean("is_privacy_alert")){
             final CommonDialog dialog = new CommonDialog(SplashActivity.this);
             dialog.setContentLayout(R.layout.item_privacy_alert);
             // Not cancelable, so back or an outside tap cannot dismiss it. The user must pick
@@ -95,27 +95,25 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
                 public void onClick(View view) {
                     // The flag is written before the 2 s delay starts, so leaving during the delay
                     // still counts as agreed.
-                    mSp.putBoolean("is_privacy_alert",true);
+                    privacyPrefs.putBoolean("is_privacy_alert",true);
                     dialog.dismiss();
                     navigateToMain();
                 }
             });
 
             //协议描述内容，使用String.format格式化，将变量以%s来表示
-            String sourse=getString(R.string.privacy_content_common,getString(R.string.app_name),"《服务协议》","《隐私政策》");
-            SpannableStringBuilder style=new SpannableStringBuilder(sourse);
+            String content=getString(R.string.privacy_content_common,getString(R.string.app_name),"《服务协议》","《隐私政策》");
+            SpannableStringBuilder style=new SpannableStringBuilder(content);
             //设置局部字体颜色点击事件
-            ServiceAgreementSpan myClickSpan = new ServiceAgreementSpan();
+            ServiceAgreementSpan serviceSpan = new ServiceAgreementSpan();
             // Only the first occurrence of each marker is linked. The span runs from its start
             // through its full length, e.g. a 6-char marker at index 10 covers 10..16.
-            int start=sourse.indexOf("《服务协议》");
-            int end=sourse.indexOf("《服务协议》");
-            style.setSpan(myClickSpan,start,end+"《服务协议》".length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int start=content.indexOf("《服务协议》");
+            style.setSpan(serviceSpan,start,start+"《服务协议》".length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             //设置局部字体颜色点击事件
-            PrivacyPolicySpan myClickSpan2 = new PrivacyPolicySpan();
-            int start2=sourse.indexOf("《隐私政策》");
-            int end2=sourse.indexOf("《隐私政策》");
-            style.setSpan(myClickSpan2,start2,end2+"《隐私政策》".length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            PrivacyPolicySpan privacySpan = new PrivacyPolicySpan();
+            int start2=content.indexOf("《隐私政策》");
+            style.setSpan(privacySpan,start2,start2+"《隐私政策》".length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             txtPrivacyDesc.setText(style);
             // Without a transparent highlight, a tapped link keeps a coloured background.
             txtPrivacyDesc.setHighlightColor(getResources().getColor(android.R.color.transparent)); //设置点击后的颜色为透明

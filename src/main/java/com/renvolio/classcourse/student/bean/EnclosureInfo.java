@@ -90,8 +90,8 @@ public class EnclosureInfo implements Serializable {
                     }
                     break;
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }

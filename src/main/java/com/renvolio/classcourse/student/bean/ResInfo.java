@@ -69,8 +69,8 @@ public class ResInfo implements Serializable {
                     }
                     break;
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }

@@ -23,7 +23,7 @@ public class UserInfo {
 
 
     /**
-     * Reads nikeName. The setter is setNikeName, while this getter is named getNickname.
+     * Reads nikeName.
      */
     public String getNickname() {
         return nikeName;
@@ -48,7 +48,7 @@ public class UserInfo {
         this.mobile = mobile;
     }
 
-    public void setNikeName(String nikeName) {
+    public void setNickname(String nikeName) {
         this.nikeName = nikeName;
     }
 

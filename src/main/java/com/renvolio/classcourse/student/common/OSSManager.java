@@ -35,7 +35,7 @@ public class OSSManager {
     /**
      * Produces an eight-digit day folder that groups uploads by the date they were made.
      */
-    private static SimpleDateFormat sfSimpleYearMonth = new SimpleDateFormat("yyyyMMdd");
+    private static SimpleDateFormat dayFolderFormat = new SimpleDateFormat("yyyyMMdd");
 
     /**
      * 加载授权STS（权限控制 安全控制）
@@ -66,15 +66,15 @@ public class OSSManager {
     /**
      * 上传文件，对象名为日期目录加随机名并保留原扩展名
      */
-    public OSSAsyncTask uploadWithMD5Verify(final String uploadFilePath, final OSSUploadProgressListener listener) {
+    public OSSAsyncTask upload(final String uploadFilePath, final OSSUploadProgressListener listener) {
         AppUtils.log("uploadFilePath:" + uploadFilePath);
         // A UUID with the dashes removed is 32 hex characters, which keeps names distinct within a
         // day folder.
-        String suffix = UUID.randomUUID().toString().replace("-", "");
+        String randomName = UUID.randomUUID().toString().replace("-", "");
         // The key is day/uuid.ext, for example "<yyyyMMdd>/<32 hex>.jpg" for a .jpg file.
         // uploadFilePath must contain a '.'; otherwise substring(-1) throws.
-        final String objNamePath = sfSimpleYearMonth.format(new Date()) + "/"
-                + suffix
+        final String objNamePath = dayFolderFormat.format(new Date()) + "/"
+                + randomName
                 + uploadFilePath.substring(uploadFilePath.lastIndexOf("."));
         PutObjectRequest put = new PutObjectRequest(bucket, objNamePath, uploadFilePath);
 
@@ -104,7 +104,7 @@ public class OSSManager {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // The toast is shown only when a current activity exists; the listener is notified
                 // either way.
                 if (MyApp.getInstance().getCurrentActivity() != null) {
@@ -121,8 +121,8 @@ public class OSSManager {
                 }
                 // Either exception may be null, depending on whether the failure came from the
                 // client or from the service.
-                if (clientExcepion != null) {
-                    clientExcepion.printStackTrace();
+                if (clientException != null) {
+                    clientException.printStackTrace();
                 }
                 if (serviceException != null) {
                     serviceException.printStackTrace();

@@ -89,7 +89,7 @@ public interface CommonRequest {
 
     @FormUrlEncoded
     @POST("v1/student/class/get")
-    Observable<String> getClass(@Field("classCode") String classCode);
+    Observable<String> getClassByCode(@Field("classCode") String classCode);
 
     @FormUrlEncoded
     @POST("v1/student/class/join")

@@ -57,13 +57,13 @@ public abstract class BaseActivity extends CNBaseActivity {
     /**
      * 设置状态栏字体颜色
      *
-     * @param should true为浅色状态栏(深色字体)
+     * @param light true为浅色状态栏(深色字体)
      */
-    public void setLightStatusBar(boolean should) {
+    public void setLightStatusBar(boolean light) {
         // setSystemUiVisibility replaces the whole flag set rather than adding to it, so each
         // branch drops the other branch's flag.
         View decorView = getWindow().getDecorView();
-        if (should) {
+        if (light) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

@@ -39,7 +39,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
      * This screen loads nothing.
      */
     @Override
-    protected void loadData(boolean show) {
+    protected void loadData(boolean refresh) {
     }
 
     @Override

@@ -72,7 +72,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
     public abstract TextView createAddButton();
 
     @Override
-    protected void loadData(boolean show) {
+    protected void loadData(boolean refresh) {
     }
 
     @Subscribe

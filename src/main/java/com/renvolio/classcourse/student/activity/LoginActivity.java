@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    protected void loadData(boolean isShowLoading) {
+    protected void loadData(boolean refresh) {
 
     }
 

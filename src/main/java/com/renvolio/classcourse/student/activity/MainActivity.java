@@ -84,17 +84,17 @@ public class MainActivity extends BaseActivity {
     protected void initListeners() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPosition = i;
+            public void onPageSelected(int position) {
+                currentPosition = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData(boolean isShowLoading) {
+    protected void loadData(boolean refresh) {
 
     }
 

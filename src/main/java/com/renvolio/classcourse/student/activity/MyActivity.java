@@ -51,7 +51,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void loadData(boolean isShowLoading) {
+    protected void loadData(boolean refresh) {
 
     }
 

@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void loadData(boolean isShowLoading) {
+    protected void loadData(boolean refresh) {
 
     }
 

@@ -75,7 +75,7 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void loadData(boolean isShowLoading) {
+    protected void loadData(boolean refresh) {
         showLoading();
         // Uses the ids from the intent object. On success the whole resInfo is replaced by the
         // server's version, and later calls use those fields.

@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
     }
 
     @Override
-    protected void loadData(boolean fullAdaptive) {
+    protected void loadData(boolean refresh) {
 
     }
 

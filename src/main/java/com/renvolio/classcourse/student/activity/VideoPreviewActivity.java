@@ -59,7 +59,7 @@ public class VideoPreviewActivity extends BaseActivity implements GSYVideoProgre
     }
 
     @Override
-    protected void loadData(boolean fullAdaptive) {
+    protected void loadData(boolean refresh) {
 
     }
 

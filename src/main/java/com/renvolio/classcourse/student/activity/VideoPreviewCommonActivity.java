@@ -58,7 +58,7 @@ public class VideoPreviewCommonActivity extends BaseActivity implements GSYVideo
     }
 
     @Override
-    protected void loadData(boolean fullAdaptive) {
+    protected void loadData(boolean refresh) {
 
     }
 

@@ -72,7 +72,7 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData(boolean fullAdaptive) {
+    protected void loadData(boolean refresh) {
 
     }
 

@@ -38,11 +38,11 @@ public class WorkDetailActivity extends BaseActivity {
     private TextView scoreText;
     private TextView detailText;
     private TextView demandText;
-    private RecyclerView fileList;
+    private RecyclerView fileListView;
     private LinearLayout answerLayout;
     private TextView answerText;
     private TextView studentScoreText;
-    private RecyclerView answerFileList;
+    private RecyclerView answerFileListView;
 
     private String homeworkId;
     private WorkDetailInfo workDetail;
@@ -62,11 +62,11 @@ public class WorkDetailActivity extends BaseActivity {
         scoreText = findViewById(R.id.txtScore);
         detailText = findViewById(R.id.txtDetail);
         demandText = findViewById(R.id.txtDemand);
-        fileList = findViewById(R.id.recyclerViewFile);
+        fileListView = findViewById(R.id.recyclerViewFile);
         answerLayout = findViewById(R.id.lltAnswer);
         answerText = findViewById(R.id.txtAnswer);
         studentScoreText = findViewById(R.id.txtStudentScore);
-        answerFileList = findViewById(R.id.recyclerViewFileAnswer);
+        answerFileListView = findViewById(R.id.recyclerViewFileAnswer);
         demandLayout = findViewById(R.id.lltDemand);
         detailLayout = findViewById(R.id.lltDetail);
         fileLayout = findViewById(R.id.lltFile);
@@ -113,7 +113,7 @@ public class WorkDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData(boolean fullAdaptive) {
+    protected void loadData(boolean refresh) {
         showLoading();
         // Content stays hidden behind the loading view until success. On error only the error view
         // shows, and workDetail keeps its previous value.
@@ -172,11 +172,11 @@ public class WorkDetailActivity extends BaseActivity {
                     files.get(position).openFile();
                 }
             });
-            AppUtils.setupRecyclerView(this,fileList);
+            AppUtils.setupRecyclerView(this,fileListView);
             // Nested scrolling is off so the list moves with the enclosing page rather than
             // scrolling on its own.
-            fileList.setNestedScrollingEnabled(false);
-            fileList.setAdapter(adapter);
+            fileListView.setNestedScrollingEnabled(false);
+            fileListView.setAdapter(adapter);
             fileLayout.setVisibility(View.VISIBLE);
         } else {
             fileLayout.setVisibility(View.GONE);
@@ -200,9 +200,9 @@ public class WorkDetailActivity extends BaseActivity {
                     answerFiles.get(position).openFile();
                 }
             });
-            AppUtils.setupRecyclerView(this,answerFileList);
-            answerFileList.setNestedScrollingEnabled(false);
-            answerFileList.setAdapter(adapter);
+            AppUtils.setupRecyclerView(this,answerFileListView);
+            answerFileListView.setNestedScrollingEnabled(false);
+            answerFileListView.setAdapter(adapter);
         }else{
             answerLayout.setVisibility(View.GONE);
         }

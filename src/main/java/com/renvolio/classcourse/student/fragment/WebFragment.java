@@ -76,8 +76,8 @@ public class WebFragment extends BaseFragment {
     }
 
     @Override
-    protected void loadData(boolean hiddenLoading) {
-        // The overlay is shown whatever hiddenLoading says. It is hidden when page progress
+    protected void loadData(boolean refresh) {
+        // The overlay is shown whatever refresh says. It is hidden when page progress
         // reaches 100.
         showLoading();
         request(getCommonRequest().getResUrl(), new ResponseListener() {

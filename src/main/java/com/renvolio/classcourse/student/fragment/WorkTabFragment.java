@@ -54,15 +54,15 @@ public class WorkTabFragment extends BaseFragment {
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Checking the already-checked id and setting the current page to itself do
                 // nothing, so the two listeners don't call each other forever.
-                switch (i) {
+                switch (position) {
                     case 0:
                         radioGroup.check(R.id.radioBtnUnSubmit);
                         break;
@@ -73,7 +73,7 @@ public class WorkTabFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

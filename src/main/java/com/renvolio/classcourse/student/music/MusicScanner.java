@@ -66,10 +66,10 @@ public class MusicScanner {
                         // DISPLAY_NAME includes the extension. For example, "Artist-Title.mp3"
                         // gives singer "Artist" and name "Title.mp3".
                         if (displayName.contains("-")) {
-                            String[] str = (displayName).split("-", 2);
-                            artist = str[0];
+                            String[] parts = displayName.split("-", 2);
+                            artist = parts[0];
                             currentSong.setSinger(artist);
-                            displayName = str[1];
+                            displayName = parts[1];
                             currentSong.setName(displayName);
                         } else {
                             currentSong.setName(displayName);

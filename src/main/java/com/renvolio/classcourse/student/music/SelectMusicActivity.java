@@ -82,7 +82,7 @@ public class SelectMusicActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData(boolean isFullScreen) {
+    protected void loadData(boolean refresh) {
     }
 
 }

@@ -30,10 +30,10 @@ public class AppUtils extends BaseUtils {
      */
     public static String getQueryParam(String url, String param) {
         String result = null;
-        String qs = url.substring(url.indexOf("?") + 1);
-        for (String para : qs.split("&")) {
-            if (para.startsWith(param + "=")) {
-                result = para.substring(param.length() + 1);
+        String query = url.substring(url.indexOf("?") + 1);
+        for (String pair : query.split("&")) {
+            if (pair.startsWith(param + "=")) {
+                result = pair.substring(param.length() + 1);
                 break;
             }
         }

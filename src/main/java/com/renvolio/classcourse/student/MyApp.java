@@ -64,8 +64,7 @@ public class MyApp extends CNApp {
         if (userInfo == null) {
             String info = userCache.getString("user_info");
             if (StringUtils.isNotEmpty(info)) {
-                Gson gson = new Gson();
-                userInfo = gson.fromJson(info, UserInfo.class);
+                userInfo = new Gson().fromJson(info, UserInfo.class);
             }
         }
         return userInfo;

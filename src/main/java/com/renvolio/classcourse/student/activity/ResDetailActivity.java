@@ -154,8 +154,7 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
     protected void onDownloadComplete(DownloadTask task) {
         hideLoading();
         try {
-            boolean result = resInfo.openFile(this);
-            if (!result)
+            if (!resInfo.openFile(this))
                 ToastUtil.show("系统不支持该文件！");
         }catch (Exception e){
             e.printStackTrace();

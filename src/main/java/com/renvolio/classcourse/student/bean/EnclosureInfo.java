@@ -100,8 +100,7 @@ public class EnclosureInfo implements Serializable {
         // Download dir, then keyId, then the url's hashCode plus its extension. For example a url
         // ending "a.pdf" with hash 123 gives ".../keyId/123.pdf"; a negative hash gives
         // "-123.pdf". A url without a dot makes substring(-1) throw. Same scheme as ResInfo.
-        String dir = FileCache.getInstance().getDownloadPath() + "/" + getKeyId() + "/" + (getUrl().hashCode() + getUrl().substring(getUrl().lastIndexOf(".")));
-        return dir;
+        return FileCache.getInstance().getDownloadPath() + "/" + getKeyId() + "/" + (getUrl().hashCode() + getUrl().substring(getUrl().lastIndexOf(".")));
     }
 
     @Override

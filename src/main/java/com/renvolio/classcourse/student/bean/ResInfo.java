@@ -213,8 +213,7 @@ public class ResInfo implements Serializable {
     public String getDownloadPath() {
         // Same scheme as EnclosureInfo.getDownloadPath: a url ending "a.mp4" with hash 55 gives
         // ".../keyId/55.mp4".
-        String dir = FileCache.getInstance().getDownloadPath() + "/" + getKeyId() + "/" + (getUrl().hashCode() + getUrl().substring(getUrl().lastIndexOf(".")));
-        return dir;
+        return FileCache.getInstance().getDownloadPath() + "/" + getKeyId() + "/" + (getUrl().hashCode() + getUrl().substring(getUrl().lastIndexOf(".")));
     }
 
     public int getItemType() {

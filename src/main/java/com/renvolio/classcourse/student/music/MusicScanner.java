@@ -1,6 +1,5 @@
 package com.renvolio.classcourse.student.music;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -37,9 +36,8 @@ public class MusicScanner {
      */
     public static List<SongInfo> scanSongs(Context context) {
         songs = new ArrayList<>();
-        ContentResolver mContentResolver = context.getContentResolver();
         // Rows come sorted by TITLE_KEY, and that order is kept in the result.
-        Cursor cursor = mContentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.TITLE_KEY);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.TITLE_KEY);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 // A new SongInfo is made for each row, so stored entries never share an object.

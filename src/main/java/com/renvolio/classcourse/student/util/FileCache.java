@@ -87,8 +87,7 @@ public class FileCache {
 
     public File getTempImageFile() {
         // Always uses the same name, so a new capture overwrites the previous one.
-        File file = new File(tmpDir, "tmp.jpg");
-        return file;
+        return new File(tmpDir, "tmp.jpg");
     }
 
     /**

@@ -38,10 +38,7 @@ public class FileCache {
             int permission = MyApp.getInstance().getPackageManager().checkPermission(
                     "android.permission.WRITE_EXTERNAL_STORAGE",
                     MyApp.getInstance().getPackageName());
-            boolean canSDWrite = false;
-            if (permission == PackageManager.PERMISSION_GRANTED) {
-                canSDWrite = true;
-            }
+            boolean canSDWrite = permission == PackageManager.PERMISSION_GRANTED;
             if (isExternalStorageMounted() && canSDWrite) {
                 imgCacheDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                         + "/eon/classcourse/student/imgCache/");
@@ -98,12 +95,7 @@ public class FileCache {
     }
 
     public boolean isExternalStorageMounted() {
-        String storageState = Environment.getExternalStorageState();
-        if (storageState.equals(Environment.MEDIA_MOUNTED)) {
-            return true;
-        } else {
-            return false;
-        }
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     /**

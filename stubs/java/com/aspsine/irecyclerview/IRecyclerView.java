@@ -27,8 +27,8 @@ import java.util.List;
  * {@link OnAllListener#onRefresh()}).
  * Load-more (scrolling down to the last row when the listener loads automatically, a tap on the
  * footer, or {@link #loadMore()}) advances the page and calls the load-more listener
- * ({@link OnLoadMoreListener#onLoadMore()} / {@link OnAllListener#onLoadMore()}); the listener then
- * asks for {@link #getCurrentPage()}.
+ * ({@link OnLoadMoreListener#onLoadMore()} / {@link OnAllListener#onLoadMore()}); the listener
+ * then asks for {@link #getCurrentPage()}.
  * When the page has arrived, {@link #loadComplete()} ends the refresh or load-more and
  * {@link #setLoadMoreEnabled(boolean)} allows or stops further pages. A
  * {@code setRefreshing(false)} before that marks the request as failed: a failed load-more steps

@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Adapter that inflates one layout per row and hands each row to
- * {@link #convert(BaseViewHolder, Object)} to bind. While the data is empty and an empty view is set, that view is the only row.
+ * {@link #convert(BaseViewHolder, Object)} to bind. While the data is empty and an empty view is
+ * set, that view is the only row.
  * Click positions are the holder's adapter position in the RecyclerView the adapter is shown
  * in, so inside a wrapping list (IRecyclerView adds two header rows) they include its offset.
  *

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Row holder of {@link BaseQuickAdapter}. Looked-up views are cached by id, and every setter returns the
- * holder so that calls can be chained.
+ * Row holder of {@link BaseQuickAdapter}. Looked-up views are cached by id, and every setter
+ * returns the holder so that calls can be chained.
  */
 public class BaseViewHolder extends RecyclerView.ViewHolder {
     private final SparseArray<View> views = new SparseArray<>();

@@ -4,6 +4,9 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.aspsine.irecyclerview.IRecyclerView;
+import com.aspsine.irecyclerview.OnLoadMoreListener;
+import com.aspsine.irecyclerview.OnRefreshListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.belnotix.baselib.permission.PermissionCallback;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
@@ -34,7 +37,7 @@ import org.greenrobot.eventbus.Subscribe;
  * ClassCourseDetailActivity, since initData casts getActivity() to it.
  */
 public class CloudCourseFragment extends BaseFragment
-        implements View.OnClickListener, com.aspsine.irecyclerview.OnLoadMoreListener, com.aspsine.irecyclerview.OnRefreshListener {
+        implements View.OnClickListener, OnLoadMoreListener, OnRefreshListener {
 
     private IRecyclerView recyclerView;
 
@@ -117,15 +120,15 @@ public class CloudCourseFragment extends BaseFragment
                 adapter = new CloudCourseAdapter(getActivity(), cloudCourses);
                 recyclerView.setIAdapter(adapter);
                 if (adapter != null) {
-                    adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener() {
+                    adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                         @Override
-                        public void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
+                        public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                             showDeleteDialog(position);
                         }
                     });
-                    adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
+                    adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                         @Override
-                        public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
+                        public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                             // Adapter positions run two ahead of cloudCourses, so position 2 opens
                             // cloudCourses.get(0). The delete dialog and deleteCourse use the same
                             // offset and must stay in step.

@@ -3,6 +3,9 @@ package com.renvolio.classcourse.student.fragment;
 import android.view.View;
 
 import com.aspsine.irecyclerview.IRecyclerView;
+import com.aspsine.irecyclerview.OnLoadMoreListener;
+import com.aspsine.irecyclerview.OnRefreshListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.renvolio.classcourse.student.BaseFragment;
 import com.renvolio.classcourse.student.R;
@@ -24,7 +27,7 @@ import java.util.List;
  * registration, so it reloads only by pull or an explicit loadData.
  */
 public class GroupListFragment extends BaseFragment
-        implements com.aspsine.irecyclerview.OnLoadMoreListener, com.aspsine.irecyclerview.OnRefreshListener {
+        implements OnLoadMoreListener, OnRefreshListener {
 
     private IRecyclerView recyclerView;
 
@@ -75,9 +78,9 @@ public class GroupListFragment extends BaseFragment
                 // A full load replaces groups and builds a new adapter with its own click handler.
                 groups = page.getRows();
                 adapter = new GroupAdapter(getActivity(), groups);
-                adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
+                adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
+                    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // Adapter positions run two ahead of groups, so position 2 opens
                         // groups.get(0).
                         GroupInfo group = groups.get(position - 2);

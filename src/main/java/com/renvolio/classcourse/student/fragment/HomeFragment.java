@@ -3,6 +3,9 @@ package com.renvolio.classcourse.student.fragment;
 import android.view.View;
 
 import com.aspsine.irecyclerview.IRecyclerView;
+import com.aspsine.irecyclerview.OnLoadMoreListener;
+import com.aspsine.irecyclerview.OnRefreshListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.belnotix.baselib.permission.PermissionCallback;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.renvolio.classcourse.student.BaseFragment;
@@ -30,8 +33,8 @@ import org.greenrobot.eventbus.Subscribe;
  * load-more listener.
  */
 public class HomeFragment extends BaseFragment
-        implements View.OnClickListener, com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener, com.aspsine.irecyclerview.OnLoadMoreListener,
-        com.aspsine.irecyclerview.OnRefreshListener {
+        implements View.OnClickListener, BaseQuickAdapter.OnItemClickListener, OnLoadMoreListener,
+        OnRefreshListener {
 
     private IRecyclerView recyclerView;
 
@@ -133,7 +136,7 @@ public class HomeFragment extends BaseFragment
     }
 
     @Override
-    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Adapter positions run two ahead of classCourses, so position 2 opens
         // classCourses.get(0).
         openActivity(classCourses.get(position - 2), ClassCourseDetailActivity.class);

@@ -3,6 +3,8 @@ package com.renvolio.classcourse.student.fragment;
 import android.view.View;
 
 import com.aspsine.irecyclerview.IRecyclerView;
+import com.aspsine.irecyclerview.OnAllListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.renvolio.classcourse.student.BaseFragment;
 import com.renvolio.classcourse.student.R;
@@ -27,7 +29,7 @@ import org.greenrobot.eventbus.Subscribe;
  * created; the others load on first becoming visible. Refresh arrives through onRefresh() and
  * load-more through onLoadMore().
  */
-public class WorkListFragment extends BaseFragment implements com.aspsine.irecyclerview.OnAllListener {
+public class WorkListFragment extends BaseFragment implements OnAllListener {
     private IRecyclerView recyclerView;
     private List<WorkInfo> workList;
     private WorkAdapter adapter;
@@ -88,9 +90,9 @@ public class WorkListFragment extends BaseFragment implements com.aspsine.irecyc
                 }.getType());
                 workList = pageInfo.getRows();
                 adapter = new WorkAdapter(getActivity(), workList);
-                adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
+                adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
+                    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // The click position is 2 ahead of workList, so position 2 opens
                         // workList.get(0).
                         openActivity(workList.get(position - 2).getKeyId(), WorkDetailActivity.class);
